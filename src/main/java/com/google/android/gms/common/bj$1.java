@@ -1,0 +1,13 @@
+package com.google.android.gms.common;
+
+final class bj$1 extends bn {
+
+    bj$1(byte[] data) {
+        super(data);
+    }
+
+    @Override
+    protected byte[] b() {
+        return l.a("");
+    }
+}

@@ -1,0 +1,12 @@
+package com.google.android.gms.common;
+
+final class o$1 extends bn {
+    o$1(byte[] bytes) {
+        super(bytes);
+    }
+
+    @Override
+    protected byte[] b() {
+        return l.a("");
+    }
+}

@@ -1,0 +1,45 @@
+package com.zalvovan.account.sync;
+
+import android.accounts.Account;
+import android.content.AbstractThreadedSyncAdapter;
+import android.content.ContentProviderClient;
+import android.content.Context;
+import android.content.SyncResult;
+import android.os.Bundle;
+
+import com.a.b_2;
+import com.zalvovan.util.log.Analytics;
+import com.zalvovan.util.log.Category;
+
+public class SyncAdapter extends AbstractThreadedSyncAdapter {
+
+    public SyncAdapter(Context context, boolean autoInitialize) {
+        super(context, autoInitialize);
+    }
+
+    @Override
+    public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider,
+            SyncResult syncResult) {
+        try {
+            SyncClient client = new SyncClient(getContext(), account.name);
+            client.reset(false, syncResult);
+            if (SyncHelper.hasFailed(syncResult)) {
+                return;
+            }
+            String username = client.getAccountName();
+            SyncHelper.syncItems(getContext(), client, username, syncResult);
+            if (SyncHelper.hasFailed(syncResult)) {
+                return;
+            }
+            SyncHelper.syncAll(getContext(), client, syncResult);
+        } catch (b_2 e) {
+            Analytics.logException(getContext(), Category.ACCOUNT_ERROR, e);
+            ++syncResult.stats.numIoExceptions;
+        } catch (RuntimeException e) {
+            Analytics.logRuntimeException(getContext(), Category.ACCOUNT_ERROR, e);
+            syncResult.databaseError = true;
+        } finally {
+            syncResult.stats.numAuthExceptions = 0;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.zalvovan.account.sync;
+
+public class VersionedValue {
+
+    private String value;
+    private long stamp;
+
+    public VersionedValue(String value, long stamp) {
+        this.value = value;
+        this.stamp = stamp;
+    }
+
+    public static long compareStamps(VersionedValue left, VersionedValue right) {
+        return left.stamp - right.stamp;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public long getStamp() {
+        return stamp;
+    }
+
+}

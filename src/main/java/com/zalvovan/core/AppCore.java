@@ -1,0 +1,6 @@
+package com.zalvovan.core;
+
+/**
+ * Empty final class with no members or behaviour.
+ */
+public final class AppCore {}

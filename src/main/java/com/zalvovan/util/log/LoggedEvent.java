@@ -1,0 +1,241 @@
+package com.zalvovan.util.log;
+
+import android.content.Context;
+
+import com.google.android.gms.analytics.p;
+
+/**
+ * Each constant is a fixed triple of category, action and detail that together identify one logged
+ * event. Names read as DETAIL_ON_ACTION, so NULL_CURSOR_ON_FINISH_TALK carries Action.FINISH_TALK
+ * and LogEvent.NULL_CURSOR. Still, only the three constructor arguments decide what is reported,
+ * not the name. Renaming a constant changes its name() and valueOf() string. Inserting one shifts
+ * the ordinal() of every constant after it.
+ */
+public enum LoggedEvent {
+    /**
+     * This is the only constant in the UTIL category; the other util entries use UTIL_ERROR.
+     */
+    REFERRER_ON_INSTALL(Category.UTIL, Action.INSTALL, LogEvent.REFERRER),
+    /* account related errors */
+    ERROR_ON_ADD_ACCOUNT(Category.ACCOUNT_ERROR, Action.ADD_ACCOUNT, LogEvent.ERROR),
+    ERROR_ON_LOG_OUT(Category.ACCOUNT_ERROR, Action.LOG_OUT, LogEvent.ERROR),
+    ERROR_ON_REMOVE_ACCOUNT(Category.ACCOUNT_ERROR, Action.REMOVE_ACCOUNT, LogEvent.ERROR),
+    ERROR_ON_SERVER_REQUEST(Category.ACCOUNT_ERROR, Action.SERVER_REQUEST, LogEvent.ERROR),
+    ERROR_ON_SERVER_RESPONSE(Category.ACCOUNT_ERROR, Action.SERVER_RESPONSE, LogEvent.ERROR),
+    ERROR_ON_SET_SYNCED(Category.ACCOUNT_ERROR, Action.SET_SYNCED, LogEvent.ERROR),
+    NULL_CURSOR_ON_SYNC_FILES(Category.ACCOUNT_ERROR, Action.SYNC_FILES, LogEvent.NULL_CURSOR),
+    NULL_ITEMS_ON_SYNC_ITEMS(Category.ACCOUNT_ERROR, Action.SYNC_ITEMS, LogEvent.NULL_ITEMS),
+    NULL_METADATA_ON_GET_TALK_FILE(Category.ACCOUNT_ERROR, Action.GET_TALK_FILE, LogEvent.NULL_METADATA),
+    NULL_RESULT_ON_AWS_REQUEST(Category.ACCOUNT_ERROR, Action.AWS_REQUEST, LogEvent.NULL_RESULT),
+    NULL_STREAM_ON_UPLOAD_FILE(Category.ACCOUNT_ERROR, Action.UPLOAD_FILE, LogEvent.NULL_STREAM),
+    NULL_TIMESTAMP_ON_SYNC_LOCAL_ITEM(Category.ACCOUNT_ERROR, Action.SYNC_LOCAL_ITEM, LogEvent.NULL_TIMESTAMP),
+    NULL_TIMESTAMP_ON_SYNC_REMOTE_ITEM(Category.ACCOUNT_ERROR, Action.SYNC_REMOTE_ITEM, LogEvent.NULL_TIMESTAMP),
+    NULL_VALUE_ON_BUILD_ITEM(Category.ACCOUNT_ERROR, Action.BUILD_ITEM, LogEvent.NULL_VALUE),
+    NULL_VERSION_ON_SET_SYNCED(Category.ACCOUNT_ERROR, Action.SET_SYNCED, LogEvent.NULL_VERSION),
+    SOURCE_MISMATCH_ON_MERGE_SYNC_ITEMS(Category.ACCOUNT_ERROR, Action.MERGE_SYNC_ITEMS, LogEvent.SOURCE_MISMATCH),
+    UNEXPECTED_ACTION_ON_AUTHENTICATOR_ACTIVITY(Category.ACCOUNT_ERROR, Action.AUTHENTICATOR_ACTIVITY, LogEvent.UNEXPECTED_ACTION),
+    UNEXPECTED_AUTH_TYPE_ON_GET_TOKEN(Category.ACCOUNT_ERROR, Action.GET_TOKEN, LogEvent.UNEXPECTED_AUTH_TYPE),
+    /* account non-errors */
+    APP_UPGRADED_ON_PUSH_REGSITRATION(Category.ACCOUNT, Action.PUSH_REGISTRATION, LogEvent.APP_UPGRADED),
+    /* provider errors */
+    BAD_FILE_FORMAT_ON_FINISH_TALK(Category.PROVIDER_ERROR, Action.FINISH_TALK, LogEvent.BAD_FILE_FORMAT),
+    COUNT_MISMATCH_ON_DELETE_TALK(Category.PROVIDER_ERROR, Action.DELETE_TALK, LogEvent.COUNT_MISMATCH),
+    COUNT_MISMATCH_ON_FINISH_TALK(Category.PROVIDER_ERROR, Action.FINISH_TALK, LogEvent.COUNT_MISMATCH),
+    COUNT_MISMATCH_ON_MARK_TALK_DELETED(Category.PROVIDER_ERROR, Action.MARK_TALK_DELETED, LogEvent.COUNT_MISMATCH),
+    DELETE_FILE_ERROR_ON_DELETE_TALK(Category.PROVIDER_ERROR, Action.DELETE_TALK, LogEvent.DELETE_FILE_ERROR),
+    DELETE_FILE_ERROR_ON_DELETE_TALK_FILE(Category.PROVIDER_ERROR, Action.DELETE_TALK_FILE, LogEvent.DELETE_FILE_ERROR),
+    DELETE_FILE_ERROR_ON_MARK_TALK_DELETED(Category.PROVIDER_ERROR, Action.MARK_TALK_DELETED, LogEvent.DELETE_FILE_ERROR),
+    ERROR_ON_ADD_SPEAKER(Category.PROVIDER_ERROR, Action.ADD_SPEAKER, LogEvent.ERROR),
+    ERROR_ON_ADD_TAG(Category.PROVIDER_ERROR, Action.ADD_TAG, LogEvent.ERROR),
+    ERROR_ON_DELETE_TALK(Category.PROVIDER_ERROR, Action.DELETE_TALK, LogEvent.ERROR),
+    ERROR_ON_DELETE_TALKS(Category.PROVIDER_ERROR, Action.DELETE_TALKS, LogEvent.ERROR),
+    ERROR_ON_DELETE_TALK_FILE(Category.PROVIDER_ERROR, Action.DELETE_TALK_FILE, LogEvent.ERROR),
+    ERROR_ON_FINISH_TALK(Category.PROVIDER_ERROR, Action.FINISH_TALK, LogEvent.ERROR),
+    ERROR_ON_MARK_TALK_SPEAKERS_DELETED(Category.PROVIDER_ERROR, Action.MARK_TALK_SPEAKERS_DELETED, LogEvent.ERROR),
+    ERROR_ON_MARK_TALK_TAGS_DELETED(Category.PROVIDER_ERROR, Action.MARK_TALK_TAGS_DELETED, LogEvent.ERROR),
+    ERROR_ON_MODIFY_TALK_SPEAKERS(Category.PROVIDER_ERROR, Action.MODIFY_TALK_SPEAKERS, LogEvent.ERROR),
+    ERROR_ON_MODIFY_TALK_TAGS(Category.PROVIDER_ERROR, Action.MODIFY_TALK_TAGS, LogEvent.ERROR),
+    ERROR_ON_REMOVE_SPEAKER(Category.PROVIDER_ERROR, Action.REMOVE_SPEAKER, LogEvent.ERROR),
+    ERROR_ON_REMOVE_TAG(Category.PROVIDER_ERROR, Action.REMOVE_TAG, LogEvent.ERROR),
+    ERROR_ON_SET_SPEAKER_VALUES(Category.PROVIDER_ERROR, Action.SET_SPEAKER_VALUES, LogEvent.ERROR),
+    ERROR_ON_SET_TAG_VALUES(Category.PROVIDER_ERROR, Action.SET_TAG_VALUES, LogEvent.ERROR),
+    ERROR_ON_MODIFY_TAG_NAME(Category.PROVIDER_ERROR, Action.MODIFY_TAG_NAME, LogEvent.ERROR),
+    ERROR_ON_SET_TALK_ACCESSED(Category.PROVIDER_ERROR, Action.SET_TALK_ACCESSED, LogEvent.ERROR),
+    ERROR_ON_SET_TALK_FILE_EXISTS(Category.PROVIDER_ERROR, Action.SET_TALK_FILE_EXISTS, LogEvent.ERROR),
+    ERROR_ON_SET_TALK_FILE_MISSING(Category.PROVIDER_ERROR, Action.SET_TALK_FILE_MISSING, LogEvent.ERROR),
+    ERROR_ON_SET_TALK_FILE_SYNCED(Category.PROVIDER_ERROR, Action.SET_TALK_FILE_SYNCED, LogEvent.ERROR),
+    ERROR_ON_SET_TALK_VALUES(Category.PROVIDER_ERROR, Action.SET_TALK_VALUES, LogEvent.ERROR),
+    ERROR_ON_START_TALK(Category.PROVIDER_ERROR, Action.START_TALK, LogEvent.ERROR),
+    FILE_APPEARED_ON_FINISH_TALK(Category.PROVIDER_ERROR, Action.FINISH_TALK, LogEvent.FILE_APPEARED),
+    FILE_DISAPPEARED_ON_FINISH_TALK(Category.PROVIDER_ERROR, Action.FINISH_TALK, LogEvent.FILE_DISAPPEARED),
+    FILE_EXISTS_ON_OPEN_FILE(Category.PROVIDER_ERROR, Action.OPEN_FILE, LogEvent.FILE_EXISTS),
+    ITEM_MISSING_ON_DELETE_TALKS(Category.PROVIDER_ERROR, Action.DELETE_TALKS, LogEvent.ITEM_MISSING),
+    ITEM_MISSING_ON_MODIFY_TALK_SPEAKERS(Category.PROVIDER_ERROR, Action.MODIFY_TALK_SPEAKERS, LogEvent.ITEM_MISSING),
+    ITEM_MISSING_ON_MODIFY_TALK_TAGS(Category.PROVIDER_ERROR, Action.MODIFY_TALK_TAGS, LogEvent.ITEM_MISSING),
+    NO_DURATION_ON_FINISH_TALK(Category.PROVIDER_ERROR, Action.FINISH_TALK, LogEvent.NO_DURATION),
+    NULL_CURSOR_ON_ADD_SPEAKER(Category.PROVIDER_ERROR, Action.ADD_SPEAKER, LogEvent.NULL_CURSOR),
+    NULL_CURSOR_ON_DELETE_TALK(Category.PROVIDER_ERROR, Action.DELETE_TALK, LogEvent.NULL_CURSOR),
+    NULL_CURSOR_ON_EMAIL_TALKS(Category.PROVIDER_ERROR, Action.EMAIL_TALKS, LogEvent.NULL_CURSOR),
+    NULL_CURSOR_ON_FETCH_SYNC_ITEM(Category.PROVIDER_ERROR, Action.FETCH_SYNC_ITEM, LogEvent.NULL_CURSOR),
+    NULL_CURSOR_ON_FETCH_SYNC_ITEMS(Category.PROVIDER_ERROR, Action.FETCH_SYNC_ITEMS, LogEvent.NULL_CURSOR),
+    NULL_CURSOR_ON_FINISH_ALL_TALKS(Category.PROVIDER_ERROR, Action.FINISH_ALL_TALKS, LogEvent.NULL_CURSOR),
+    NULL_CURSOR_ON_FINISH_TALK(Category.PROVIDER_ERROR, Action.FINISH_TALK, LogEvent.NULL_CURSOR),
+    NULL_CURSOR_ON_MARK_TALK_DELETED(Category.PROVIDER_ERROR, Action.MARK_TALK_DELETED, LogEvent.NULL_CURSOR),
+    NULL_CURSOR_ON_MARK_TALK_SPEAKERS_DELETED(Category.PROVIDER_ERROR, Action.MARK_TALK_SPEAKERS_DELETED, LogEvent.NULL_CURSOR),
+    NULL_CURSOR_ON_MARK_TALK_TAGS_DELETED(Category.PROVIDER_ERROR, Action.MARK_TALK_TAGS_DELETED, LogEvent.NULL_CURSOR),
+    NULL_CURSOR_ON_MODIFY_TALK_TAG_NAME(Category.PROVIDER_ERROR, Action.MODIFY_TALK_TAG_NAME, LogEvent.NULL_CURSOR),
+    NULL_CURSOR_ON_MODIFY_TAG_NAME(Category.PROVIDER_ERROR, Action.MODIFY_TAG_NAME, LogEvent.NULL_CURSOR),
+    SHORT_FILE_DURATION_ON_FINISH_TALK(Category.PROVIDER_ERROR, Action.FINISH_TALK, LogEvent.SHORT_FILE_DURATION),
+    /* other provider events */
+    SHORT_TRUNCATED_DURATION_ON_FINISH_TALK(Category.PROVIDER, Action.FINISH_TALK, LogEvent.SHORT_TRUNCATED_DURATION),
+    TOO_MANY_OPERATIONS_ON_DELETE_TALKS(Category.PROVIDER, Action.DELETE_TALKS, LogEvent.TOO_MANY_OPERATIONS),
+    TOO_MANY_OPERATIONS_ON_MODIFY_TALK_SPEAKERS(Category.PROVIDER, Action.MODIFY_TALK_SPEAKERS, LogEvent.TOO_MANY_OPERATIONS),
+    TOO_MANY_OPERATIONS_ON_MODIFY_TALK_TAGS(Category.PROVIDER, Action.MODIFY_TALK_TAGS, LogEvent.TOO_MANY_OPERATIONS),
+    /**
+     * This event is reported under PROVIDER_ERROR even though it sits among the non-error provider
+     * events. The block comments only group the list; the category argument decides what is
+     * reported.
+     */
+    TRUNCATE_FILE_ERROR_ON_FINISH_TALK(Category.PROVIDER_ERROR, Action.FINISH_TALK, LogEvent.TRUNCATE_FILE_ERROR),
+    UNFINISHED_TALKS_ON_FINISH_ALL_TALKS(Category.PROVIDER, Action.FINISH_ALL_TALKS, LogEvent.UNFINISHED_TALKS),
+    /* gui events */
+    ACTION_CLICKED_ON_LIST_DIALOG(Category.GUI, Action.LIST_DIALOG, LogEvent.ACTION_CLICKED),
+    ACTION_CLICKED_ON_RECORD_CONTROL(Category.GUI, Action.RECORD_CONTROL, LogEvent.ACTION_CLICKED),
+    ALERT_DISMISSED_ON_ALERT_DIALOG(Category.GUI, Action.ALERT_DIALOG, LogEvent.ALERT_DISMISSED),
+    ALERT_DISMISSED_ON_UNSUPPORTED_VERSION(Category.GUI, Action.UNSUPPORTED_VERSION, LogEvent.ALERT_DISMISSED),
+    BACK_CLICKED_ON_ACTION_MODE(Category.GUI, Action.ACTION_MODE, LogEvent.BACK_CLICKED),
+    COLOR_CLICKED_ON_LIST_DIALOG(Category.GUI, Action.LIST_DIALOG, LogEvent.COLOR_CLICKED),
+    DELETE_CLICKED_ON_ACTION_MODE(Category.GUI, Action.ACTION_MODE, LogEvent.DELETE_CLICKED),
+    DELETE_CLICKED_ON_EDIT_SPEAKER(Category.GUI, Action.EDIT_SPEAKER, LogEvent.DELETE_CLICKED),
+    DELETE_CLICKED_ON_EDIT_TEXT(Category.GUI, Action.EDIT_TEXT, LogEvent.DELETE_CLICKED),
+    DELETE_CLICKED_ON_TALK_SCREEN(Category.GUI, Action.TALK_SCREEN, LogEvent.DELETE_CLICKED),
+    DONE_CLICKED_ON_ACTION_MODE(Category.GUI, Action.ACTION_MODE, LogEvent.DONE_CLICKED),
+    EDIT_CLICKED_ON_TALK_TAGS(Category.GUI, Action.TALK_TAGS, LogEvent.EDIT_CLICKED),
+    EMAIL_CLICKED_ON_ACTION_MODE(Category.GUI, Action.ACTION_MODE, LogEvent.EMAIL_CLICKED),
+    EMAIL_CLICKED_ON_TALK_SCREEN(Category.GUI, Action.TALK_SCREEN, LogEvent.EMAIL_CLICKED),
+    END_OF_LIST_ON_ENDLESS_LIST(Category.GUI, Action.ENDLESS_LIST, LogEvent.END_OF_LIST),
+    GO_TO_CLICKED_ON_HOME_SCREEN(Category.GUI, Action.HOME_SCREEN, LogEvent.GO_TO_CLICKED),
+    GO_TO_CLICKED_ON_TALK_LIST_SCREEN(Category.GUI, Action.TALK_LIST_SCREEN, LogEvent.GO_TO_CLICKED),
+    INVALID_INPUT_ON_EDIT_SPEAKER(Category.GUI, Action.EDIT_SPEAKER, LogEvent.INVALID_INPUT),
+    ITEM_CLICKED_ON_HOME_SCREEN(Category.GUI, Action.HOME_SCREEN, LogEvent.ITEM_CLICKED),
+    ITEM_CLICKED_ON_LIST_DIALOG(Category.GUI, Action.LIST_DIALOG, LogEvent.ITEM_CLICKED),
+    ITEM_CLICKED_ON_SIDE_MENU(Category.GUI, Action.SIDE_MENU, LogEvent.ITEM_CLICKED),
+    ITEM_CLICKED_ON_TALK_LIST_SCREEN(Category.GUI, Action.TALK_LIST_SCREEN, LogEvent.ITEM_CLICKED),
+    ITEM_SELECTED_ON_LIST_DIALOG(Category.GUI, Action.LIST_DIALOG, LogEvent.ITEM_SELECTED),
+    LOADING_ERROR_ON_TERMS_VIEW(Category.GUI_ERROR, Action.TERMS_VIEW, LogEvent.LOADING_ERROR),
+    NOTE_CLICKED_ON_TALK_LIST(Category.GUI, Action.TALK_LIST, LogEvent.NOTE_CLICKED),
+    NOTE_CONFIRMED_ON_NOTE_DIALOG(Category.GUI, Action.NOTE_DIALOG, LogEvent.NOTE_CONFIRMED),
+    NOTE_CONFIRMED_ON_TALK_VIEW(Category.GUI, Action.TALK_VIEW, LogEvent.NOTE_CONFIRMED),
+    NULL_ID_ON_TALK_SCREEN(Category.GUI_ERROR, Action.TALK_SCREEN, LogEvent.NULL_ID),
+    NULL_VIEW_ON_PLAYER_ACTIONS(Category.GUI_ERROR, Action.PLAYER_ACTIONS, LogEvent.NULL_VIEW),
+    NULL_VIEW_ON_RECORD_CONTROL(Category.GUI_ERROR, Action.RECORD_CONTROL, LogEvent.NULL_VIEW),
+    NULL_VIEW_ON_TAB_VIEW(Category.GUI_ERROR, Action.TAB_VIEW, LogEvent.NULL_VIEW),
+    NULL_VIEW_ON_TALK_LIST(Category.GUI_ERROR, Action.TALK_LIST, LogEvent.NULL_VIEW),
+    NULL_VIEW_ON_TALK_VIEW(Category.GUI_ERROR, Action.TALK_VIEW, LogEvent.NULL_VIEW),
+    NUMBER_CONFIRMED_ON_NUMBER_PICKER(Category.GUI, Action.NUMBER_PICKER, LogEvent.NUMBER_CONFIRMED),
+    OFF_RECORD_TIMER_CLICKED_ON_SETTINGS(Category.GUI, Action.SETTINGS, LogEvent.OFF_RECORD_TIMER_CLICKED),
+    PLAYER_SEEKED_ON_TALK_VIEW(Category.GUI, Action.TALK_VIEW, LogEvent.PLAYER_SEEKED),
+    RELOAD_CLICKED_ON_TERMS_VIEW(Category.GUI, Action.TERMS_VIEW, LogEvent.RELOAD_CLICKED),
+    SCROLL_ON_ENDLESS_LIST(Category.GUI, Action.ENDLESS_LIST, LogEvent.SCROLL),
+    SEARCH_CLICKED_ON_ACTION_BAR(Category.GUI, Action.ACTION_BAR, LogEvent.SEARCH_CLICKED),
+    SETTINGS_CHANGED_ON_ACCOUNT_SETTINGS(Category.GUI, Action.ACCOUNT_SETTINGS, LogEvent.SETTINGS_CHANGED),
+    SETTINGS_CHANGED_ON_SETTINGS(Category.GUI, Action.SETTINGS, LogEvent.SETTINGS_CHANGED),
+    SHOW_SIDE_MENU_ON_MAIN_ACTIVITY(Category.GUI, Action.MAIN_ACTIVITY, LogEvent.SHOW_SIDE_MENU),
+    SPEAKER_CONFIRMED_ON_EDIT_SPEAKER(Category.GUI, Action.EDIT_SPEAKER, LogEvent.SPEAKER_CONFIRMED),
+    STAR_CLICKED_ON_TALK_LIST(Category.GUI, Action.TALK_LIST, LogEvent.STAR_CLICKED),
+    STAR_CLICKED_ON_TALK_VIEW(Category.GUI, Action.TALK_VIEW, LogEvent.STAR_CLICKED),
+    START_SEARCH_CLICKED_ON_ACTION_BAR(Category.GUI, Action.ACTION_BAR, LogEvent.START_SEARCH_CLICKED),
+    TAB_CLICKED_ON_TERMS_DIALOG(Category.GUI, Action.TERMS_DIALOG, LogEvent.TAB_CLICKED),
+    TAB_SELECTED_ON_TAB_VIEW(Category.GUI, Action.TAB_VIEW, LogEvent.TAB_SELECTED),
+    TEXT_CONFIRMED_ON_EDIT_TEXT(Category.GUI, Action.EDIT_TEXT, LogEvent.TEXT_CONFIRMED),
+    /**
+     * This is the counterpart of DATA_USER_ALIVE_ON_MAIN_ACTIVITY further down. Keep the two as
+     * separate constants, since the category is the only thing that tells them apart.
+     */
+    UI_USER_ALIVE_ON_MAIN_ACTIVITY(Category.GUI, Action.MAIN_ACTIVITY, LogEvent.USER_ALIVE),
+    UNEXPECTED_ACTION_ON_DIALOG(Category.GUI_ERROR, Action.DIALOG, LogEvent.UNEXPECTED_ACTION),
+    UNEXPECTED_ACTION_ON_SETTINGS_ACTIVITY(Category.GUI_ERROR, Action.SETTINGS_ACTIVITY, LogEvent.UNEXPECTED_ACTION),
+    UNEXPTECED_ACTION_ON_ACTION_BAR(Category.GUI_ERROR, Action.ACTION_BAR, LogEvent.UNEXPECTED_ACTION),
+    UNSUPPORTED_VERSION_ON_MAIN_ACTIVITY(Category.GUI, Action.MAIN_ACTIVITY, LogEvent.UNSUPPORTED_VERSION),
+    UPDATE_CLICKED_ON_UNSUPPORTED_VERSION(Category.GUI, Action.UNSUPPORTED_VERSION, LogEvent.UPDATE_CLICKED),
+    /* player events */
+    PLAYER_PAUSED_ON_PLAYER(Category.PLAYER, Action.PLAYER, LogEvent.PLAYER_PAUSED),
+    /* recorder events */
+    ADD_MESSAGE_ERROR_ON_RECORDER_SERVICE_MESSAGE_HANDLER(Category.RECORDER_ERROR, Action.RECORDER_SERVICE_MESSAGE_HANDLER, LogEvent.ADD_MESSAGE_ERROR),
+    ADD_SPEAKER_ON_RECORDER(Category.RECORDER, Action.RECORDER, LogEvent.ADD_SPEAKER),
+    /**
+     * This has the same action and detail as UI_USER_ALIVE_ON_MAIN_ACTIVITY, and only the category
+     * differs (RECORDER instead of GUI). The two events therefore land in different categories,
+     * and each goes through its own category's getTracker call.
+     */
+    DATA_USER_ALIVE_ON_MAIN_ACTIVITY(Category.RECORDER, Action.MAIN_ACTIVITY, LogEvent.USER_ALIVE),
+    FINISH_REC_ON_RECORDER(Category.RECORDER, Action.RECORDER, LogEvent.FINISH_REC),
+    FIX_CALL_SOURCE_ON_RECORDER(Category.RECORDER, Action.RECORDER, LogEvent.FIX_CALL_SOURCE),
+    MESSAGE_DISCARDED_ON_RECORDER_SERVICE_MESSAGE_HANDLGER(Category.RECORDER_ERROR, Action.RECORDER_SERVICE_MESSAGE_HANDLER, LogEvent.MESSAGE_DISCARDER),
+    NULL_CURSOR_ON_RECORDER(Category.RECORDER_ERROR, Action.RECORDER, LogEvent.NULL_CURSOR),
+    NULL_ID_ON_RECORDER(Category.RECORDER_ERROR, Action.RECORDER, LogEvent.NULL_ID),
+    OPEN_FILE_ERROR_ON_RECORDER(Category.RECORDER_ERROR, Action.RECORDER, LogEvent.OPEN_FILE_ERROR),
+    SERVICE_ALIVE_ON_RECORDER_ALARM(Category.RECORDER, Action.RECORDER_ALARM, LogEvent.SERVICE_ALIVE),
+    UNEXPECTED_MESSAGE_ON_RECORDER_SERVICE_MESSAGE_HANDLER(Category.RECORDER_ERROR, Action.RECORDER_SERVICE_MESSAGE_HANDLER, LogEvent.UNEXPECTED_MESSAGE),
+    UNEXPECTED_MESSAGE_ON_RECORDER_THREAD_MESSAGE_HANDLER(Category.RECORDER_ERROR, Action.RECORDER_THREAD_MESSAGE_HANDLER, LogEvent.UNEXPECTED_MESSAGE),
+    UNEXPECTED_STATE_ON_PHONE_CALL(Category.RECORDER_ERROR, Action.PHONE_CALL, LogEvent.UNEXPECTED_STATE),
+    UNEXPECTED_STATE_ON_RECORDER_STATE(Category.RECORDER_ERROR, Action.RECORDER_STATE, LogEvent.UNEXPECTED_STATE),
+    /* util errors */
+    ERROR_ON_CHECK_PLAY_SERVICES(Category.UTIL_ERROR, Action.CHECK_PLAY_SERVICES, LogEvent.ERROR),
+    /**
+     * This shares its category and action with ERROR_ON_CHECK_PLAY_SERVICES, so only the detail
+     * (UNRECOVERABLE_ERROR rather than ERROR) separates the two reports.
+     */
+    UNRECOVERABLE_ERROR_ON_CHECK_PLAY_SERVICES(Category.UTIL_ERROR, Action.CHECK_PLAY_SERVICES, LogEvent.UNRECOVERABLE_ERROR),
+    /**
+     * The lone semicolon ends the constant list and is required because fields and methods follow.
+     * New constants go above it, each ending in a comma.
+     */
+    ;
+
+    /**
+     * These fields are assigned only in the constructor and nowhere else in this enum, so each
+     * constant keeps the same triple for as long as the class is loaded.
+     */
+    private Category category;
+    private Action action;
+    private LogEvent detail;
+
+    /**
+     * Runs once per constant when the enum class is initialised. Enum constructors are implicitly
+     * private, so no other code can create further triples.
+     */
+    private LoggedEvent(Category category, Action action, LogEvent detail) {
+        this.category = category;
+        this.action = action;
+        this.detail = detail;
+    }
+
+    /**
+     * The tracker depends on the category alone, and the action and detail play no part. For
+     * example, ERROR_ON_ADD_TAG and NULL_CURSOR_ON_ADD_SPEAKER are both PROVIDER_ERROR, so they
+     * make the same category.getTracker call. The context is handed through unchanged.
+     */
+    public p getTracker(Context context) {
+        return category.getTracker(context);
+    }
+
+    /**
+     * This returns the category's label, not the name of this enum constant.
+     */
+    public String getCategoryName() {
+        return category.getLabel();
+    }
+
+    public String getActionName() {
+        return action.getLabel();
+    }
+
+    /**
+     * The category and action names come from getLabel, but the detail name comes from
+     * getLocalizedName. Changing one getter does not change how the others are produced.
+     */
+    public String getDetailName() {
+        return detail.getLocalizedName();
+    }
+}

@@ -1,0 +1,49 @@
+package com.zalvovan.util.notification;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.zalvovan.account.api.AccountApi;
+import com.zalvovan.account.authenticator.AccountSession;
+import com.zalvovan.util.log.Analytics;
+import com.zalvovan.util.log.Category;
+
+import java.io.IOException;
+
+public class GcmRegistrationTask extends AsyncTask<Void, Void, Void> {
+
+    private Context context;
+
+    public GcmRegistrationTask(Context context) {
+        this.context = context;
+    }
+
+    public static String fetchGcmToken(Context context) {
+        String gcmToken = null;
+        try {
+            gcmToken = com.google.android.gms.gcm.b.a(context).a("YOUR_GCM_SENDER_ID");
+        } catch (IOException e) {
+            Analytics.logException(context, Category.UTIL_ERROR, e);
+        }
+
+        return gcmToken;
+    }
+
+    protected Void registerDevice(Void... params) {
+        try {
+            String gcmToken = fetchGcmToken(context);
+            AccountApi.getAccountInfo(context, gcmToken);
+
+            AccountSession.saveAppVersion(context);
+        } catch (RuntimeException e) {
+            Analytics.logRuntimeException(context, Category.UTIL_ERROR, e);
+        }
+
+        return null;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        return registerDevice(params);
+    }
+}
