@@ -60,7 +60,7 @@ final class JsonWriterAdapter implements JsonWriter {
 		value.get(buffer, 0, buffer.length);
 		((Buffer) value).reset();
 
-		delegate.b(i.b(buffer));
+		delegate.a(i.b(buffer));
 		return this;
 	}
 

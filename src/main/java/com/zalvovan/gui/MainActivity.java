@@ -38,8 +38,8 @@ import com.zalvovan.gui.custom_view.talk_widget_view.TalkWidgetView;
 import com.zalvovan.gui.dialog.ActionBarDialogFragment;
 import com.zalvovan.gui.dialog.ActionBarDialogListener;
 import com.zalvovan.gui.dialog.UpdateDialog;
-import com.zalvovan.gui.dialog.confirmation.ConfirmationDialog;
-import com.zalvovan.gui.dialog.confirmation.ConfirmationType;
+import com.zalvovan.gui.dialog.alert.AlertDialog;
+import com.zalvovan.gui.dialog.alert.AlertType;
 import com.zalvovan.gui.navigation.Screen;
 import com.zalvovan.gui.navigation.ScreenNavigator;
 import com.zalvovan.gui.navigation.ScreenState;
@@ -532,7 +532,7 @@ public class MainActivity extends Activity {
      */
     final void attachPlayerToScreens() {
         for (PanelType view: PanelType.values()) {
-            view.setPlayer(playerService);
+            view.setPlayer2(playerService);
         }
     }
     
@@ -628,7 +628,7 @@ public class MainActivity extends Activity {
     }
     
     public void confirmDelete(final String[] talkIds, final boolean returnAfterDelete) {
-        ConfirmationDialog dialog = new ConfirmationDialog(this, ConfirmationType.DELETE_TALK, new OnClickListener() {
+        AlertDialog dialog = new AlertDialog(this, AlertType.DELETE_TALK, new OnClickListener() {
 
             @Override
             public void onClick(View v) {

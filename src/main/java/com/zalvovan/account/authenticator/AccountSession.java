@@ -14,7 +14,7 @@ import com.zalvovan.account.api.AccountKey;
 import com.zalvovan.account.api.MasterList;
 import com.zalvovan.account.api.SecurityMode;
 import com.zalvovan.autorecorder.R;
-import com.zalvovan.content_provider.dao.SyncHelper;
+import com.zalvovan.content_provider.dao.SyncItemStore;
 import com.zalvovan.gui.authenticator_activity.AuthType;
 import com.zalvovan.util.ApiCompat;
 import com.zalvovan.util.version.VersionChecker;
@@ -459,7 +459,7 @@ public class AccountSession {
             }
         }
         if (!accountExists || removeCurrentAccount()) {
-            if (SyncHelper.clearSyncData(context)) {
+            if (SyncItemStore.clearSyncData(context)) {
                 getPrefs(context).edit().clear().commit();
             } else {
                 isSuccess = false;

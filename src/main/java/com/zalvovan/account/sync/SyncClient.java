@@ -281,7 +281,7 @@ public class SyncClient {
 
         format.put(SyncKey.USER_ID.name(), new com.a.k.a.b.b(accountApi.getEncryptedUserIdFor(context)));
         format.put(SyncKey.ITEM_KEY.name(), new com.a.k.a.b.b(syncItem.getItemKey()));
-        format.put(SyncKey.TABLE_NAME.name(), new com.a.k.a.b.b(syncItem.getTable().getName()));
+        format.put(SyncKey.TABLE_NAME.name(), new com.a.k.a.b.b(syncItem.getTable().getTableName()));
         format.put(SyncKey.VERSION.name(), new com.a.k.a.b.b().c(String.valueOf(version)));
         // The set is replaced with this device alone, so every other device's NOT_CONTAINS query
         // sees the item as unsynced again.

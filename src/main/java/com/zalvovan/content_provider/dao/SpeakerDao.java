@@ -162,7 +162,7 @@ public class SpeakerDao {
                 return (numErrors > 0);
             }
             catch (RemoteException | OperationApplicationException e) {
-                Analytics.logRuntimeException(context, Category.PROVIDER_ERROR, e);
+                Analytics.logException(context, Category.PROVIDER_ERROR, e);
             }
         }
         return false;

@@ -180,7 +180,7 @@ public class TagDao {
                 return (numErrors > 0);
             }
             catch (RemoteException | OperationApplicationException e) {
-                Analytics.logRuntimeException(context, Category.PROVIDER_ERROR, e);
+                Analytics.logException(context, Category.PROVIDER_ERROR, e);
             }
         }
         return false;

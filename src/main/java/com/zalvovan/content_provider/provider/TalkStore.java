@@ -116,7 +116,7 @@ public class TalkStore {
             // EXISTS is written as the text "false", not as 0. Anything comparing this column must
             // use the same form.
             cv.put(Column.EXISTS.getName(), Boolean.FALSE.toString());
-            int rowsUpdated = TalkStore2.updateTalkValues(context, db, id, cv, false);
+            int rowsUpdated = ContentUpdater.updateTalkValues(context, db, id, cv, false);
             // The update must touch exactly as many rows as the query found. For example, 1 found
             // and 0 updated logs the mismatch and rolls everything back.
             if (rowsUpdated != talksRowsChanged && talksRowsChanged != -1) {
@@ -345,7 +345,7 @@ public class TalkStore {
             if (talkId == null) {
                 for (String t : talkIds) {
                     int updateCount =
-                            TalkStore2.updateTalkSpeakerValues(context, db, t, speakerId, cv, false);
+                            ContentUpdater.updateTalkSpeakerValues(context, db, t, speakerId, cv, false);
                     // Every collected pair must update at least one row. A single miss logs the
                     // error and rolls back all updates made so far.
                     if (updateCount > 0) {
@@ -357,7 +357,7 @@ public class TalkStore {
             } else if (speakerId == null) {
                 for (String s : talkIds) {
                     int updateCount =
-                            TalkStore2.updateTalkSpeakerValues(context, db, talkId, s, cv, false);
+                            ContentUpdater.updateTalkSpeakerValues(context, db, talkId, s, cv, false);
                     if (updateCount > 0) {
                     } else {
                         Analytics.logEvent(context, LoggedEvent.ERROR_ON_MARK_TALK_SPEAKERS_DELETED);
@@ -366,7 +366,7 @@ public class TalkStore {
                 }
             } else {
                 int updateCount =
-                        TalkStore2.updateTalkSpeakerValues(context, db, talkId, speakerId, cv, false);
+                        ContentUpdater.updateTalkSpeakerValues(context, db, talkId, speakerId, cv, false);
                 if (updateCount > 0) {
                 } else {
                     Analytics.logEvent(context, LoggedEvent.ERROR_ON_MARK_TALK_SPEAKERS_DELETED);
@@ -420,7 +420,7 @@ public class TalkStore {
             ContentValues cv = new ContentValues();
             cv.put(Column.EXISTS.getName(), Boolean.FALSE.toString());
 
-            int updatedCount = TalkStore2.updateTagValues(context, db, id, cv, false);
+            int updatedCount = ContentUpdater.updateTagValues(context, db, id, cv, false);
             // No tag was updated. Commit and return 0 without notifying or touching links.
             if (updatedCount == 0) {
                 db.setTransactionSuccessful();
@@ -602,7 +602,7 @@ public class TalkStore {
             if (talkId == null) {
                 for (String t : talkIds) {
                     int updateCount =
-                            TalkStore2.updateTalkTagValues(context, db, t, tagId, cv, false);
+                            ContentUpdater.updateTalkTagValues(context, db, t, tagId, cv, false);
                     if (updateCount > 0) {
                     } else {
                         Analytics.logEvent(context, LoggedEvent.ERROR_ON_MARK_TALK_TAGS_DELETED);
@@ -612,7 +612,7 @@ public class TalkStore {
             } else if (tagId == null) {
                 for (String s : talkIds) {
                     int updateCount =
-                            TalkStore2.updateTalkTagValues(context, db, talkId, s, cv, false);
+                            ContentUpdater.updateTalkTagValues(context, db, talkId, s, cv, false);
                     if (updateCount > 0) {
                     } else {
                         Analytics.logEvent(context, LoggedEvent.ERROR_ON_MARK_TALK_TAGS_DELETED);
@@ -621,7 +621,7 @@ public class TalkStore {
                 }
             } else {
                 int updateCount =
-                        TalkStore2.updateTalkTagValues(context, db, talkId, tagId, cv, false);
+                        ContentUpdater.updateTalkTagValues(context, db, talkId, tagId, cv, false);
                 if (updateCount > 0) {
                 } else {
                     Analytics.logEvent(context, LoggedEvent.ERROR_ON_MARK_TALK_TAGS_DELETED);
@@ -663,7 +663,7 @@ public class TalkStore {
             ContentValues cv = new ContentValues();
             cv.put(Column.EXISTS.getName(), Boolean.FALSE.toString());
 
-            int updatedCount = TalkStore2.updateSpeakerValues(context, db, id, cv, false);
+            int updatedCount = ContentUpdater.updateSpeakerValues(context, db, id, cv, false);
             if (updatedCount == 0) {
                 db.setTransactionSuccessful();
                 return 0;

@@ -116,7 +116,7 @@ public class ZalvoVanProvider extends ContentProvider {
 				break;
 			case TALK_ID_SPEAKER_ID_SYNC:
                 // Arguments are the fourth- and second-from-last path segments, in that order.
-                result = ContentQueries.queryTalkSpeakerRow(getContext(), db, uri, getPathSegment(uri, 4), getPathSegment(uri, 2), projection, sortOrder);
+                result = ContentQueries.queryTalkSpeakerById(getContext(), db, uri, getPathSegment(uri, 4), getPathSegment(uri, 2), projection, sortOrder);
                 break;
 			case TALK_ID_SPEAKERS:
 			    result = ContentQueries.queryTalkSpeakerJoin(getContext(), db, uri, getPathSegment(uri, 2), projection, sortOrder, false);

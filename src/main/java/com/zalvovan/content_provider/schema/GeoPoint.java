@@ -43,7 +43,7 @@ public class GeoPoint {
                 longitude = json.getDouble(GeoKey.LONGITUDE.name());
             }
             catch (JSONException e) {
-                Analytics.logRuntimeException(context, Category.PROVIDER_ERROR, e);
+                Analytics.logException(context, Category.PROVIDER_ERROR, e);
             }
     }
 
@@ -96,7 +96,7 @@ public class GeoPoint {
             json = new JSONObject().put(GeoKey.LATITUDE.name(), latitude).put(GeoKey.LONGITUDE.name(), longitude);
         }
         catch (JSONException e) {
-            Analytics.logRuntimeException(context, Category.PROVIDER_ERROR, e);
+            Analytics.logException(context, Category.PROVIDER_ERROR, e);
         }
         return json;
     }

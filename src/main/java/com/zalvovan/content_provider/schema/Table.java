@@ -121,7 +121,7 @@ public enum Table {
         // label. The statements target the temp table when temp is set. In a migration the copy
         // uses INSERT OR REPLACE, so an old row that conflicts with a seed row replaces it.
         @Override
-        protected List getInitialRows(Context context, boolean temp) {
+        protected List<String> getInitialRows(Context context, boolean temp) {
             List list = new ArrayList();
             for (ContactGroup group : ContactGroup.values()) {
                 String label = group.getLabel();
@@ -247,14 +247,14 @@ public enum Table {
         return !temporary ? getTableName() : getTableName() + "_temp";
     }
 
-    public List getCreateStatements(Context context) {
+    public List<String> getCreateStatements(Context context) {
         return buildCreateStatements(context, false);
     }
 
     /**
      * Returns the CREATE TABLE statement followed by any seed inserts, in that order.
      */
-    public List buildCreateStatements(Context context, boolean temporary) {
+    public List<String> buildCreateStatements(Context context, boolean temporary) {
         List statements = new ArrayList();
         StringBuilder builder = new StringBuilder()
                 .append("CREATE TABLE ")
@@ -290,7 +290,7 @@ public enum Table {
         return statements;
     }
 
-    protected List getInitialRows(Context context, boolean temporary) {
+    protected List<String> getInitialRows(Context context, boolean temporary) {
         return null;
     }
 
@@ -299,7 +299,7 @@ public enum Table {
      * already hold the data. The recreate and migration lists run this only after building and
      * filling it.
      */
-    public List getDropStatements() {
+    public List<String> getDropStatements() {
         List statements = new ArrayList();
         statements.add("DROP TABLE " + getTableName());
         statements.add("ALTER TABLE " + getTableNameFor(true) + " RENAME TO " +
@@ -311,7 +311,7 @@ public enum Table {
      * The copy uses SELECT * into a table without a column list, so the current definition must
      * have the same columns, in the same order, as the existing table.
      */
-    public List getRecreateStatements(Context context) {
+    public List<String> getRecreateStatements(Context context) {
         List statements = new ArrayList();
         statements.addAll(buildCreateStatements(context, true));
         statements.add("INSERT INTO " + getTableNameFor(true) + " SELECT * " +
@@ -323,7 +323,7 @@ public enum Table {
     /**
      * Discards all rows; only seed rows remain.
      */
-    public List getDropAndRecreateStatements(Context context) {
+    public List<String> getDropAndRecreateStatements(Context context) {
         List statements = new ArrayList();
         statements.add("DROP TABLE " + getTableName());
         statements.addAll(getCreateStatements(context));
@@ -335,7 +335,7 @@ public enum Table {
      * output. It must list exactly the old table's columns in their stored order, and an empty
      * array yields invalid SQL.
      */
-    public List getMigrationStatements(
+    public List<String> getMigrationStatements(
             Context context, Column[] oldColumns) {
         List statements = new ArrayList();
         statements.addAll(buildCreateStatements(context, true));

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zalvovan.util.log.Analytics;
 import com.zalvovan.util.log.Category;
 import com.zalvovan.util.log.LoggedEvent;
-import com.zalvovan.util.VersionChecker;
+import com.zalvovan.util.version.VersionChecker;
 
 /**
  * Closes the deprecated-version notice and records the dismissal with the installed version code.

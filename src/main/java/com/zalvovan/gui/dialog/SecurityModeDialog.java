@@ -95,13 +95,13 @@ public class SecurityModeDialog extends ChangeConfirmDialog {
 							public void onResult(Boolean success) {
 								// inform user
 								if (success) {
-									Toast.makeText(getActivity(), getActivity().getString(LogOutTaskType.CHANGE_SECURITY_MODE.getSuccessMessageRes()), Toast.LENGTH_LONG).show();
+									Toast.makeText(getActivity(), getActivity().getString(LogOutTaskType.CHANGE_SECURITY_MODE.getSuccessResId()), Toast.LENGTH_LONG).show();
 									// update value of preference
 									SettingItem.PASSWORD_PROTECTION.refresh(getActivity(), getFragmentManager(), SecurityModeDialog.this.preference, true, true);
 									dismiss();
 									
 								} else {
-									Toast.makeText(getActivity(), getActivity().getString(LogOutTaskType.CHANGE_SECURITY_MODE.getFailureMessageRes()), Toast.LENGTH_LONG).show();
+									Toast.makeText(getActivity(), getActivity().getString(LogOutTaskType.CHANGE_SECURITY_MODE.getFailResId()), Toast.LENGTH_LONG).show();
 								}
 								
 								dismissSecurityDialog();

@@ -8,7 +8,7 @@ import com.zalvovan.autorecorder.R;
 import com.zalvovan.util.log.Analytics;
 import com.zalvovan.util.log.Category;
 import com.zalvovan.util.log.LoggedEvent;
-import com.zalvovan.util.VersionChecker;
+import com.zalvovan.util.version.VersionChecker;
 
 /**
  * Opens the store page from R.string.dialog_play_url and records the click with the installed

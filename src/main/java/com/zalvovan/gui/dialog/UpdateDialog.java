@@ -12,7 +12,7 @@ import com.zalvovan.gui.custom_view.colored_view.ColoredButton;
 import com.zalvovan.gui.custom_view.colored_view.ColoredTextView;
 import com.zalvovan.gui.custom_view.colored_view.FontStyle;
 import com.zalvovan.util.ApiCompat;
-import com.zalvovan.util.VersionStatus;
+import com.zalvovan.util.version.VersionStatus;
 
 /**
  * Full-screen notice for a deprecated or unsupported version. The status picks the message and the

@@ -388,7 +388,7 @@ public enum PanelType
 	
 	
 	
-	public void animateView(Map<AnimationType,Float> properties, boolean animate, AnimatorListener listener)
+	public void animateView(Map<AnimationType, ?> properties, boolean animate, AnimatorListener listener)
 	{
 		Animations.playTogether(view, properties, animate, listener);
 	}

@@ -196,7 +196,7 @@ public enum SettingItem {
                     @Override
                     public void onClick(View view) {
                         final ProgressDialog langoutDialog = new ProgressDialog(context, LogOutTaskType.LOG_OUT);
-                        langoutDialog.show(fragmentManager, context.getString(langoutDialog.getTitleResId()));
+                        langoutDialog.show(fragmentManager, context.getString(langoutDialog.getDialogTag()));
                         ListenerTask task = LogOutTaskType.LOG_OUT.createTask(context);
                         task.setListener(new TaskCallback() {
 
@@ -217,7 +217,7 @@ public enum SettingItem {
                         task.execute(new String[]{username});
                     }
                 });
-                dialog.show(fragmentManager, context.getString(dialog.getTitleResId()));
+                dialog.show(fragmentManager, context.getString(dialog.getDialogTag()));
             }
         }
     };

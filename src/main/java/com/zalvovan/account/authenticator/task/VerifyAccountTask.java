@@ -35,8 +35,6 @@ public class VerifyAccountTask extends ListenerTask {
             String gcm = GcmRegistrationTask.fetchGcmToken(context);
 
             return new AccountSession(context, username).registerDevice(password, gcm);
-        } catch (AuthenticatorException | IOException | OperationCanceledException e) {
-            Analytics.logException(context, Category.ACCOUNT_ERROR, e);
         } catch (RuntimeException e) {
             Analytics.logException(context, Category.ACCOUNT_ERROR, e);
         }

@@ -14,7 +14,7 @@ import com.zalvovan.content_provider.dao.UriObserver;
 import com.zalvovan.content_provider.schema.Column;
 import com.zalvovan.content_provider.schema.GeoPoint;
 import com.zalvovan.content_provider.schema.TalkSource;
-import com.zalvovan.gui.custom_view.colored_view.ColoredBackground;
+import com.zalvovan.gui.custom_view.colored_view.ShapeStyle;
 import com.zalvovan.gui.dialog.ActionBarDialogListener;
 import com.zalvovan.util.ApiCompat;
 import com.zalvovan.util.loader.LoaderController;
@@ -65,7 +65,7 @@ public class TalkWidgetView extends FrameLayout implements LoaderManager.LoaderC
 	private void initViews(AttributeSet attr) {
         View content = inflate(getContext(), R.layout.view_talk_widget, null);
 
-        ApiCompat.setViewBackground(content, ColoredBackground.NONE.getDrawable(getContext()));
+        ApiCompat.setViewBackground(content, ShapeStyle.NONE.createDefaultDrawable(getContext()));
         addView(content);
     }
 

@@ -18,8 +18,8 @@ import com.zalvovan.gui.custom_view.action_bar.ActionType;
 import com.zalvovan.gui.custom_view.colored_view.ColoredButton;
 import com.zalvovan.gui.dialog.DialogSize;
 import com.zalvovan.gui.dialog.DialogType;
-import com.zalvovan.gui.dialog.grid.GridDialog;
-import com.zalvovan.gui.dialog.grid.GridType;
+import com.zalvovan.gui.dialog.picker.GridDialog;
+import com.zalvovan.gui.dialog.picker.GridType;
 import com.zalvovan.util.DialogShower;
 import com.zalvovan.util.loader.LoaderType;
 import com.zalvovan.util.log.Analytics;
@@ -229,7 +229,7 @@ public enum ListDialogType {
                     bindCompleted = true;
                 } else if (columnIndex == colorColumn.getIndex(cursor)) {
                     ColoredButton button = (ColoredButton) view.findViewById(R.id.list_entry_manage_button);
-                    button.setColorResId(colorColumn.readColor(cursor).getColorResId());
+                    button.setColorResId(colorColumn.readColor(cursor).getForegroundRes());
 
                     Bundle data = buildRowTag(context, cursor);
                     button.setTag(data);
@@ -276,7 +276,7 @@ public enum ListDialogType {
                     // left unbound so the adapter also applies its default text binding
                 } else if (columnIndex == colorColumn.getIndex(cursor)) {
                     final ColoredButton colorButton = (ColoredButton) view.findViewById(R.id.list_entry_manage_button);
-                    final int colorResId = colorColumn.readColor(cursor).getColorResId();
+                    final int colorResId = colorColumn.readColor(cursor).getForegroundRes();
                     colorButton.setColorResId(colorResId);
 
                     Bundle data = buildRowTag(context, cursor);

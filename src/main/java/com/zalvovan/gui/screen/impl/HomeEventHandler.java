@@ -7,7 +7,7 @@ import com.zalvovan.autorecorder.R;
 import com.zalvovan.gui.custom_view.talk_widget_view.TalkWidgetView;
 import com.zalvovan.gui.panels.TalkAction;
 import com.zalvovan.gui.screen.EventHandler;
-import com.zalvovan.gui.screen.navigation.ScreenType;
+import com.zalvovan.gui.navigation.Screen;
 import com.zalvovan.util.log.Analytics;
 import com.zalvovan.util.log.LoggedEvent;
 
@@ -70,7 +70,7 @@ class HomeEventHandler implements EventHandler {
                     extras.putString(screen.activity.getString(
                             R.string.extra_screen_talk_id),
                             ((TalkWidgetView)view).getTalkId());
-                    screen.activity.showScreen(ScreenType.TALK, extras);
+                    screen.activity.showScreen(Screen.TALK, extras);
                     // Logs the click event
                     Analytics.logEventWithLabel(screen.activity,
                             LoggedEvent.ITEM_CLICKED_ON_HOME_SCREEN,
@@ -91,7 +91,7 @@ class HomeEventHandler implements EventHandler {
                         R.string.extra_screen_talk_id),
                         bundle.getString(screen.activity.getString(
                                 R.string.extra_component_event_talk_id)));
-                screen.activity.showScreen(ScreenType.TALK, extras);
+                screen.activity.showScreen(Screen.TALK, extras);
                 // Logs the GO TO click event
                 Analytics.logEventWithLabel(screen.activity,
                         LoggedEvent.GO_TO_CLICKED_ON_HOME_SCREEN,

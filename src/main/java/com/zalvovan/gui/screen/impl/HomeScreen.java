@@ -9,7 +9,7 @@ import com.zalvovan.gui.custom_view.PlayerActionsView;
 import com.zalvovan.gui.custom_view.action_bar.ActionType;
 import com.zalvovan.gui.panels.PanelType;
 import com.zalvovan.gui.screen.EventHandler;
-import com.zalvovan.gui.screen.Screen;
+import com.zalvovan.gui.screen.Page;
 
 import java.util.List;
 import java.util.Map;
@@ -18,7 +18,7 @@ import java.util.Map;
  * A screen with a record control and some tabs showing recorded talks.
  * 
  */
-public class HomeScreen extends Screen {
+public class HomeScreen extends Page {
 
     /**
      * Default constructor

@@ -10,7 +10,7 @@ import com.zalvovan.gui.custom_view.action_bar.ActionType;
 import com.zalvovan.gui.custom_view.talk_list.TalkListView;
 import com.zalvovan.gui.panels.PanelType;
 import com.zalvovan.gui.screen.EventHandler;
-import com.zalvovan.gui.screen.Screen;
+import com.zalvovan.gui.screen.Page;
 import com.zalvovan.util.loader.LoaderType;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.Map;
  * Screen presenting a list of talks.
  * 
  */
-public class TalkListScreen extends Screen {
+public class TalkListScreen extends Page {
 
     /** The text used for searching talks */
     private String searchText;

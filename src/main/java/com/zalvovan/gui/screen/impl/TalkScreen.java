@@ -10,7 +10,7 @@ import com.zalvovan.gui.custom_view.talk_view.Refreshable;
 import com.zalvovan.gui.custom_view.talk_view.TalkView;
 import com.zalvovan.gui.panels.PanelType;
 import com.zalvovan.gui.screen.EventHandler;
-import com.zalvovan.gui.screen.Screen;
+import com.zalvovan.gui.screen.Page;
 import com.zalvovan.util.log.Analytics;
 import com.zalvovan.util.log.Category;
 import com.zalvovan.util.log.LoggedEvent;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Screen presenting a talk.
  * 
  */
-public class TalkScreen extends Screen {
+public class TalkScreen extends Page {
 
     /** The talk presented */
     private String talkId;

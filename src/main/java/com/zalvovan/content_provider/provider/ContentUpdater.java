@@ -24,7 +24,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class TalkStore2 {
+public class ContentUpdater {
     /**
      * Applies a synced change to a talk. EXISTS true with version -1 inserts the row. EXISTS true
      * with any other version updates the row at that version. EXISTS false with a version deletes
@@ -648,10 +648,10 @@ public class TalkStore2 {
             if (syncState) {
                 if (hasTalkDetails(values))
                     context.getContentResolver().notifyChange(
-                            ContentUri.TALK_ID_META.getUri(new String[]{talkId}), null, false);
+                            ContentUri.TALK_ID_META.getUriWithValues(talkId), null, false);
                 if (hasTalkFileFields(values))
                     context.getContentResolver().notifyChange(
-                            ContentUri.TALK_ID_FILE.getUri(new String[]{talkId}), null, false);
+                            ContentUri.TALK_ID_FILE.getUriWithValues(talkId), null, false);
                 if (hasTouchField(values))
                     context.getContentResolver().notifyChange(
                             ContentUri.RECENT_TALKS.getUri(), null, false);
@@ -686,7 +686,7 @@ public class TalkStore2 {
             }
             if (syncState)
                 context.getContentResolver().notifyChange(
-                        ContentUri.TALK_ID_SPEAKERS.getUri(new String[]{talkId}), null, false);
+                        ContentUri.TALK_ID_SPEAKERS.getUriWithValues(talkId), null, false);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -717,7 +717,7 @@ public class TalkStore2 {
             }
             if (syncState)
                 context.getContentResolver().notifyChange(
-                        ContentUri.TALK_ID_TAGS.getUri(new String[]{talkId}), null, false);
+                        ContentUri.TALK_ID_TAGS.getUriWithValues(talkId), null, false);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -747,7 +747,7 @@ public class TalkStore2 {
             }
             if (syncState) {
                 context.getContentResolver().notifyChange(
-                        ContentUri.SPEAKER_ID.getUri(new String[]{speakerId}), null, false);
+                        ContentUri.SPEAKER_ID.getUriWithValues(speakerId), null, false);
                 if (values.containsKey(Column.SPEAKER_NAME.getName()))
                     context.getContentResolver().notifyChange(
                             ContentUri.SPEAKERS.getUri(), null, false);
@@ -781,7 +781,7 @@ public class TalkStore2 {
             }
             if (syncState) {
                 context.getContentResolver().notifyChange(
-                        ContentUri.TAG_ID.getUri(new String[]{tagId}), null, false);
+                        ContentUri.TAG_ID.getUriWithValues(tagId), null, false);
                 context.getContentResolver().notifyChange(ContentUri.TAGS.getUri(), null, false);
             }
             db.setTransactionSuccessful();

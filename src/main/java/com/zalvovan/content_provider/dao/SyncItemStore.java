@@ -19,7 +19,7 @@ import java.util.List;
  * Moves rows between the provider and SyncItem objects. Every cursor opened here is closed before
  * returning.
  */
-public class SyncHelper {
+public class SyncItemStore {
 
     /**
      * Reads only the first matching row. Returns null when the cursor is null, which is logged, or

@@ -7,7 +7,7 @@ import android.view.View;
 import com.zalvovan.gui.MainActivity;
 import com.zalvovan.gui.custom_view.action_bar.ActionType;
 import com.zalvovan.gui.panels.PanelType;
-import com.zalvovan.gui.screen.navigation.ScreenType;
+import com.zalvovan.gui.navigation.Screen;
 import com.zalvovan.util.animation.AnimationType;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.Map;
  * of screens is implemented here.
  * 
  */
-public abstract class Screen {
+public abstract class Page {
 
     /** The current activity */
     public MainActivity activity;
@@ -36,7 +36,7 @@ public abstract class Screen {
      * 
      * @param activity - The current activity
      */
-    public Screen(MainActivity activity) {
+    public Page(MainActivity activity) {
         // Both collections start empty. show() clears them again before every layout, so the same
         // instance can be shown more than once without panels or listeners piling up.
         this.activity = activity;
@@ -117,7 +117,7 @@ public abstract class Screen {
      * @param animate true if the animation will be used when switching to
      *            the new screen
      */
-    public void show(ScreenType oldScreen, Bundle extras,
+    public void show(Screen oldScreen, Bundle extras,
                      int screenWidth, int screenHeight, boolean animate) {
         List<PanelType> oldPanels = null;
         Map<ActionType, View.OnClickListener> oldActionListeners = null;
@@ -129,8 +129,8 @@ public abstract class Screen {
         // layoutChildren must accept null.
         if (oldScreen != null) {
             // Gets the old state of the previous screen
-            oldPanels = oldScreen.getScreens();
-            oldActionListeners = oldScreen.getActionListeners();
+            oldPanels = oldScreen.getItems();
+            oldActionListeners = oldScreen.getExtras();
         }
 
         // Removes the old state of the previous screen

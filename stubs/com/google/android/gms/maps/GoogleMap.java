@@ -1,0 +1,48 @@
+// Stand-in for Play Services Maps' GoogleMap: keeps the markers and the camera it is given
+// (nothing is drawn).
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A map's markers and camera.
+ */
+public final class GoogleMap {
+    private final List<MarkerOptions> markers = new ArrayList<>();
+    private final UiSettings uiSettings = new UiSettings();
+    private CameraUpdate camera;
+
+    GoogleMap() {
+    }
+
+    /** clear: removes every marker. */
+    public void a() {
+        markers.clear();
+    }
+
+    public void addMarker(MarkerOptions options) {
+        markers.add(options);
+    }
+
+    /** moveCamera */
+    public void a(CameraUpdate update) {
+        camera = update;
+    }
+
+    /** getUiSettings */
+    public UiSettings b() {
+        return uiSettings;
+    }
+
+    public List<MarkerOptions> getMarkers() {
+        return markers;
+    }
+
+    /** The last camera move, or null before any. */
+    public CameraUpdate getCamera() {
+        return camera;
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Play Services Maps' MapView: an empty FrameLayout holding one GoogleMap stand-in.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * A view showing a map.
+ */
+public class MapView extends FrameLayout {
+    private final GoogleMap map = new GoogleMap();
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** onCreate: nothing to restore. */
+    public void a(Bundle savedInstanceState) {
+    }
+
+    /** onResume */
+    public void a() {
+    }
+
+    public GoogleMap getMap() {
+        return map;
+    }
+}

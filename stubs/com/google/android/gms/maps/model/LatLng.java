@@ -1,0 +1,15 @@
+// Stand-in for Play Services Maps' LatLng.
+package com.google.android.gms.maps.model;
+
+/**
+ * A point in degrees.
+ */
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
