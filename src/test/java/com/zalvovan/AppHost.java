@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.zalvovan.gui.MainActivity;
@@ -31,6 +33,7 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    private ActivityController<MainActivity> main;
 
     public AppHost() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -88,15 +91,34 @@ public class AppHost {
     public ActivityController<MainActivity> startMain() {
         service(RecorderService.class);
         service(PlayerService.class);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         run();
-        return controller;
+        return main;
     }
 
     /**
-     * Destroys the services, which ends the recording thread.
+     * Hands the broadcast to each manifest receiver that takes it, as Android does; run() then
+     * delivers what they started.
+     */
+    public void broadcast(Intent intent) {
+        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(info.activityInfo.name)
+                        .getDeclaredConstructor().newInstance();
+                receiver.onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Destroys the activity and the services, which ends the recording thread.
      */
     public void stop() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
         for (ServiceController<? extends Service> controller : services.values()) {
             controller.destroy();
         }

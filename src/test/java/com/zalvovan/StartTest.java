@@ -2,10 +2,13 @@ package com.zalvovan;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.zalvovan.autorecorder.R;
 import com.zalvovan.gui.MainActivity;
+import com.zalvovan.recorder.common.RecorderMessage;
+import com.zalvovan.recorder.service.RecorderService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,10 +25,33 @@ public class StartTest {
         host.stop();
     }
 
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void mainActivityShowsRecorderState() {
+    public void recordControlShowsTheStateRecorderServiceBroadcasts() {
         MainActivity activity = host.startMain().get();
-        TextView state = activity.findViewById(R.id.record_control_state);
-        assertEquals(activity.getString(R.string.recorder_state_ready), state.getText().toString());
+        assertEquals(activity.getString(R.string.recorder_state_ready), text(activity, R.id.record_control_state));
+
+        Intent intent = new Intent(activity, RecorderService.class)
+                .putExtra(activity.getString(R.string.extra_recorder_service_message_type),
+                        RecorderMessage.SET_RECORDER_STATUS.ordinal())
+                .putExtra(activity.getString(R.string.extra_recorder_service_message_string_value), "OFF");
+        activity.startService(intent);
+        host.run();
+        assertEquals(activity.getString(R.string.recorder_state_off), text(activity, R.id.record_control_state));
+        assertEquals(activity.getString(R.string.recorder_state_off_desc), text(activity, R.id.record_control_state_desc));
+    }
+
+    @Test
+    public void tapOnTheRecordControlGoesOffTheRecord() {
+        MainActivity activity = host.startMain().get();
+        assertEquals(activity.getString(R.string.recorder_action_off), text(activity, R.id.record_control_action_text));
+
+        activity.findViewById(R.id.record_control_action).performClick();
+        host.run();
+        assertEquals(activity.getString(R.string.recorder_state_off), text(activity, R.id.record_control_state));
+        assertEquals(activity.getString(R.string.recorder_action_on), text(activity, R.id.record_control_action_text));
     }
 }

@@ -58,6 +58,10 @@ public class PhoneCallBroadcastReceiver extends BroadcastReceiver {
         changeState(context, manager.getCallState());
     }
 
+    /**
+     * Moves the call state along; the same state again changes nothing, and ringing during a
+     * call is logged as unexpected.
+     */
     private static synchronized void changeState(Context context, int telephonyState) {
         CallState newState;
         switch (telephonyState) {
@@ -65,16 +69,19 @@ public class PhoneCallBroadcastReceiver extends BroadcastReceiver {
                 newState = isCallOn() ? null : CallState.INCOMING_RINGING;
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
-                newState = isCallOn() ? null : CallState.INCOMING_RINGING.equals(callState)
+                newState = isCallOn() ? callState : CallState.INCOMING_RINGING.equals(callState)
                         ? CallState.INCOMING_STARTED : CallState.OUTGOING_STARTED;
                 break;
             default:
-                newState = CallState.IDLE.equals(callState) ? null : CallState.IDLE;
+                newState = CallState.IDLE;
                 break;
         }
         if (newState == null) {
             Analytics.logEventWithLabel(context, LoggedEvent.UNEXPECTED_STATE_ON_PHONE_CALL,
                     callState.name() + " " + telephonyState);
+            return;
+        }
+        if (newState.equals(callState)) {
             return;
         }
         // The first state read when no call was on changes nothing for the services.
