@@ -17,7 +17,8 @@ import com.zalvovan.util.log.Category;
 public class BatteryUtil extends BroadcastReceiver {
 
     public static void register(Context context) {
-        IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_LOW);
+        filter.addAction(Intent.ACTION_BATTERY_OKAY);
         // Each call registers a new instance, so calling it twice delivers every broadcast twice.
         context.registerReceiver(new BatteryUtil(), filter);
     }

@@ -216,8 +216,8 @@ public class RecordingThread extends Thread {
      */
     private void startCall() {
         if (!audioSources.allowsCalls()) {
-            setStatus(RecorderState.OFF_CALL);
             Notifier.GENERAL.showNotification(context, NotificationType.NOT_RECORDING_CALL, null);
+            setStatus(RecorderState.OFF_CALL);
         } else if (openTalk(TalkSource.CALL, callNumber)) {
             callSource = CaptureSource.defaultSource();
             callSourceFixed = false;
@@ -418,8 +418,8 @@ public class RecordingThread extends Thread {
         silentFrames = level >= SPEECH_LEVEL ? 0 : silentFrames + 1;
         if (RecorderState.READY.equals(status) && silentFrames == 0 && !callOngoing) {
             if (!audioSources.allowsTalk()) {
-                setStatus(RecorderState.OFF_TALK);
                 Notifier.GENERAL.showNotification(context, NotificationType.NOT_RECORDING_TALK, null);
+                setStatus(RecorderState.OFF_TALK);
             } else if (openTalk(TalkSource.MIC, null)) {
                 setStatus(RecorderState.RECORDING_TALK);
             }
