@@ -88,6 +88,9 @@ public enum Notifier {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
             builder.setContentIntent(pendingIntent);
+        } else {
+            // The builder is reused: a notification with no target must not keep the last one's.
+            builder.setContentIntent(null);
         }
 
         Notification notification = ApiCompat.buildNotification(builder);
