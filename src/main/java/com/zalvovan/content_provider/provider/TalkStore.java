@@ -26,15 +26,15 @@ import java.util.List;
 public class TalkStore {
 
     /**
-     * Runs every table's create statements and removes the talk files in one database transaction.
-     * Returns 0 on success and -1 if a file could not be deleted.
+     * Drops and recreates every table (only seed rows remain) and removes the talk files in one
+     * database transaction. Returns 0 on success and -1 if a file could not be deleted.
      */
     public static int resetDatabase(Context context, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            // Run each table's statements
+            // Run each table's drop and recreate statements
             for (Table table : Table.values()) {
-                List<String> statements = table.getCreateStatements(context);
+                List<String> statements = table.getDropAndRecreateStatements(context);
                 for (String statement : statements) {
                     db.execSQL(statement);
                 }
