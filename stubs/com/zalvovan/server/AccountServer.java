@@ -1,6 +1,7 @@
 // Stand-in for the app's account server at https://accountserver.example (AccountHttpClient posts
 // to /<action>) and its version JSON (R.string.app_version_url, /version): a small working
-// replacement, a JDK HttpsServer on 127.0.0.1:443 keeping users, salts, shared keys, security
+// replacement, a JDK HttpsServer on port 443 of the loopback address accountserver.example
+// resolves to (a hosts file maps it, e.g. 127.0.0.1), keeping users, salts, shared keys, security
 // modes, master lists, device keys and tokens in memory. The app reaches it through settings only:
 // a hosts file (-Djdk.net.hosts.file) and a trust store holding its certificate.
 package com.zalvovan.server;
@@ -19,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -77,7 +79,7 @@ public class AccountServer {
     private HttpsServer httpsServer;
 
     /**
-     * Starts a server on 127.0.0.1:443 with the key and certificate of a PKCS12 key store.
+     * Starts a server on port 443 of the address the hosts file gives accountserver.example, with the key and certificate of a PKCS12 key store.
      */
     public static AccountServer start(File keyStore, String password)
             throws IOException, GeneralSecurityException {
@@ -92,7 +94,7 @@ public class AccountServer {
         sslContext.init(keyManagers.getKeyManagers(), null, null);
 
         AccountServer server = new AccountServer();
-        server.httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("accountserver.example"), 443), 0);
         server.httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.httpsServer.createContext("/", server::handle);
         server.httpsServer.start();
@@ -110,8 +112,8 @@ public class AccountServer {
     public static void main(String[] args) throws Exception {
         File keyStore = new File(args.length > 0 ? args[0] : "target/tls/server.p12");
         String password = args.length > 1 ? args[1] : "changeit";
-        start(keyStore, password);
-        System.out.println("Account server for https://accountserver.example on 127.0.0.1:443");
+        AccountServer server = start(keyStore, password);
+        System.out.println("Account server for https://accountserver.example on " + server.httpsServer.getAddress());
     }
 
     /** Sets the numbers the version JSON answers; both are 0 until set. */
