@@ -634,16 +634,16 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 // Playback is paused and the recorder told before the rows are deleted.
                 try {
-                    if (playerBound) {
+                    if (playerBound || recorderBound) {
                         for (String talkId: talkIds) {
                             // talkIds must not contain null, since each id is the receiver of
                             // equals.
-                            if (talkId.equals(playerService.getTalkId())) {
+                            if (playerBound && talkId.equals(playerService.getTalkId())) {
                                 playerService.pause();
                             }
                             // selectedTalkName is the talk name last passed to
-                            // updateRecordingState.
-                            if (talkId.equals(selectedTalkName)) {
+                            // updateRecordingState. The recorder is told only while it is bound.
+                            if (recorderBound && talkId.equals(selectedTalkName)) {
                                 Intent intent = new Intent(MainActivity.this, RecorderService.class);
                                 // The message type travels as an enum ordinal and is matched by
                                 // ordinal on the service side.

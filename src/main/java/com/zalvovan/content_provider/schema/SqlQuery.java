@@ -46,7 +46,8 @@ public enum SqlQuery {
             // matching speaker.
             return "SELECT " + Column.TALK_ID.getName() + ", " + Column
                     .TALK_START_TIME.getName() +
-                    " FROM (((SELECT " + Column.SPEAKER_ID.getName() + ", "
+                    " FROM (((SELECT " + Column.EXISTS.getName() + ", "
+                    + Column.SPEAKER_ID.getName() + ", "
                     + Column.SPEAKER_NAME.getName() + " FROM " + Table
                     .SPEAKERS.getTableName() + " WHERE " + Column.EXISTS
                     .getName() + " = " + Column.quote(Boolean.TRUE.toString())
@@ -64,7 +65,8 @@ public enum SqlQuery {
             // Same shape as the speaker search, going through talk_tags and tags.
             return "SELECT " + Column.TALK_ID.getName() + ", " + Column
                     .TALK_START_TIME.getName() +
-                    " FROM (((SELECT " + Column.TAG_ID.getName() + ", " +
+                    " FROM (((SELECT " + Column.EXISTS.getName() + ", " +
+                    Column.TAG_ID.getName() + ", " +
                     Column.TAG_NAME.getName() + " FROM " + Table.TAGS
                     .getTableName() +
                     " WHERE " + Column.EXISTS.getName() + " = " + Column

@@ -19,6 +19,7 @@ import com.zalvovan.util.DateUtil;
 public class TalkDataView extends FrameLayout {
 
     private String talkId;
+    private String phoneNumber;
 
     public TalkDataView(Context context) {
         super(context);
@@ -55,7 +56,8 @@ public class TalkDataView extends FrameLayout {
         // Show phone number if no speakers were set.
         TextView speakers = (TextView) findViewById(R.id.talk_data_speakers);
         // The phone number fills in only when the speakers text is empty. A later setSpeakers with
-        // rows overwrites it; a null or empty cursor clears it.
+        // rows overwrites it; a null or empty cursor puts the number back.
+        this.phoneNumber = phoneNumber;
         if (speakers.getText().length() == 0) {
             speakers.setText(phoneNumber);
         }
@@ -91,7 +93,7 @@ public class TalkDataView extends FrameLayout {
             speakersTV.setText(sb);
         }
         else
-            speakersTV.setText(null);
+            speakersTV.setText(phoneNumber);
     }
 
     /**
