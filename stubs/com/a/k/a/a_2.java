@@ -30,7 +30,8 @@ import java.util.TreeMap;
 
 /**
  * GetItem, Query (one page), conditional PutItem and conditional UpdateItem (ADD to a string set)
- * on the shared in-memory tables. A failed condition throws {@link g}.
+ * on the shared in-memory tables. A failed condition throws {@link g}; credentials that no longer
+ * hold throw ExpiredTokenException ({@link com.a.a.l#check}).
  */
 public class a_2 {
     private static final String HASH_KEY = "USER_ID";
@@ -41,7 +42,10 @@ public class a_2 {
      */
     private static final Map<String, TreeMap<String, Map<String, b>>> TABLES = new HashMap<>();
 
+    private final d credentials;
+
     public a_2(d credentials) {
+        this.credentials = credentials;
     }
 
     /** setRegion: one store serves every region. */
@@ -50,6 +54,7 @@ public class a_2 {
 
     /** getItem: a copy of the item, or a null item when there is none. */
     public k a(j request) {
+        com.a.a.l.check(credentials);
         synchronized (TABLES) {
             Map<String, b> item = table(request.getTableName()).get(keyOf(request.getKey()));
             return new k(item == null ? null : new HashMap<>(item));
@@ -58,6 +63,7 @@ public class a_2 {
 
     /** query: copies of every matching item after the start key, in one page. */
     public t a(s request) {
+        com.a.a.l.check(credentials);
         synchronized (TABLES) {
             TreeMap<String, Map<String, b>> items = table(request.getTableName());
             Map<String, b> startKey = request.getExclusiveStartKey();
@@ -78,6 +84,7 @@ public class a_2 {
 
     /** putItem: replaces the whole item. */
     public r a(q request) {
+        com.a.a.l.check(credentials);
         synchronized (TABLES) {
             TreeMap<String, Map<String, b>> items = table(request.getTableName());
             String key = keyOf(request.getItem());
@@ -89,6 +96,7 @@ public class a_2 {
 
     /** updateItem: creates the item when absent; each update adds its strings to a string set. */
     public x a(w request) {
+        com.a.a.l.check(credentials);
         synchronized (TABLES) {
             TreeMap<String, Map<String, b>> items = table(request.getTableName());
             String key = keyOf(request.getKey());

@@ -19,7 +19,8 @@ import java.util.Map;
 
 /**
  * Put and get of objects with their user metadata. A missing object throws {@link c_2} with the
- * error code "NoSuchKey".
+ * error code "NoSuchKey"; credentials that no longer hold throw ExpiredTokenException
+ * ({@link com.a.a.l#check}).
  */
 public class a_2 {
 
@@ -28,7 +29,10 @@ public class a_2 {
      */
     private static final Map<String, StoredObject> OBJECTS = new HashMap<>();
 
+    private final d credentials;
+
     public a_2(d credentials) {
+        this.credentials = credentials;
     }
 
     /** setRegion: one store serves every region. */
@@ -37,6 +41,7 @@ public class a_2 {
 
     /** getObject: a copy of the metadata and a stream over the stored bytes. */
     public m a(com.a.k.b.c.d request) {
+        com.a.a.l.check(credentials);
         StoredObject object;
         synchronized (OBJECTS) {
             object = OBJECTS.get(request.getBucketName() + "/" + request.getKey());
@@ -53,6 +58,7 @@ public class a_2 {
 
     /** putObject: reads the stream to its end and closes it; returns the stored metadata. */
     public g a(j request) {
+        com.a.a.l.check(credentials);
         byte[] data;
         try (InputStream input = request.getInputStream()) {
             data = input.readAllBytes();

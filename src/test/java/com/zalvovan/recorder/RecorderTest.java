@@ -81,9 +81,7 @@ public class RecorderTest {
                     data[offset + 2 * i] = (byte) sample;
                     data[offset + 2 * i + 1] = (byte) (sample >> 8);
                 }
-                if (!speech) {
-                    sleep(20);
-                }
+                sleep(speech ? 2 : 20);
                 return size;
             }
         });
@@ -262,7 +260,9 @@ public class RecorderTest {
         startService();
         speechFrames.set(1000000);
         String talkId = awaitState("RECORDING_TALK");
-        sleep(100);
+        while (speechFrames.get() > 1000000 - 150) {
+            sleep(20);
+        }
         command(RecorderMessage.SET_RECORDER_STATUS, true, "OFF_RECORD");
         awaitState("OFF_RECORD");
         assertTrue(Column.TALK_FINISH_TIME.readLong(talk(talkId)) > 0);

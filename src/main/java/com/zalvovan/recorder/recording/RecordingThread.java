@@ -76,6 +76,8 @@ public class RecordingThread extends Thread {
     private AudioRecord audioRecord;
     private CaptureSource recordSource;
     private long lastVadTime;
+    /** Set by interrupt(): the calls made while recording may clear the interrupted flag. */
+    private volatile boolean stopped;
 
     public RecordingThread(Context context, Handler replyHandler) {
         super("RecordingThread");
@@ -310,10 +312,16 @@ public class RecordingThread extends Thread {
     }
 
     @Override
+    public void interrupt() {
+        stopped = true;
+        super.interrupt();
+    }
+
+    @Override
     public void run() {
         byte[] pcm = new byte[FRAME_BYTES];
         try {
-            while (!isInterrupted()) {
+            while (!stopped && !isInterrupted()) {
                 CaptureSource source = getCaptureSource();
                 if (source == null) {
                     releaseRecord();
