@@ -232,10 +232,8 @@ public class RecordingThread extends Thread {
     private void setStatus(RecorderState state) {
         status = state;
         statusTime = System.currentTimeMillis();
-        boolean listeningMic = RecorderState.READY.equals(state) || RecorderState.OFF_TALK.equals(state)
-                || RecorderState.RECORDING_TALK.equals(state);
         getPreferences().edit()
-                .putBoolean(context.getString(R.string.pref_key_listening_mic), listeningMic)
+                .putBoolean(context.getString(R.string.pref_key_listening_mic), isListeningMic(state))
                 .putBoolean(context.getString(R.string.pref_key_recording_mic), RecorderState.RECORDING_TALK.equals(state))
                 .putBoolean(context.getString(R.string.pref_key_listening_call), callOngoing && state.hasSource())
                 .putBoolean(context.getString(R.string.pref_key_recording_call), RecorderState.RECORDING_CALL.equals(state))
@@ -354,9 +352,15 @@ public class RecordingThread extends Thread {
         if (RecorderState.RECORDING_CALL.equals(status)) {
             return callSource != null ? callSource : CaptureSource.defaultSource();
         }
-        boolean listening = RecorderState.READY.equals(status) || RecorderState.OFF_TALK.equals(status)
-                || RecorderState.RECORDING_TALK.equals(status);
-        return listening ? CaptureSource.MIC : null;
+        return isListeningMic(status) ? CaptureSource.MIC : null;
+    }
+
+    /**
+     * Whether the state listens to the microphone for talks.
+     */
+    private static boolean isListeningMic(RecorderState state) {
+        return RecorderState.READY.equals(state) || RecorderState.OFF_TALK.equals(state)
+                || RecorderState.RECORDING_TALK.equals(state);
     }
 
     /**
