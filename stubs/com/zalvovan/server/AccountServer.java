@@ -359,6 +359,9 @@ public class AccountServer {
      * username's UTF-8 bytes as key over "USER_ID", in lower-case hex.
      */
     private static String userId(String hexUser) {
+        if (hexUser.isEmpty()) {
+            throw new Refusal(400, "empty user");
+        }
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(hexUser.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalvovan.gui.MainActivity;
+import com.zalvovan.server.AccountServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +20,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * Starts the app the way its users run it here (README): MainActivity with its services, then a
- * screenshot in target/screens/main.png and the texts the home screen shows.
+ * Starts the app the way its users run it here (README): the account server replacement, then
+ * MainActivity with its services, then a screenshot in target/screens/main.png and the texts the
+ * home screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +31,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        AccountServer server = AccountServer.start(new File("target/tls/server.p12"), "changeit");
         AppHost host = new AppHost();
         MainActivity activity = host.startMain().get();
         View root = activity.getWindow().getDecorView();
@@ -43,6 +46,7 @@ public class Launcher {
         System.out.println("The home screen shows:");
         print(root);
         host.stop();
+        server.stop();
     }
 
     private static void print(View view) {

@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -213,6 +214,20 @@ public class RecorderTest {
         while (cursor.moveToNext()) {
             assertFalse(talkId.equals(Column.TALK_ID.readString(cursor)));
         }
+    }
+
+    @Test
+    public void aTalkWhoseFileCannotBeOpenedLeavesNoRow() throws Exception {
+        File files = context.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        startService();
+        speechFrames.set(50);
+        while (speechFrames.get() >= 0) {
+            sleep(20);
+        }
+        host.run();
+        assertEquals(context.getString(R.string.notification_internal_storage_failure), notificationTitle(1));
+        assertEquals(0, context.getContentResolver().query(ContentUri.TALKS.getUri(), null, null, null, null).getCount());
     }
 
     @Test

@@ -58,7 +58,6 @@ public class RecordingThread extends Thread {
     private long statusTime;
     private AudioSourceOption audioSources;
     private boolean keepAudio;
-    private boolean batteryLow;
     private boolean callOngoing;
     private String callNumber;
     private CaptureSource callSource;
@@ -149,8 +148,7 @@ public class RecordingThread extends Thread {
                 setCallOngoing(booleanValue, stringValue);
                 break;
             case BATTERY_LOW:
-                batteryLow = booleanValue;
-                if (batteryLow) {
+                if (booleanValue) {
                     Notifier.GENERAL.showNotification(context, NotificationType.LOW_BATTERY, null);
                 }
                 break;
@@ -247,8 +245,8 @@ public class RecordingThread extends Thread {
     }
 
     /**
-     * Inserts the talk and opens its AMR file; false, with a failure notification, when either
-     * fails.
+     * Inserts the talk and opens its AMR file; false, with a failure notification and no talk
+     * left, when either fails.
      */
     private boolean openTalk(TalkSource source, String phoneNumber) {
         String id = TalkUpdater.insertTalk(context, System.currentTimeMillis(), source, getLocation(), phoneNumber);
@@ -264,6 +262,7 @@ public class RecordingThread extends Thread {
             Analytics.logException(context, Category.RECORDER_ERROR, e);
         }
         if (stream == null) {
+            TalkUpdater.deleteTalks(context, new String[] { id });
             Analytics.logEvent(context, LoggedEvent.OPEN_FILE_ERROR_ON_RECORDER);
             Notifier.GENERAL.showNotification(context, NotificationType.INTERNAL_STORAGE_FAILURE, null);
             return false;
@@ -329,7 +328,7 @@ public class RecordingThread extends Thread {
                     captureFailed(source);
                     Thread.sleep(IDLE_WAIT);
                 } else {
-                    processFrame(pcm);
+                    processFrame(pcm, source);
                 }
             }
         } catch (InterruptedException e) {
@@ -401,9 +400,13 @@ public class RecordingThread extends Thread {
     }
 
     /**
-     * Writes the frame to the open talk, then lets its level start or end a talk.
+     * Writes the frame to the open talk, then lets its level start or end a talk; a frame from
+     * another source than the state's (read before a state change) is dropped.
      */
-    private synchronized void processFrame(byte[] pcm) {
+    private synchronized void processFrame(byte[] pcm, CaptureSource source) {
+        if (!source.equals(getCaptureSource())) {
+            return;
+        }
         double level = getLevel(pcm);
         long now = System.currentTimeMillis();
         if (now - lastVadTime >= VAD_INTERVAL) {
