@@ -62,6 +62,14 @@ public class Json {
 			return result;
 		} catch (final IOException e) {
 			throw new b_2("Unable to parse JSON String.", e);
+		} finally {
+			// Also closes the reader after an empty document or a failure; a second close does
+			// nothing.
+			try {
+				reader.close();
+			} catch (final IOException e) {
+				// Nothing is left to release.
+			}
 		}
 	}
 

@@ -71,6 +71,7 @@ public class PlayerService extends Service implements Loader.OnLoadCompleteListe
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
+            stopLoading();
         } catch (RuntimeException e) {
             // This can happen if the media player is not in a playable state
             Analytics.logException(this, Category.PLAYER_ERROR, e);
@@ -146,7 +147,8 @@ public class PlayerService extends Service implements Loader.OnLoadCompleteListe
             } catch (IOException e) {
                 // The file could not be opened
                 Analytics.logException(this, Category.PLAYER_ERROR, e);
-                for (PlaybackListener listener : listeners.get(talkId))
+                if (listeners.get(talkId) != null)
+                    for (PlaybackListener listener : listeners.get(talkId))
                         if (listener != null)
                         listener.onError();
 
@@ -154,9 +156,11 @@ public class PlayerService extends Service implements Loader.OnLoadCompleteListe
             break;
 
         case MISSING:
-            for (PlaybackListener listener : listeners.get(talkId)) {
-                if (listener != null) {
-                    syncAndNotify(talkId, listener);
+            if (listeners.get(talkId) != null) {
+                for (PlaybackListener listener : listeners.get(talkId)) {
+                    if (listener != null) {
+                        syncAndNotify(talkId, listener);
+                    }
                 }
             }
             break;
@@ -203,9 +207,10 @@ public class PlayerService extends Service implements Loader.OnLoadCompleteListe
     void notifyCompleted () {
         // The rewind also sends onSeeked(0) to listeners before onCompleted.
         seekTo(0);
-        for (PlaybackListener listener : listeners.get(talkId))
-            if (listener != null)
-                listener.onCompleted();
+        if (listeners.get(talkId) != null)
+            for (PlaybackListener listener : listeners.get(talkId))
+                if (listener != null)
+                    listener.onCompleted();
         logPauseDuration(LogEvent.PLAYBACK_COMPLETED);
 
     }
@@ -228,9 +233,10 @@ public class PlayerService extends Service implements Loader.OnLoadCompleteListe
     public void seekTo (int i) {
         if (mediaPlayer != null) {
             mediaPlayer.seekTo(i);
-            for (PlaybackListener listener : listeners.get(talkId))
-                if (listener != null)
-                    listener.onSeeked(i);
+            if (listeners.get(talkId) != null)
+                for (PlaybackListener listener : listeners.get(talkId))
+                    if (listener != null)
+                        listener.onSeeked(i);
         }
     }
 
@@ -335,8 +341,9 @@ public class PlayerService extends Service implements Loader.OnLoadCompleteListe
             // The put is needed when the list was just created.
             this.listeners.put(talkId, listeners); // the talkId may differ from this.talkId
             // A listener for the current talk immediately receives the current state. A matching
-            // pendingTalkId is consumed, and that listener gets no initial callback.
-            if (this.talkId != null && this.talkId.equals(talkId)) {
+            // pendingTalkId is consumed, and that listener gets no initial callback. Before the first
+            // load has delivered, the load itself notifies the listener.
+            if (this.talkId != null && this.talkId.equals(talkId) && fileExistence != null) {
                 switch (fileExistence) {
                 case EXISTS:
                     if (isPlaying()) {
@@ -363,10 +370,18 @@ public class PlayerService extends Service implements Loader.OnLoadCompleteListe
 
     public void play () {
 
+        // Before the first load has delivered, the talk plays once it is prepared.
+        if (fileExistence == null) {
+            resumeAfterLoad = true;
+            return;
+        }
         switch (fileExistence) {
         case EXISTS:
             if (mediaPlayer == null) {
-                setTalkId(talkId, false);
+                // Reloads the current talk, which then plays once prepared.
+                resumeAfterLoad = true;
+                stopLoading();
+                startLoading();
             } else {
                 mediaPlayer.start();
                 // Start time for logPauseDuration.
@@ -383,9 +398,10 @@ public class PlayerService extends Service implements Loader.OnLoadCompleteListe
             break;
 
         case MISSING:
-            for (PlaybackListener listener : this.listeners.get(talkId))
-                if (listener != null)
-                    syncAndNotify(talkId, listener);
+            if (this.listeners.get(talkId) != null)
+                for (PlaybackListener listener : this.listeners.get(talkId))
+                    if (listener != null)
+                        syncAndNotify(talkId, listener);
             break;
         }
     }
@@ -419,6 +435,8 @@ public class PlayerService extends Service implements Loader.OnLoadCompleteListe
             cursorLoader.unregisterListener(this);
             cursorLoader.cancelLoad();
             cursorLoader.stopLoading();
+            // Closes the loaded cursor and its content observer.
+            cursorLoader.reset();
         }
     }
 }

@@ -24,7 +24,13 @@ public enum AudioFormat {
 
             // The header is written before the talk is marked as having a file; if writing it
             // throws, no mark is set.
-            OutputStream newOs = wrapStream(os);
+            OutputStream newOs;
+            try {
+                newOs = wrapStream(os);
+            } catch (IOException e) {
+                os.close();
+                throw e;
+            }
             TalkUpdater.setTalkFileExists(context, talkId);
             return newOs;
         }

@@ -23,7 +23,10 @@ public class DailyTaskScheduler {
     }
 
     public static void cancel(int taskId) {
-        tasks.remove(taskId);
+        // The slot stays, so the other tasks keep their ids.
+        Handler handler = (Handler) tasks.set(taskId, null);
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
     }
 
     private static void scheduleNextRun(Context context, Handler handler, DailyTask task) {

@@ -20,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Messenger;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -313,6 +314,14 @@ public class RecorderTest {
         TalkUpdater.deleteTalks(context, new String[]{talkId});
         Cursor cursor = talk(talkId);
         assertTrue(cursor.isNull(cursor.getColumnIndex(Column.TALK_FINISH_TIME.getName())));
+    }
+
+    @Test
+    public void aCommandSentThroughTheBoundMessengerIsCarriedOut() throws Exception {
+        startService();
+        new Messenger(host.service(RecorderService.class).onBind(new Intent(context, RecorderService.class)))
+                .send(RecorderMessage.SET_RECORDER_STATUS.createMessage(context, true, "OFF"));
+        awaitState("OFF");
     }
 
     @Test

@@ -37,9 +37,9 @@ public class RecorderMessageHandler extends Handler {
           case SET_RECORDER_STATUS: case SET_AUDIO_SOURCES:
           case DELETE_TALK: case KEEP_AUDIO: case CALL_ONGOING: case BATTERY_LOW:
             if (targetHandler != null) {
-              // A false return means the target did not queue the message; it is dropped after
-              // logging.
-              if (!targetHandler.sendMessage(message)) {
+              // A copy is queued, since a message being dispatched is still in use. A false
+              // return means the target did not queue it; it is dropped after logging.
+              if (!targetHandler.sendMessage(Message.obtain(message))) {
                 Analytics.logEvent(context, LoggedEvent.ADD_MESSAGE_ERROR_ON_RECORDER_SERVICE_MESSAGE_HANDLER);
               }
             } else {

@@ -36,19 +36,22 @@ public class FrameFile extends File {
         final FrameReader in = new FrameReader(this);
         final byte[] buffer = new byte[32];
         boolean reading = true;
-        while (reading) {
-            final int len = in.readFrame(buffer);
-            if (len < 0) {
-                reading = false;
-                // -1 marks the end of the file; any other negative value is a corrupted frame
-                if (len != -1) {
-                    duration = -2;
+        try {
+            while (reading) {
+                final int len = in.readFrame(buffer);
+                if (len < 0) {
+                    reading = false;
+                    // -1 marks the end of the file; any other negative value is a corrupted frame
+                    if (len != -1) {
+                        duration = -2;
+                    }
+                } else {
+                    duration += 20;
                 }
-            } else {
-                duration += 20;
             }
+        } finally {
+            in.close();
         }
-        in.close();
         return duration;
     }
 
@@ -87,9 +90,12 @@ public class FrameFile extends File {
         // Truncate
         final ChannelOutputStream out = new ChannelOutputStream(this, true);
         final FileChannel channel = out.getChannel2();
-        channel.truncate(bytes);
-        channel.close();
-        out.close();
+        try {
+            channel.truncate(bytes);
+        } finally {
+            channel.close();
+            out.close();
+        }
         truncated = true;
 
         return truncated;

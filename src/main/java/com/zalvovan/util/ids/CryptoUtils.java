@@ -223,7 +223,10 @@ public class CryptoUtils {
       byte[] data = a.a.a.a.a.a_2.a(cipherText.toCharArray());
 
       if (generateIv) {
-        // The IV is stored in front of the cipher text
+        // The IV is stored in front of the cipher text; shorter data holds no IV to read
+        if (data.length < 16) {
+          return null;
+        }
         iv = new byte[16];
         System.arraycopy(data, 0, iv, 0, 16);
 

@@ -24,7 +24,7 @@ public class Analytics {
     }
 
     public static void logException(Context context, Category category, Exception exception) {
-        reportException(context, category, exception, true);
+        reportException(context, category, exception, false);
     }
 
     public static void reportException(Context context, Category category, Exception exception,

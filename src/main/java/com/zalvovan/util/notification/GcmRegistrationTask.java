@@ -32,9 +32,10 @@ public class GcmRegistrationTask extends AsyncTask<Void, Void, Void> {
     protected Void registerDevice(Void... params) {
         try {
             String gcmToken = fetchGcmToken(context);
-            AccountApi.getAccountInfo(context, gcmToken);
-
-            AccountSession.saveAppVersion(context);
+            // The version is saved only once the server has the token, so a failed attempt is
+            // retried at the next start.
+            if (gcmToken != null && AccountApi.getAccountInfo(context, gcmToken) != null)
+                AccountSession.saveAppVersion(context);
         } catch (RuntimeException e) {
             Analytics.logRuntimeException(context, Category.UTIL_ERROR, e);
         }

@@ -75,6 +75,7 @@ public class PushNotificationsService extends Service {
 
                 if (typeValue == null) {
                     if (defaultValue == null) {
+                        stopSelf(startId);
                         return START_NOT_STICKY;
                     }
 
@@ -96,6 +97,7 @@ public class PushNotificationsService extends Service {
                             session = new AccountSession(this, username);
                         } catch (a.a.a.a.b e) {
                             Analytics.logException(this, Category.ACCOUNT_ERROR, e);
+                            stopSelf(startId);
                             return START_NOT_STICKY;
                         }
                     }
@@ -133,9 +135,9 @@ public class PushNotificationsService extends Service {
                                 JSONObject message = new JSONObject(defaultValue);
 
                                 text = message.getString(PushExtraKey.MESSAGE_TEXT.getExtraKey());
-                                description = message.getString(PushExtraKey.MESSAGE_TEXT_DESC.getExtraKey());
+                                description = message.optString(PushExtraKey.MESSAGE_TEXT_DESC.getExtraKey(), null);
 
-                                String targetClassName = message.getString(PushExtraKey.MESSAGE_CLASS.getExtraKey());
+                                String targetClassName = message.optString(PushExtraKey.MESSAGE_CLASS.getExtraKey(), null);
                                 if (targetClassName != null) {
                                     try {
                                         targetClass = Class.forName(targetClassName);
@@ -158,6 +160,8 @@ public class PushNotificationsService extends Service {
             Analytics.logRuntimeException(this, Category.ACCOUNT_ERROR, e);
         }
 
+        // Each push is handled within this call.
+        stopSelf(startId);
         return START_NOT_STICKY;
     }
 }

@@ -20,6 +20,7 @@ import com.zalvovan.account.api.AccountKey;
 import com.zalvovan.account.authenticator.AccountSession;
 import com.zalvovan.autorecorder.R;
 import com.zalvovan.content_provider.schema.ContentUri;
+import com.zalvovan.gui.MainActivity;
 import com.zalvovan.gui.authenticator_activity.AuthType;
 import com.zalvovan.gui.authenticator_activity.AuthenticatorActivity;
 import com.zalvovan.gui.settings_activity.SettingsActivity;
@@ -118,6 +119,32 @@ public class NotificationTest {
         Notification notification = notification();
         assertEquals("New version", title(notification));
         assertEquals(SettingsActivity.class.getName(), target(notification).getComponent().getClassName());
+    }
+
+    @Test
+    public void messagePushWithTextOnlyOpensTheMainScreen() {
+        Bundle extras = new Bundle();
+        extras.putString("default", "{\"message_text\":\"Hello\"}");
+        push(extras);
+        Notification notification = notification();
+        assertEquals("Hello", title(notification));
+        assertEquals(MainActivity.class.getName(), target(notification).getComponent().getClassName());
+    }
+
+    @Test
+    public void aHandledExceptionIsNotReportedAsFatal() {
+        ShadowLog.clear();
+        Bundle extras = new Bundle();
+        extras.putString("default", "Hello");
+        push(extras);
+        int reported = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.equals("Analytics") && item.msg.contains("type=exception")) {
+                assertTrue(item.msg.contains("fatal=false"));
+                reported++;
+            }
+        }
+        assertEquals(1, reported);
     }
 
     @Test

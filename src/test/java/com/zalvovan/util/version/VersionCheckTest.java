@@ -105,4 +105,14 @@ public class VersionCheckTest {
         host.startMain();
         assertEquals(1, server.getNotificationRegistrations().size());
     }
+
+    @Test
+    public void registrationThatFailedIsRetriedAtTheNextStart() throws Exception {
+        server.stop();
+        host.startMain();
+        host.stop();
+        server = AccountServer.start(new File("target/tls/server.p12"), "changeit");
+        host.startMain();
+        assertEquals(1, server.getNotificationRegistrations().size());
+    }
 }
