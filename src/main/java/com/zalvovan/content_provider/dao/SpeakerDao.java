@@ -111,6 +111,7 @@ public class SpeakerDao {
                             withValue(Column.TALK_ID.getName(), talkId).
                             withValue(Column.SPEAKER_ID.getName(), speakerId).build());
             }
+            int numInserts = operations.size();
 
             // delete unwanted links
             for (String speakerId : prevSpeakerIds) {                        // operation result = deleted row count
@@ -139,7 +140,7 @@ public class SpeakerDao {
                             operationSegment);
 
                     for (int i = 0; i < results.length; ++i) {
-                        if (i < speakerIds.size()) {
+                        if (pos + i < numInserts) {
                             // operation result for insert
                             if (results[i].uri == null)             // wrong but continuing to complete as many operations as possible
                                 ++numErrors;
@@ -159,7 +160,7 @@ public class SpeakerDao {
                             numRecordsNotInDb);
                 if (numErrors > 0)
                     Analytics.logEventWithValue(context, LoggedEvent.ERROR_ON_MODIFY_TALK_SPEAKERS, numErrors);
-                return (numErrors > 0);
+                return (numErrors == 0);
             }
             catch (RemoteException | OperationApplicationException e) {
                 Analytics.logException(context, Category.PROVIDER_ERROR, e);

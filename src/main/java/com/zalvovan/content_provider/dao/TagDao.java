@@ -130,6 +130,7 @@ public class TagDao {
                             withValue(Column.TALK_ID.getName(), talkId).
                             withValue(Column.TAG_ID.getName(), tagId).build());
             }
+            int numInserts = operations.size();
 
             // delete unwanted links
             for (String tagId : prevTagIds) {                        // operation result = deleted row count
@@ -157,7 +158,7 @@ public class TagDao {
                             operationSegment);
 
                     for (int i = 0; i < results.length; ++i) {
-                        if (i < tagIds.size()) {
+                        if (pos + i < numInserts) {
                             // operation result for insert
                             if (results[i].uri == null)             // wrong but continuing to complete as many operations as possible
                                 ++numErrors;
@@ -177,7 +178,7 @@ public class TagDao {
                             numRecordsNotInDb);
                 if (numErrors > 0)
                     Analytics.logEventWithValue(context, LoggedEvent.ERROR_ON_MODIFY_TALK_TAGS, numErrors);
-                return (numErrors > 0);
+                return (numErrors == 0);
             }
             catch (RemoteException | OperationApplicationException e) {
                 Analytics.logException(context, Category.PROVIDER_ERROR, e);

@@ -273,8 +273,8 @@ public class TalkUpdater {
      * @param context
      * @param talkId
      *            String array of records to remove
-     * @return true if any delete reported an error, false otherwise or on a
-     *         provider exception
+     * @return true if any delete reported an error or the provider threw, false
+     *         otherwise
      */
     public static boolean deleteTalks(Context context, String[] talkId) {
         // Create list of operations
@@ -339,12 +339,11 @@ public class TalkUpdater {
 
         } catch (RemoteException e) {
             Analytics.logException(context, Category.PROVIDER_ERROR, e);
-            // A provider exception is logged and returns false, the same value as a run with no
-            // errors.
-            return false;
+            // A provider exception is logged and reported as an error.
+            return true;
         } catch (OperationApplicationException e) {
             Analytics.logException(context, Category.PROVIDER_ERROR, e);
-            return false;
+            return true;
         }
     }
 

@@ -161,14 +161,14 @@ public class ContentInserter {
 		}
 
 		// update affected month
-		Calendar currentMonth = DateUtil.setToFirstDayOfMonth(start);
+		Calendar currentMonth = DateUtil.setToFirstDayOfMonth(DateUtil.calendarAt(notifyStart));
 		while(currentMonth.before(end)) {
 			context.getContentResolver().notifyChange(ContentUri.INTERVAL_MONTH_TIME.getUriForId(currentMonth.getTimeInMillis()), null, false);
 			currentMonth.add(Calendar.MONTH, 1);
 		}
 
 		// update affected years
-		Calendar currentYear = DateUtil.setToFirstDayOfYear(start);
+		Calendar currentYear = DateUtil.setToFirstDayOfYear(DateUtil.calendarAt(notifyStart));
 		while(currentYear.before(end)) {
 			context.getContentResolver().notifyChange(ContentUri.INTERVAL_YEAR_TIME.getUriForId(currentYear.getTimeInMillis()), null, false);
 			currentYear.add(Calendar.YEAR, 1);

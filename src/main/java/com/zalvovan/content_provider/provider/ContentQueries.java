@@ -287,7 +287,13 @@ public class ContentQueries {
 				}
 				FileInputStream fis = new FileInputStream(src);
 				FileChannel fisChan = fis.getChannel();
-				FileOutputStream fos = new FileOutputStream(dst);
+				FileOutputStream fos;
+				try {
+					fos = new FileOutputStream(dst);
+				} catch (IOException e) {
+					fis.close();
+					throw e;
+				}
 				FileChannel fosChan = fos.getChannel();
 				try {
 					fisChan.transferTo(0, fisChan.size(), fosChan);

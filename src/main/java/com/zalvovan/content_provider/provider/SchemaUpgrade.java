@@ -140,6 +140,7 @@ public enum SchemaUpgrade {
                             talkValues, SqlQuery.WHERE_TALK_ID_BEFORE_SYNC_VERSION.getStatement(),
                             new String[] { Column.TALK_ID.readString(talksCursor) });
                 }
+                talksCursor.close();
 
                 db.setTransactionSuccessful();
             } finally {
@@ -210,6 +211,7 @@ public enum SchemaUpgrade {
                             SqlQuery.WHERE_TAG_NAME_BEFORE_SYNC_VERSION.getStatement(),
                             new String[] { name });
                 }
+                tagsCursor.close();
 
                 Column[] tagsCols = new Column[] {
                         Column.ROWNUM,
@@ -246,6 +248,7 @@ public enum SchemaUpgrade {
                     // such a row is dropped without ending the transaction.
                     db.insert(Table.TALK_TAGS.getTableNameFor(true), null, talkTagValues);
                 }
+                talkTagCursor.close();
 
                 // Runs only after every old row has been copied over.
                 for (String statement : Table.TALK_TAGS.getDropStatements()) {

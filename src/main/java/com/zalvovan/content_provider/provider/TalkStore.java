@@ -368,6 +368,7 @@ public class TalkStore {
                 int updateCount =
                         ContentUpdater.updateTalkSpeakerValues(context, db, talkId, speakerId, cv, false);
                 if (updateCount > 0) {
+                    rowsUpdated = updateCount;
                 } else {
                     Analytics.logEvent(context, LoggedEvent.ERROR_ON_MARK_TALK_SPEAKERS_DELETED);
                     return -1;
@@ -396,7 +397,7 @@ public class TalkStore {
 
             db.setTransactionSuccessful();
 
-            // This is the row count the cursor returned.
+            // This is the row count the cursor returned, or with both ids given the rows updated.
             return rowsUpdated;
         } finally {
             db.endTransaction();
@@ -623,6 +624,7 @@ public class TalkStore {
                 int updateCount =
                         ContentUpdater.updateTalkTagValues(context, db, talkId, tagId, cv, false);
                 if (updateCount > 0) {
+                    rowsUpdated = updateCount;
                 } else {
                     Analytics.logEvent(context, LoggedEvent.ERROR_ON_MARK_TALK_TAGS_DELETED);
                     return -1;

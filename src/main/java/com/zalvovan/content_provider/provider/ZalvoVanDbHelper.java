@@ -52,7 +52,8 @@ public class ZalvoVanDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Runs every step with a version in (oldVersion, newVersion], in declaration order. From 3
-        // to 5, steps 4 and 5 run. An exception stops the remaining steps and is only logged.
+        // to 5, steps 4 and 5 run. An exception stops the remaining steps and is logged and rethrown,
+        // so the whole upgrade rolls back and the old version stays for the next open to retry.
         try {
             for (SchemaUpgrade upgrade : SchemaUpgrade.values()) {
                 if (upgrade.getVersion() > oldVersion && upgrade.getVersion() <= newVersion) {
@@ -61,6 +62,7 @@ public class ZalvoVanDbHelper extends SQLiteOpenHelper {
             }
         } catch (RuntimeException e) {
             Analytics.logRuntimeException(context, Category.PROVIDER_ERROR, e);
+            throw e;
         }
     }
 }

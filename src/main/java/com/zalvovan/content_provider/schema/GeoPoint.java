@@ -61,7 +61,7 @@ public class GeoPoint {
 
     /**
      * Returns null when either coordinate is -1, when the geocoder throws IOException, or when it
-     * finds no address. Otherwise joins the first three lines of the best match with ", ".
+     * finds no address. Otherwise joins the best match's first lines, at most three, with ", ".
      */
     public String reverseGeocode(Context context) {
         String address = null;
@@ -75,9 +75,9 @@ public class GeoPoint {
                 Analytics.reportException(context, Category.PROVIDER_ERROR, e, false);
                 return null;
             }
-            if (addresses.size() > 0)
-                address = addresses.get(0).getAddressLine(0) + ", " + addresses.get(0).getAddressLine(1) + ", " +
-                        addresses.get(0).getAddressLine(2);
+            if (addresses != null && addresses.size() > 0)
+                for (int i = 0; i <= Math.min(2, addresses.get(0).getMaxAddressLineIndex()); ++i)
+                    address = (address == null ? "" : address + ", ") + addresses.get(0).getAddressLine(i);
         }
         return address;
     }

@@ -314,7 +314,7 @@ public enum Table {
     public List<String> getRecreateStatements(Context context) {
         List statements = new ArrayList();
         statements.addAll(buildCreateStatements(context, true));
-        statements.add("INSERT INTO " + getTableNameFor(true) + " SELECT * " +
+        statements.add("INSERT OR REPLACE INTO " + getTableNameFor(true) + " SELECT * " +
                 "FROM " + getTableName());
         statements.addAll(getDropStatements());
         return statements;
