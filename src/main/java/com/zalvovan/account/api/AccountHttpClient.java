@@ -28,7 +28,7 @@ public class AccountHttpClient {
     * Reads the body of the response, taking the error stream for responses other than HTTP OK.
     * @param httpUrlConnection The connection to read from.
     * @param responseCode The status code of the response.
-    * @return The body of the response.
+    * @return The body of the response, or null when the reply has none.
     * @throws IOException
     */
    private static String readResponseBody(final HttpURLConnection httpUrlConnection, final int responseCode) throws IOException {
@@ -41,8 +41,17 @@ public class AccountHttpClient {
          inputStream = httpUrlConnection.getErrorStream();
       }
 
-      final String responseData = StreamUtil.readAll(inputStream);
-      inputStream.close();
+      // A reply without a body has no error stream; the parser then gets a null body.
+      if (inputStream == null) {
+         return null;
+      }
+
+      final String responseData;
+      try {
+         responseData = StreamUtil.readAll(inputStream);
+      } finally {
+         inputStream.close();
+      }
 
       return responseData;
    }

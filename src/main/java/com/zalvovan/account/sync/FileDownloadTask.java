@@ -47,9 +47,12 @@ public class FileDownloadTask extends AsyncTask<String, Void, Boolean> {
             return false;
         }
         try {
-            StreamUtil.copy(inStream, outStream);
-            outStream.close();
-            inStream.close();
+            try {
+                StreamUtil.copy(inStream, outStream);
+            } finally {
+                outStream.close();
+                inStream.close();
+            }
         } catch (IOException e) {
             Analytics.logException(context, Category.ACCOUNT_ERROR, e);
             TalkUpdater.deleteTalkFile(context, fileKey);

@@ -113,8 +113,8 @@ public class SyncClient {
                     return null;
                 }
 
-                // One retry; the original exception is still thrown afterwards.
-                dispatchRequest(request);
+                // One retry, whose result is returned.
+                return dispatchRequest(request);
             }
 
             // Other error codes, including those without a matching AwsErrorType, are rethrown

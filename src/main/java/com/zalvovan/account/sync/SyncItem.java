@@ -70,7 +70,8 @@ public class SyncItem {
         } else {
             valueMap = new HashMap();
             for (Column column : table.getIndexedColumns()) {
-                String stamp = ((b) remoteVersions.get(column.getQualifiedName())).b();
+                b stampAttr = (b) remoteVersions.get(column.getQualifiedName());
+                String stamp = stampAttr == null ? null : stampAttr.b();
                 if (stamp == null) {
                     Analytics.logEvent(context, LoggedEvent.NULL_TIMESTAMP_ON_SYNC_REMOTE_ITEM);
                     continue;
@@ -250,7 +251,7 @@ public class SyncItem {
             return null;
         }
         VersionedValue vValue = (VersionedValue) valueMap.get(Column.EXISTS);
-        String existsVal = vValue.getValue();
+        String existsVal = vValue == null ? null : vValue.getValue();
         return existsVal;
     }
 }

@@ -11,6 +11,10 @@ public class VersionedValue {
     }
 
     public static long compareStamps(VersionedValue left, VersionedValue right) {
+        // A side without the value (its timestamp was missing) is older than the other.
+        if (left == null || right == null) {
+            return left == right ? 0 : left == null ? -1 : 1;
+        }
         return left.stamp - right.stamp;
     }
 

@@ -27,7 +27,10 @@ import android.preference.Preference;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.zalvovan.AppHost;
+import com.zalvovan.account.authenticator.AccountSession;
 import com.zalvovan.autorecorder.R;
 import com.zalvovan.content_provider.dao.SpeakerDao;
 import com.zalvovan.content_provider.dao.TagDao;
@@ -35,6 +38,7 @@ import com.zalvovan.content_provider.dao.TalkQueries;
 import com.zalvovan.content_provider.dao.TalkUpdater;
 import com.zalvovan.content_provider.schema.Column;
 import com.zalvovan.content_provider.schema.ContentUri;
+import com.zalvovan.content_provider.schema.Table;
 import com.zalvovan.content_provider.schema.TagColor;
 import com.zalvovan.content_provider.schema.TalkSource;
 import com.zalvovan.gui.authenticator_activity.AuthType;
@@ -69,10 +73,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * The sync jobs: two devices of one account (the second one is the app after a log-out and a new
@@ -356,6 +367,88 @@ public class SyncTest {
         assertTrue(server.isTokenValid(renewed));
         assertFalse(sync().hasError());
         assertEquals(2, server.getRemoteSyncRequests());
+    }
+
+    @Test
+    public void anExpiredTokenMetInASyncIsRenewedAndTheSyncCompletes() throws Exception {
+        String talkId = TalkUpdater.insertTalk(app, 1000L, TalkSource.MIC, null, null);
+        TalkUpdater.setTalkFinishTime(app, talkId, 4000L);
+        assertFalse(sync().hasError());
+        server.expireTokens();
+        TalkUpdater.setTalkNote(app, talkId, "later");
+        assertFalse(sync().hasError());
+    }
+
+    @Test
+    public void aRemoteSyncAnsweredWithoutABodyLeavesTheSyncDone() throws Exception {
+        String talkId = TalkUpdater.insertTalk(app, 1000L, TalkSource.MIC, null, null);
+        TalkUpdater.setTalkFinishTime(app, talkId, 4000L);
+        assertFalse(sync().hasError());
+        HttpsServer bare = answerWithoutBody(204);
+        try {
+            TalkUpdater.setTalkNote(app, talkId, "later");
+            assertFalse(sync().hasError());
+        } finally {
+            bare.stop(0);
+            server = AccountServer.start(new File("target/tls/server.p12"), "changeit");
+        }
+    }
+
+    @Test
+    public void aCloudTalkWithoutANoteTimestampTakesTheNewNote() throws Exception {
+        String talkId = TalkUpdater.insertTalk(app, 1000L, TalkSource.MIC, null, null);
+        TalkUpdater.setTalkFinishTime(app, talkId, 4000L);
+        TalkUpdater.setTalkNote(app, talkId, "first");
+        assertFalse(sync().hasError());
+        dropFromCloudTalks(Column.TALK_NOTE.getQualifiedName());
+        TalkUpdater.setTalkNote(app, talkId, "second");
+        assertFalse(sync().hasError());
+
+        switchDevice();
+        assertFalse(sync().hasError());
+        assertEquals(List.of("second"), read(ContentUri.TALK_ID_META.getUriWithValues(talkId), Column.TALK_NOTE.getName()));
+    }
+
+    @Test
+    public void aCloudTalkWithoutAnExistsTimestampLeavesTheSyncDone() throws Exception {
+        String talkId = TalkUpdater.insertTalk(app, 1000L, TalkSource.MIC, null, null);
+        TalkUpdater.setTalkFinishTime(app, talkId, 4000L);
+        assertFalse(sync().hasError());
+        dropFromCloudTalks(Column.EXISTS.getQualifiedName());
+
+        switchDevice();
+        assertFalse(sync().hasError());
+    }
+
+    /** Stops the account server and answers every request in its place with this status and no body. */
+    private HttpsServer answerWithoutBody(int status) throws Exception {
+        server.stop();
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(KeyStore.getInstance(new File("target/tls/server.p12"), "changeit".toCharArray()), "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), null, null);
+        HttpsServer bare = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("accountserver.example"), 443), 0);
+        bare.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        bare.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+        bare.start();
+        return bare;
+    }
+
+    /** Drops an attribute from this user's talks in the cloud, as an app without that column writes them. */
+    private void dropFromCloudTalks(String attribute) throws Exception {
+        com.a.k.a.a_2 cloud = new com.a.k.a.a_2(new com.a.a.l(accessKey(), null, null));
+        com.a.k.a.b.b userId = new com.a.k.a.b.b(AccountSession.encryptUserId(app, AccountSession.hashKey(user)));
+        for (Map<String, com.a.k.a.b.b> item : cloud.a(new com.a.k.a.b.s().a("SyncData")
+                .a("USER_ID", new com.a.k.a.b.f().a(com.a.k.a.b.e.EQ).a(userId))).a()) {
+            if (Table.TALKS.getTableName().equals(item.get("TABLE_NAME").a())) {
+                item.remove(attribute);
+                cloud.a(new com.a.k.a.b.q().a("SyncData").b(item));
+            }
+        }
     }
 
     /** The access key of the token the device keeps. */

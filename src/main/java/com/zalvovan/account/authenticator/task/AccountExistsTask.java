@@ -22,7 +22,6 @@ public class AccountExistsTask extends ListenerTask {
     protected Boolean accountExists(String... params) {
         try {
             if (params.length != 1) {
-                onCancelled();
                 cancel(true);
                 return false;
             }

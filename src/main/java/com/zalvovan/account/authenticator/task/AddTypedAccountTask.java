@@ -23,7 +23,6 @@ public class AddTypedAccountTask extends ListenerTask {
     protected Boolean addTypedAccount(String... params) {
         try {
             if (params.length != 3) {
-                onCancelled();
                 cancel(true);
                 return false;
             }

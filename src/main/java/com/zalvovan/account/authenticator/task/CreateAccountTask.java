@@ -22,7 +22,6 @@ public class CreateAccountTask extends ListenerTask {
     protected Boolean createAccount(String... params) {
         try {
             if (params.length != 3) {
-                onCancelled();
                 // After cancel(true), AsyncTask skips onPostExecute, so this false never reaches
                 // onResult.
                 cancel(true);

@@ -22,7 +22,6 @@ public class CreateTypedAccountTask extends ListenerTask {
     protected Boolean createTypedAccount(String... params) {
         try {
             if (params.length != 3) {
-                onCancelled();
                 // After cancel(true), AsyncTask skips onPostExecute, so this false is not
                 // delivered through onResult.
                 cancel(true);

@@ -25,7 +25,6 @@ public class VerifyAccountTask extends ListenerTask {
     protected Boolean verifyAccount(String... params) {
         try {
             if (params.length != 2) {
-                onCancelled();
                 cancel(true);
                 return false;
             }
