@@ -33,6 +33,7 @@ import com.zalvovan.gui.custom_view.export.ExportTarget;
 import com.zalvovan.gui.custom_view.side_menu.SideMenuAdapter;
 import com.zalvovan.gui.custom_view.side_menu.SideMenuGroup;
 import com.zalvovan.gui.custom_view.side_menu.SideMenuItem;
+import com.zalvovan.gui.custom_view.tab_view.TabType;
 import com.zalvovan.gui.custom_view.talk_list.SelectedTalks;
 import com.zalvovan.gui.custom_view.talk_widget_view.TalkWidgetView;
 import com.zalvovan.gui.dialog.ActionBarDialogFragment;
@@ -96,8 +97,10 @@ public class MainActivity extends Activity {
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             try {
-                // Only the flag is cleared; the status receiver stays registered.
+                // The receiver goes with the connection; a reconnect registers a new one.
                 recorderBound = false;
+                getApplicationContext().unregisterReceiver(statusReceiver);
+                statusReceiver = null;
             } catch (RuntimeException e) {
                 Analytics.logRuntimeException(MainActivity.this, Category.GUI_ERROR, e);
             }
@@ -749,13 +752,14 @@ public class MainActivity extends Activity {
                 bindRecorderService();
                 startPlayerService();
                 startPushNotifications();
-                // Navigator, screens and panels keep static state, which is reset before the
+                // Navigator, screens, panels and tabs keep static state, which is reset before the
                 // layout is inflated and set up so nothing carries over from an earlier instance.
                 // restoreState must come after setupContentViews: it sets the current screen that
                 // the deferred layout listener reads later.
                 ScreenNavigator.clear();
                 Screen.clearAll();
                 PanelType.clearViews();
+                TabType.clearViews();
                 clearMicAndCallPreferences();
                 // restoreState and the setup methods look up views, so the content view must be
                 // set first.
@@ -779,6 +783,10 @@ public class MainActivity extends Activity {
             if (recorderBound) {
                 unbindService(recorderConnection);
                 recorderBound = false;
+            }
+            if (statusReceiver != null) {
+                getApplicationContext().unregisterReceiver(statusReceiver);
+                statusReceiver = null;
             }
             if (playerBound) {
                 unbindService(playerConnection);

@@ -3,6 +3,7 @@ package com.zalvovan.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -11,15 +12,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.zalvovan.AppHost;
 import com.zalvovan.account.authenticator.AccountSession;
 import com.zalvovan.autorecorder.R;
+import com.zalvovan.content_provider.dao.TagDao;
 import com.zalvovan.content_provider.schema.Column;
 import com.zalvovan.content_provider.schema.ContentUri;
 import com.zalvovan.content_provider.schema.TagColor;
@@ -28,6 +35,7 @@ import com.zalvovan.gui.authenticator_activity.AuthenticatorActivity;
 import com.zalvovan.gui.custom_view.action_bar.ActionType;
 import com.zalvovan.gui.settings_activity.SettingsActivity;
 import com.zalvovan.gui.settings_activity.SettingsCategory;
+import com.zalvovan.player.PlayerService;
 import com.zalvovan.recorder.common.RecorderMessage;
 import com.zalvovan.recorder.service.RecorderService;
 
@@ -38,6 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
 
 /**
  * The side menu's entries, the speaker and tag lists it opens, and the settings screen.
@@ -106,6 +118,48 @@ public class SideMenuTest {
                 started.getIntExtra(activity.getString(R.string.extra_settings_type), -1));
     }
 
+    @Test
+    public void aTermsPageThatFailsToLoadLeavesTheErrorAndReloadUncovered() throws Exception {
+        activity = host.startMain().get();
+        menu(activity.getString(R.string.main_menu_drawer_group_privacy_terms));
+        WebView terms = Talks.shown(dialog(R.string.dialog_tag), WebView.class).get(0);
+        WebResourceRequest page = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> true);
+        WebViewClient client = shadowOf(terms).getWebViewClient();
+        client.onReceivedError(terms, page, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        client.onPageFinished(terms, shadowOf(terms).getLastLoadedUrl());
+        assertFalse(terms.isShown());
+    }
+
+    /** The loaders the activity's loader manager holds, as its dump lists them. */
+    private int loaders() {
+        StringWriter dump = new StringWriter();
+        activity.getLoaderManager().dump("", null, new PrintWriter(dump), null);
+        return dump.toString().split("\n  #", -1).length - 1;
+    }
+
+    @Test
+    public void aListDialogLeavesNoLoaderOnceClosed() throws Exception {
+        activity = host.startMain().get();
+        int loaders = loaders();
+        for (int i = 0; i < 3; i++) {
+            menu(activity.getString(R.string.main_menu_drawer_group_tags));
+            Talks.action(dialog(R.string.dialog_fullscreen_tag), ActionType.BACK).performClick();
+            host.run();
+        }
+        assertEquals(loaders, loaders());
+    }
+
     /** In the open edit dialog: types the texts into its fields and taps the action. */
     private void edit(ActionType action, String... texts) throws Exception {
         View edit = dialog(R.string.dialog_tag);
@@ -160,6 +214,54 @@ public class SideMenuTest {
         Talks.tapRow(Talks.withText(dialog(R.string.dialog_fullscreen_tag), "tennis"));
         edit(ActionType.DELETE);
         lists("tennis", false);
+    }
+
+    @Test
+    public void anEditDialogOpenWhenTheProcessIsRecreatedIsClosedNotShownEmpty() throws Exception {
+        host.service(RecorderService.class);
+        host.service(PlayerService.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        TagDao.addTag(host.app, "golf");
+        menu(activity.getString(R.string.main_menu_drawer_group_tags));
+        lists("golf", true);
+        Talks.tapRow(Talks.withText(dialog(R.string.dialog_fullscreen_tag), "golf"));
+        dialog(R.string.dialog_tag);
+
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup(saved);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Talks.dialog(again.get(), R.string.dialog_tag));
+        again.pause().stop().destroy();
+    }
+
+    @Test
+    public void theLogOutProgressOpenWhenTheProcessIsRecreatedIsClosed() throws Exception {
+        new AccountSession(host.app, "ann").saveUsername();
+        AccountManager.get(host.app).addAccountExplicitly(new Account("ann", "com.zalvovan.account"), "secret", null);
+        Intent intent = new Intent(host.app, SettingsActivity.class).putExtra(
+                host.app.getString(R.string.extra_settings_type), SettingsCategory.ACCOUNT.ordinal());
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Talks.tapRow(Talks.withText(controller.get().getWindow().getDecorView(), "Log out"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Talks.action(Talks.dialog(controller.get(), R.string.dialog_tag), ActionType.DONE).performClick();
+
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        ActivityController<SettingsActivity> again = Robolectric.buildActivity(SettingsActivity.class, intent).setup(saved);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Talks.dialog(again.get(), R.string.dialog_tag));
+    }
+
+    @Test
+    public void aRecreatedSettingsScreenShowsOneList() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Talks.shown(controller.get().getWindow().getDecorView(), ListView.class).size());
     }
 
     /** The command the app sent RecorderService last, once the main looper has run. */

@@ -1,6 +1,7 @@
 package com.zalvovan.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.zalvovan.content_provider.schema.Column;
 import com.zalvovan.content_provider.schema.TalkSource;
 import com.zalvovan.gui.custom_view.action_bar.ActionType;
 import com.zalvovan.gui.custom_view.talk_list.EndlessListView;
+import com.zalvovan.gui.custom_view.talk_list.TalkListView;
 import com.zalvovan.gui.custom_view.talk_widget_view.TalkWidgetView;
 import com.zalvovan.gui.navigation.Screen;
 import com.zalvovan.gui.navigation.ScreenNavigator;
@@ -149,6 +151,39 @@ public class TalkListTest {
         Talks.action(Talks.dialog(activity, R.string.dialog_tag), ActionType.DONE).performClick();
         Talks.await(host, () -> shownTalks().equals(Collections.singleton(b)));
         assertEquals("false", Talks.stored(host.app, a).getAsString(Column.EXISTS.getName()));
+    }
+
+    @Test
+    public void aTalkSelectedInOneTabIsUnselectedByALongClickInAnother() throws Exception {
+        activity = host.startMain().get();
+        String talkId = Talks.add(host.app, System.currentTimeMillis() - 5_000, TalkSource.CALL, null, "555", 150);
+        Talks.await(host, () -> Talks.row(activity, talkId) != null);
+        Talks.row(activity, talkId).performLongClick();
+        Talks.withText(activity.getWindow().getDecorView(), "All").performClick();
+        Talks.await(host, () -> "1 talk".equals(title()) && Talks.row(activity, talkId) != null);
+        Talks.row(activity, talkId).performLongClick();
+        assertEquals("0 " + activity.getString(R.string.action_mode_selected),
+                Talks.text(activity, R.id.action_bar_action_mode_selected));
+    }
+
+    @Test
+    public void aRecreatedActivityListsTheTalksOfATabOpenedAfterwards() throws Exception {
+        ActivityController<MainActivity> controller = host.startMain();
+        activity = controller.get();
+        String talkId = Talks.add(host.app, System.currentTimeMillis() - 5_000, TalkSource.CALL, null, "555", 150);
+        Talks.withText(activity.getWindow().getDecorView(), "All").performClick();
+        Talks.withText(activity.getWindow().getDecorView(), "Today").performClick();
+        activity = controller.recreate().get();
+        Talks.withText(activity.getWindow().getDecorView(), "All").performClick();
+        Talks.await(host, () -> "1 talk".equals(title()) && Talks.row(activity, talkId) != null);
+    }
+
+    @Test
+    public void aRecreatedActivityShowsTabListsOfItsOwn() throws Exception {
+        ActivityController<MainActivity> controller = host.startMain();
+        activity = controller.recreate().get();
+        Talks.await(host, () -> "0 talks".equals(title()));
+        assertSame(activity, Talks.shown(activity.getWindow().getDecorView(), TalkListView.class).get(0).getContext());
     }
 
     @Test

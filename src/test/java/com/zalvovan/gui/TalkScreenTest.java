@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
@@ -125,6 +126,31 @@ public class TalkScreenTest {
         back();
         Talks.view(activity, R.id.player_actions_pause).performClick();
         Talks.await(host, () -> player[0].getState() == ShadowMediaPlayer.State.PAUSED);
+    }
+
+    @Test
+    public void aDragThatAParentCancelsLetsTheProgressGoOn() throws Exception {
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
+        openTalk(null);
+        Talks.view(activity, R.id.talk_play).performClick();
+        Talks.await(host, () -> player[0].getState() == ShadowMediaPlayer.State.STARTED);
+        View slider = Talks.view(activity, R.id.talk_progress_slider);
+        long now = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 1, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 1, 0));
+        Talks.await(host, () -> "00:00:01".equals(Talks.text(activity, R.id.talk_progress_current_time)));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void tagTextIsSizedOnceForTheScreenDensity() throws Exception {
+        String talkId = openTalk(null);
+        TagDao.updateTalkTags(host.app, talkId, Collections.singletonList(TagDao.addTag(host.app, "golf")),
+                Collections.emptyList());
+        Talks.await(host, () -> Talks.withText(Talks.view(activity, R.id.talk_tags), "golf") != null);
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.text),
+                Talks.withText(Talks.view(activity, R.id.talk_tags), "golf").getTextSize(), 0);
     }
 
     @Test

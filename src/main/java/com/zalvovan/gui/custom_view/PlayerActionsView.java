@@ -20,6 +20,10 @@ public class PlayerActionsView extends FrameLayout {
     private EventHandler listener;
     PlayerService player;
     float offset;
+    /**
+     * The one completion listener this view keeps with the player; each slideTo replaces it.
+     */
+    private PlaybackListener completionListener;
 
     public PlayerActionsView(Context context) {
         super(context);
@@ -63,7 +67,8 @@ public class PlayerActionsView extends FrameLayout {
 
             // Slides the view back when playback completes; this.offset is read then, so a later
             // slideTo() changes where it returns.
-            player.addListener(player.getTalkId(), new PlaybackListener() {
+            player.removeListener(null, completionListener);
+            completionListener = new PlaybackListener() {
                 @Override
                 public void onPrepared(long progress, long duration) {
                 }
@@ -102,7 +107,8 @@ public class PlayerActionsView extends FrameLayout {
                 @Override
                 public void onSeeked(long progress) {
                 }
-            });
+            };
+            player.addListener(player.getTalkId(), completionListener);
         }
         Animations.animate(AnimationType.Y_TRANSLATION, this, target, true, null);
         if (View.INVISIBLE == getVisibility()) {

@@ -198,6 +198,19 @@ public class RecordControlView extends FrameLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        try {
+            // The view is taken out only when its activity goes, so the clock stops for good.
+            if (ticker != null) {
+                ticker.cancel();
+            }
+        } catch (RuntimeException e) {
+            Analytics.logRuntimeException(getContext(), Category.GUI_ERROR, e);
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Sets voice activity detection value
      * @param vad Voice activity detection value

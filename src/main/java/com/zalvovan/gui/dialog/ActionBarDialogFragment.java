@@ -68,6 +68,20 @@ public class ActionBarDialogFragment extends DialogFragment {
 	}
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		try {
+			// A dialog the system rebuilt through the empty constructor, after the process was
+			// recreated, has no content, title or target; it is closed instead of shown empty.
+			if (contentView == null) {
+				dismissAllowingStateLoss();
+			}
+		} catch (RuntimeException e) {
+			Analytics.logRuntimeException(getActivity(), Category.GUI_ERROR, e);
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		try {
 			// Retaining the instance keeps the fields set by setContent when the view is rebuilt.
@@ -138,8 +152,7 @@ public class ActionBarDialogFragment extends DialogFragment {
 			
 			// resize content after layout has been drawn
 			final View decorView = getDialog().getWindow().getDecorView();
-			// A new listener is added on every onResume. It removes itself only when resizeEnabled
-			// is true; otherwise it stays registered and runs on each layout pass.
+			// A new listener is added on every onResume and removes itself after its first pass.
 			decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				public void onGlobalLayout() {
 					try {
@@ -160,9 +173,9 @@ public class ActionBarDialogFragment extends DialogFragment {
 							height -= actionBar + statusBar;
 							// set content to right size
 							((FrameLayout)getDialog().findViewById(R.id.dialog_frame)).setLayoutParams(new LinearLayout.LayoutParams(width, height));
-							// remove listener
-							ApiCompat.removeLayoutListener(getDialog().getWindow().getDecorView().getViewTreeObserver(), this);
 						}
+						// remove listener
+						ApiCompat.removeLayoutListener(getDialog().getWindow().getDecorView().getViewTreeObserver(), this);
 					} catch (RuntimeException e) {
 						Analytics.logRuntimeException(getActivity(), Category.GUI_ERROR, e);
 					}

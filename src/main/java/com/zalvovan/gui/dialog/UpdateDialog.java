@@ -2,6 +2,7 @@ package com.zalvovan.gui.dialog;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -45,7 +46,7 @@ public class UpdateDialog extends ActionBarDialogFragment {
 
         final ColoredTextView appName = new ColoredTextView(context);
         appName.setFont(FontStyle.LIGHT);
-        appName.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.app_name_text));
+        appName.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.app_name_text));
         appName.setTextColor(ApiCompat.getColorCompat(context, android.R.color.white));
         appName.setText(R.string.app_name);
         appName.setGravity(Gravity.CENTER);
@@ -59,7 +60,7 @@ public class UpdateDialog extends ActionBarDialogFragment {
 
         final ColoredTextView messageText = new ColoredTextView(context);
         messageText.setFont(FontStyle.LIGHT);
-        messageText.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.dialog_text));
+        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.dialog_text));
         messageText.setTextColor(ApiCompat.getColorCompat(context, android.R.color.white));
         // Any status other than DEPRECATED, including null, gets the unsupported text.
         messageText.setText(VersionStatus.DEPRECATED.equals(status) ? R.string.dialog_version_deprecated : R.string.dialog_version_unsupported);

@@ -210,7 +210,7 @@ public enum SettingItem {
                                 // closes whether or not logout succeeded.
                                 PanelType.refreshAll();
                                 ((SettingsActivity) context).finish();
-                                langoutDialog.dismiss();
+                                langoutDialog.dismissAllowingStateLoss();
                             }
                         });
 

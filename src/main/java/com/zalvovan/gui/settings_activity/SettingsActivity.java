@@ -53,7 +53,9 @@ public class SettingsActivity extends FragmentActivity {
                 }
             });
 
-            fragment = type.createFragment();
+            // A recreated activity gets its fragment back from the fragment manager.
+            fragment = savedInstanceState == null ? type.createFragment()
+                    : getFragmentManager().findFragmentById(R.id.settings_content);
         } catch (RuntimeException e) {
             Analytics.logRuntimeException(this, Category.GUI_ERROR, e);
         }

@@ -229,9 +229,10 @@ public class CustomActionBar extends FrameLayout {
                 @Override
                 public boolean onEditorAction(TextView v, int id, KeyEvent event) {
                     try {
-                        // This accepts either a hardware Enter key or the IME Done action.
+                        // This accepts either a hardware Enter key press or the IME Done action.
                         // Returning false lets the default editor handling run as well.
-                        if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+                        if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                                && event.getAction() == KeyEvent.ACTION_DOWN)
                                 || (id == EditorInfo.IME_ACTION_DONE)) {
                             submitSearch();
                         }

@@ -69,7 +69,7 @@ public enum ShapeStyle {
      */
     private Drawable createLayerDrawable(Context context, Shape shape, int paintColor, int borderColor, int glowColor, int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
         Drawable glowMarginDrawable = ApiCompat.getDrawableCompat(context, R.color.glow_margin);
-        int glowSize = -context.getResources().getDimensionPixelSize(R.dimen.glow_size);
+        int glowSize = context.getResources().getDimensionPixelSize(R.dimen.glow_size);
         ShapeDrawable glowDrawable = new ShapeDrawable(shape);
         Paint glowPaint = glowDrawable.getPaint();
         glowPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -155,8 +155,11 @@ public enum ShapeStyle {
 
         // MULTIPLY applies over the whole state list. The white default layer takes the background
         // color as is, the gray pressed layer darkens it, and border and glow colors are
-        // multiplied too.
-        applyTint(stateList, backgroundColor);
+        // multiplied too. A transparent background is not applied: its zero alpha would clear
+        // every layer.
+        if (backgroundColor != transparentColor) {
+            applyTint(stateList, backgroundColor);
+        }
 
         return stateList;
     }

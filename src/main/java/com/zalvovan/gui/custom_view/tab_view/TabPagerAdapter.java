@@ -54,6 +54,8 @@ public class TabPagerAdapter extends i {
              // and createView binds instead. Later it reloads data before super.a.
              TabType.values()[position].bindData(dataSource, dialogListener);
              object = super.a(container, position);
+             // A fragment the system restored was made without the controllers a(int) hands on.
+             ((TabFragment) object).setDataAndListener(dataSource, dialogListener);
         } catch (RuntimeException e) {
             Analytics.logException(context, Category.GUI_ERROR, e);
         }

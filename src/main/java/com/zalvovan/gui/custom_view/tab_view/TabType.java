@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Each constant keeps one view and one listener for the whole process. createView builds the view
+ * Each constant keeps one view and one listener until clearViews runs. createView builds the view
  * on first use and reuses it afterwards, rebinding data on every call.
  */
 public enum TabType {
@@ -156,6 +156,15 @@ public enum TabType {
     protected abstract void setListener(EventHandler listener);
     protected abstract void bindData(LoaderController dataSource,
             ActionBarDialogListener dialogListener);
+
+    /**
+     * Drops every view so the next createView builds a fresh one with the context passed then.
+     */
+    public static void clearViews() {
+        for (TabType tabType : TabType.values()) {
+            tabType.view = null;
+        }
+    }
 
     /**
      * Sets the listener on every constant, whether or not its view exists yet.

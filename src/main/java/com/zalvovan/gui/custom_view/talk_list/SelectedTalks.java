@@ -19,11 +19,16 @@ public class SelectedTalks {
 
 	public static void toggleSelection(TalkWidgetView newSelection) {
 
-		boolean isSelected = selectedViews.contains(newSelection);
+		// Membership goes by talk id, since another list shows the same talk in another widget.
+		boolean isSelected = isSelected(newSelection.getTalkId());
 		// Flips the widget's look and its membership together, so both always agree.
 		newSelection.setSelectedTalk(!isSelected);
 		if (isSelected) {
-			selectedViews.remove(newSelection);
+			for (int i = selectedViews.size() - 1; i >= 0; i--) {
+				if (selectedViews.get(i).getTalkId().equals(newSelection.getTalkId())) {
+					selectedViews.remove(i).setSelectedTalk(false);
+				}
+			}
 		}
 		else {
 			selectedViews.add(newSelection);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,7 +176,7 @@ public class TalkTagsView extends FrameLayout {
 				tagView.setShape(ShapeStyle.ROUNDED_RECTANGLE);
 				tagView.setColorResId(color.getBackgroundRes());
 				tagView.setTextColor(ApiCompat.getColorCompat(getContext(), color.getForegroundRes()));
-				tagView.setTextSize(getResources().getDimensionPixelSize(R.dimen.text));
+				tagView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text));
 				tagView.setGravity(Gravity.CENTER);
 				tagView.setPadding(getResources().getDimensionPixelSize(R.dimen.talk_tags_padding), 0,
 						getResources().getDimensionPixelSize(R.dimen.talk_tags_padding), 0);

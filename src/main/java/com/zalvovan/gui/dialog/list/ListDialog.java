@@ -306,6 +306,18 @@ public class ListDialog extends ActionBarDialogFragment implements LoaderManager
 	}
 
 	@Override
+	public void onDestroyView(){
+		try{
+			// The loader started in onCreateView lives in the activity's loader manager.
+			this.getActivity().getLoaderManager().destroyLoader( this.loaderId );
+		}catch( RuntimeException e ){
+			Analytics.logRuntimeException( getActivity(), Category.GUI_ERROR, e );
+		}
+
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onLoadFinished( Loader loader, Object data ){
 		this.swapAdapterCursor( loader, (Cursor) data );
 	}

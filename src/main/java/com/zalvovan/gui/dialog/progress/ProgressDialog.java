@@ -24,6 +24,10 @@ public class ProgressDialog extends ActionBarDialogFragment {
      */
     private LinearLayout layout;
 
+    public ProgressDialog() {
+        // Empty constructor used by the system
+    }
+
     public ProgressDialog(Context context, LogOutTaskType taskType) {
         setStyle(STYLE_NO_TITLE, R.style.DialogFragment_Progress_Modern);
         layout = new LinearLayout(context);

@@ -32,6 +32,11 @@ public class TermsView extends FrameLayout {
     TermsType type;
     WebView webView;
     CustomProgressBar progressBar;
+    /**
+     * Set when the page itself failed to load, so onPageFinished, which follows the error, keeps
+     * the error text shown; a reload clears it.
+     */
+    boolean loadFailed;
 
     public TermsView(Context context) {
         super(context);
@@ -63,6 +68,7 @@ public class TermsView extends FrameLayout {
                     // The spinner is shown before loading; onPageFinished or onReceivedError hides
                     // it again.
                     progressBar.setVisibility(VISIBLE);
+                    loadFailed = false;
                     webView.loadUrl(type.buildUrl(getContext()));
                     Analytics.logEventWithLabel(getContext(),
                             LoggedEvent.RELOAD_CLICKED_ON_TERMS_VIEW, type.name());
@@ -84,7 +90,7 @@ public class TermsView extends FrameLayout {
             @Override
             public void onPageFinished(WebView view, String url) {
                 try {
-                    webView.setVisibility(VISIBLE);
+                    webView.setVisibility(loadFailed ? INVISIBLE : VISIBLE);
                     progressBar.setVisibility(GONE);
                     super.onPageFinished(view, url);
                     // Clear cache after each page load
@@ -101,6 +107,7 @@ public class TermsView extends FrameLayout {
                     // Hiding the web view uncovers the error text and reload button beneath it.
                     webView.setVisibility(INVISIBLE);
                     progressBar.setVisibility(GONE);
+                    loadFailed = loadFailed || request.isForMainFrame();
                     super.onReceivedError(view, request, error);
                     Analytics.logEventWithLabel(getContext(),
                             LoggedEvent.LOADING_ERROR_ON_TERMS_VIEW, type.name());

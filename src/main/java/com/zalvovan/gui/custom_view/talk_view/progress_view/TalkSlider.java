@@ -129,6 +129,12 @@ public class TalkSlider extends View {
 							listener.onSeekEnded(time);
 						result = true;
 						break;
+					case MotionEvent.ACTION_CANCEL:
+						// A parent took the drag over: the seek ends where the slider was last moved.
+						if (listener != null)
+							listener.onSeekEnded(position);
+						result = true;
+						break;
 				}
 			}
 		}
