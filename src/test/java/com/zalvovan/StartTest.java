@@ -77,6 +77,7 @@ public class StartTest {
         for (ShadowApplication.Wrapper wrapper : shadowOf(host.app).getRegisteredReceivers()) {
             receivers += wrapper.broadcastReceiver instanceof RecorderBroadcastReceiver ? 1 : 0;
         }
+        // One receiver, registered under its two filters.
         assertEquals(2, receivers);
     }
 
