@@ -40,7 +40,7 @@ import java.util.function.Predicate;
  * Test help for the talk library: puts talks in through the app's own code, finds what the
  * window shows, and runs the host until the loaders (background threads) have delivered.
  */
-final class Talks {
+public final class Talks {
 
     /** An AMR-NB frame header of type NO_DATA: one byte, 20 ms. */
     private static final int EMPTY_FRAME = 0x7C;
@@ -53,7 +53,7 @@ final class Talks {
      * finishes it (150 frames = 3 s) and tells the media player stand-in how long the file
      * plays; else the talk stays ongoing.
      */
-    static String add(Context context, long start, TalkSource source, GeoPoint place, String number,
+    public static String add(Context context, long start, TalkSource source, GeoPoint place, String number,
             int frames) throws IOException {
         String talkId = TalkUpdater.insertTalk(context, start, source, place, number);
         if (frames > 0) {
@@ -70,7 +70,7 @@ final class Talks {
     }
 
     /** Runs the host and the clock until the condition holds, for at most about 15 s. */
-    static void await(AppHost host, BooleanSupplier condition) throws InterruptedException {
+    public static void await(AppHost host, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             host.run();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
