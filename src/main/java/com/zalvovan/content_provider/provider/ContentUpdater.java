@@ -285,6 +285,12 @@ public class ContentUpdater {
         return updateTalkValues(context, db, talkId, talkValues, true);
     }
 
+    public static int markTalkFileMissing(Context context, SQLiteDatabase db, String talkId) {
+        ContentValues talkValues = new ContentValues();
+        talkValues.put(Column.TALK_FILE_EXISTS.getName(), FileState.MISSING.name());
+        return updateTalkValues(context, db, talkId, talkValues, true);
+    }
+
     public static int markTalkSynced(Context context, SQLiteDatabase db, String talkId) {
         ContentValues talkValues = new ContentValues();
         talkValues.put(Column.TALK_FILE_SYNCED.getName(), SyncState.SYNCED.name());

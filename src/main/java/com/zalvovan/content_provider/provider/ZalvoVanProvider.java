@@ -242,9 +242,7 @@ public class ZalvoVanProvider extends ContentProvider {
                 result = ContentUpdater.markTalkFileExists(getContext(), db, getPathSegment(uri, 2));
 				break;
 			case TALK_ID_FILEMISSING:
-				ContentValues missingValues = new ContentValues();
-				missingValues.put(Column.TALK_FILE_EXISTS.getName(), FileState.MISSING.name());
-                result = ContentUpdater.updateTalkValues(getContext(), db, getPathSegment(uri, 2), missingValues, true);
+                result = ContentUpdater.markTalkFileMissing(getContext(), db, getPathSegment(uri, 2));
 				break;
 			case TALK_ID_SYNC:
 				long talkVersion = Column.VERSION.getLong(values);
