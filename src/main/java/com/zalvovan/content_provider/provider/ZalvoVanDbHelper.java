@@ -8,8 +8,6 @@ import com.zalvovan.content_provider.schema.Table;
 import com.zalvovan.util.log.Analytics;
 import com.zalvovan.util.log.Category;
 
-import java.util.List;
-
 /**
  * Helper class for zalvovan database lifecycle.
  */
@@ -36,7 +34,7 @@ public class ZalvoVanDbHelper extends SQLiteOpenHelper {
             db.beginTransaction();
             try {
                 for(Table table : Table.values()) {
-                    for(String statement : (List<String>) table.getCreateStatements(context)) {
+                    for(String statement : table.getCreateStatements(context)) {
                         db.execSQL(statement);
                     }
                 }

@@ -403,7 +403,7 @@ public class ZalvoVanProvider extends ContentProvider {
      * An ordinal of 0 or above the segment count throws IndexOutOfBoundsException, which the
      * callers log.
      */
-    private String getSegmentFromEnd(List pathSegments, int ordinal) {
-        return (String)pathSegments.get(pathSegments.size() - ordinal);
+    private String getSegmentFromEnd(List<String> pathSegments, int ordinal) {
+        return pathSegments.get(pathSegments.size() - ordinal);
     }
 }

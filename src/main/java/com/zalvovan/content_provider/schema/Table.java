@@ -34,14 +34,14 @@ public enum Table {
         // keys holds key values in keyColumns order, as readKeys returns them; for TALKS that is
         // just the talk id.
         @Override
-        public Cursor queryRows(Context context, List keys) {
-            return TalkQueries.queryTalkSync(context, (String)keys.get(0));
+        public Cursor queryRows(Context context, List<String> keys) {
+            return TalkQueries.queryTalkSync(context, keys.get(0));
         }
 
         @Override
-        public Uri getSyncUri(List keys) {
+        public Uri getSyncUri(List<String> keys) {
             return ContentUri.TALK_ID_SYNC.getUriWithValues(
-                    (String)keys.get(0));
+                    keys.get(0));
         }
 
         @Override
@@ -59,15 +59,15 @@ public enum Table {
                     Column.SPEAKER_PHONE_NUMBER
             }) {
         @Override
-        public Cursor queryRows(Context context, List keys) {
+        public Cursor queryRows(Context context, List<String> keys) {
             return SpeakerDao.getSpeakerSyncCursor(
-                    context, (String)keys.get(0));
+                    context, keys.get(0));
         }
 
         @Override
-        public Uri getSyncUri(List keys) {
+        public Uri getSyncUri(List<String> keys) {
             return ContentUri.SPEAKER_ID_SYNC.getUriWithValues(
-                    (String)keys.get(0));
+                    keys.get(0));
         }
 
         @Override
@@ -84,15 +84,15 @@ public enum Table {
         // For link tables keys has two entries: the talk id first, then the speaker id (or, below,
         // the tag id).
         @Override
-        public Cursor queryRows(Context context, List keys) {
+        public Cursor queryRows(Context context, List<String> keys) {
             return SpeakerDao.getTalkSpeakerSyncCursor(
-                    context, (String)keys.get(0), (String)keys.get(1));
+                    context, keys.get(0), keys.get(1));
         }
 
         @Override
-        public Uri getSyncUri(List keys) {
+        public Uri getSyncUri(List<String> keys) {
             return ContentUri.TALK_ID_SPEAKER_ID_SYNC.getUriWithValues(
-                    (String)keys.get(0), (String)keys.get(1));
+                    keys.get(0), keys.get(1));
         }
 
         @Override
@@ -107,14 +107,14 @@ public enum Table {
                     Column.EXISTS,
                     Column.KEY_TAG_ID, Column.TAG_NAME, Column.TAG_COLOR}) {
         @Override
-        public Cursor queryRows(Context context, List keys) {
-            return TagDao.getTagSyncCursor(context, (String)keys.get(0));
+        public Cursor queryRows(Context context, List<String> keys) {
+            return TagDao.getTagSyncCursor(context, keys.get(0));
         }
 
         @Override
-        public Uri getSyncUri(List keys) {
+        public Uri getSyncUri(List<String> keys) {
             return ContentUri.TAG_ID_SYNC.getUriWithValues(
-                    (String)keys.get(0));
+                    keys.get(0));
         }
 
         // Seeds one tag row per ContactGroup, with the id taken from hmacSha256 of the group's
@@ -122,7 +122,7 @@ public enum Table {
         // uses INSERT OR REPLACE, so an old row that conflicts with a seed row replaces it.
         @Override
         protected List<String> getInitialRows(Context context, boolean temp) {
-            List list = new ArrayList();
+            List<String> list = new ArrayList<>();
             for (ContactGroup group : ContactGroup.values()) {
                 String label = group.getLabel();
                 String id = CryptoUtils.hmacSha256(context, "TAG_ID", label);
@@ -155,15 +155,15 @@ public enum Table {
                     Column.TALK_ID, Column.TAG_ID},
             new UniqueConstraint[]{UniqueConstraint.UNIQUE_TALK_TAGS}) {
         @Override
-        public Cursor queryRows(Context context, List keys) {
+        public Cursor queryRows(Context context, List<String> keys) {
             return TagDao.getTalkTagSyncCursor(
-                    context, (String)keys.get(0), (String)keys.get(1));
+                    context, keys.get(0), keys.get(1));
         }
 
         @Override
-        public Uri getSyncUri(List keys) {
+        public Uri getSyncUri(List<String> keys) {
             return ContentUri.TALK_ID_TAG_ID_SYNC.getUriWithValues(
-                    (String)keys.get(0), (String)keys.get(1));
+                    keys.get(0), keys.get(1));
         }
 
         @Override
@@ -185,9 +185,9 @@ public enum Table {
         return null;
     }
 
-    public abstract Cursor queryRows(Context context, List keys);
+    public abstract Cursor queryRows(Context context, List<String> keys);
 
-    public abstract Uri getSyncUri(List keys);
+    public abstract Uri getSyncUri(List<String> keys);
 
     private Column[] columns;
     private UniqueConstraint[] constraints;
@@ -216,8 +216,8 @@ public enum Table {
      * as indexed.
      */
     private void initArrays() {
-        List indexedColumns = new ArrayList();
-        List columnNames = new ArrayList();
+        List<Column> indexedColumns = new ArrayList<>();
+        List<String> columnNames = new ArrayList<>();
         for (Column column : keyColumns) {
             columnNames.add(column.getName());
         }
@@ -255,7 +255,7 @@ public enum Table {
      * Returns the CREATE TABLE statement followed by any seed inserts, in that order.
      */
     public List<String> buildCreateStatements(Context context, boolean temporary) {
-        List statements = new ArrayList();
+        List<String> statements = new ArrayList<>();
         StringBuilder builder = new StringBuilder()
                 .append("CREATE TABLE ")
                 .append(getTableNameFor(temporary));
@@ -283,7 +283,7 @@ public enum Table {
         builder.append(");");
         statements.add(builder.toString());
 
-        List initialRows = getInitialRows(context, temporary);
+        List<String> initialRows = getInitialRows(context, temporary);
         if (initialRows != null) {
             statements.addAll(initialRows);
         }
@@ -300,7 +300,7 @@ public enum Table {
      * filling it.
      */
     public List<String> getDropStatements() {
-        List statements = new ArrayList();
+        List<String> statements = new ArrayList<>();
         statements.add("DROP TABLE " + getTableName());
         statements.add("ALTER TABLE " + getTableNameFor(true) + " RENAME TO " +
                 getTableName());
@@ -312,7 +312,7 @@ public enum Table {
      * have the same columns, in the same order, as the existing table.
      */
     public List<String> getRecreateStatements(Context context) {
-        List statements = new ArrayList();
+        List<String> statements = new ArrayList<>();
         statements.addAll(buildCreateStatements(context, true));
         statements.add("INSERT OR REPLACE INTO " + getTableNameFor(true) + " SELECT * " +
                 "FROM " + getTableName());
@@ -324,7 +324,7 @@ public enum Table {
      * Discards all rows; only seed rows remain.
      */
     public List<String> getDropAndRecreateStatements(Context context) {
-        List statements = new ArrayList();
+        List<String> statements = new ArrayList<>();
         statements.add("DROP TABLE " + getTableName());
         statements.addAll(getCreateStatements(context));
         return statements;
@@ -337,7 +337,7 @@ public enum Table {
      */
     public List<String> getMigrationStatements(
             Context context, Column[] oldColumns) {
-        List statements = new ArrayList();
+        List<String> statements = new ArrayList<>();
         statements.addAll(buildCreateStatements(context, true));
         StringBuilder builder = new StringBuilder()
                 .append("INSERT OR REPLACE INTO ")
@@ -367,8 +367,8 @@ public enum Table {
      * Reads each key as a string in keyColumns order, the order by which queryRows and getSyncUri
      * index the list.
      */
-    public List readKeys(Cursor cursor) {
-        List keys = new ArrayList();
+    public List<String> readKeys(Cursor cursor) {
+        List<String> keys = new ArrayList<>();
         for (Column column : keyColumns) {
             keys.add(column.readString(cursor));
         }
