@@ -1,7 +1,9 @@
 package com.zalvovan.content_provider.schema;
 
+import android.content.UriMatcher;
 import android.net.Uri;
 
+import java.util.Calendar;
 import java.util.Locale;
 
 public enum ContentUri {
@@ -51,13 +53,13 @@ public enum ContentUri {
     /**
      * Inverse of getTimescale; any other value gives null.
      */
-    public static ContentUri fromInterval(int i) {
+    public static ContentUri fromInterval(int field) {
         ContentUri u = null;
-        if (i == 5) {
+        if (field == Calendar.DATE) {
             u = INTERVAL_DAY_TIME;
-        } else if (i == 2) {
+        } else if (field == Calendar.MONTH) {
             u = INTERVAL_MONTH_TIME;
-        } else if (i == 1) {
+        } else if (field == Calendar.YEAR) {
             u = INTERVAL_YEAR_TIME;
         }
         return u;
@@ -65,7 +67,7 @@ public enum ContentUri {
 
     public static ContentUri fromUri(Uri u) {
         int i = UriMatcherHolder.matcher.match(u);
-        return (i != -1) ? ContentUri.values()[i] : null;
+        return (i != UriMatcher.NO_MATCH) ? ContentUri.values()[i] : null;
     }
 
     public Uri getUri() {
@@ -90,11 +92,11 @@ public enum ContentUri {
     public static int getTimescale(Uri u) {
         switch (fromUri(u)) {
             case INTERVAL_DAY_TIME:
-                return 5;
+                return Calendar.DATE;
             case INTERVAL_MONTH_TIME:
-                return 2;
+                return Calendar.MONTH;
             case INTERVAL_YEAR_TIME:
-                return 1;
+                return Calendar.YEAR;
             default:
                 throw new IllegalArgumentException("no timescale in URI");
         }
