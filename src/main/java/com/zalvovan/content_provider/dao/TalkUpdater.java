@@ -113,11 +113,7 @@ public class TalkUpdater {
                             ContentUri.TALK_ID_ACCESSED.getUriWithValues(new String[] { talkId }),
                             cv, null, null);
 
-            if (rows >= 0) {
-                result = true;
-            } else {
-                result = false;
-            }
+            result = (rows >= 0);
 
             if (!result) {
                 Analytics.logEvent(context, LoggedEvent.ERROR_ON_SET_TALK_ACCESSED);
@@ -150,11 +146,7 @@ public class TalkUpdater {
                             ContentUri.TALK_ID_FINISH.getUriWithValues(new String[] { talkId }),
                             cv, null, null);
 
-            if (rows >= 0) {
-                result = true;
-            } else {
-                result = false;
-            }
+            result = (rows >= 0);
 
             if (!result) {
                 Analytics.logEvent(context, LoggedEvent.ERROR_ON_FINISH_TALK);
@@ -184,11 +176,7 @@ public class TalkUpdater {
                     ContentUri.TALK_ID.getUriWithValues(new String[] { talkId }),
                     cv, null, null);
 
-            if (rows >= 0) {
-                result = true;
-            } else {
-                result = false;
-            }
+            result = (rows >= 0);
 
             if (!result) {
                 Analytics.logEvent(context, LoggedEvent.ERROR_ON_SET_TALK_VALUES);
@@ -366,11 +354,7 @@ public class TalkUpdater {
                             ContentUri.TALK_ID_FILEEXISTS.getUriWithValues(new String[] { talkId }),
                             cv, null, null);
 
-            if (rows >= 0) {
-                result = true;
-            } else {
-                result = false;
-            }
+            result = (rows >= 0);
 
             if (!result) {
                 Analytics.logEvent(context, LoggedEvent.ERROR_ON_SET_TALK_FILE_EXISTS);
@@ -422,11 +406,7 @@ public class TalkUpdater {
                             ContentUri.TALK_ID_FILESYNCED.getUriWithValues(new String[] { talkId }),
                             cv, null, null);
 
-            if (rows >= 0) {
-                result = true;
-            } else {
-                result = false;
-            }
+            result = (rows >= 0);
 
             if (!result) {
                 Analytics.logEvent(context, LoggedEvent.ERROR_ON_SET_TALK_FILE_SYNCED);
@@ -453,11 +433,7 @@ public class TalkUpdater {
             int rows = context.getContentResolver().delete(
                     ContentUri.TALK_ID_FILE.getUriWithValues(new String[]{talkId}), null, null);
 
-            if (rows >= 0) {
-                result = true;
-            } else {
-                result = false;
-            }
+            result = (rows >= 0);
 
             if (!result) {
                 Analytics.logEvent(context, LoggedEvent.ERROR_ON_DELETE_TALK_FILE);
