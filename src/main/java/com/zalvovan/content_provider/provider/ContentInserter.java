@@ -27,13 +27,12 @@ public class ContentInserter {
 	 * fails. On success the URI is built from TALK_ID in values, not from the SQLite row id.
 	 */
 	public static Uri insertTalk(Context context, SQLiteDatabase db, ContentValues values) {
-		Uri uri = null;
 		long now = System.currentTimeMillis();
 		// Each indexed column the caller left out gets the current time in millis. This writes
 		// into the caller's ContentValues.
 		for (Column col: Table.TALKS.getIndexedColumns()) {
 			if (!values.containsKey(col.getQualifiedName())) {
-				values.put(col.getQualifiedName(), Long.valueOf(now));
+				values.put(col.getQualifiedName(), now);
 			}
 		}
 		db.beginTransactionNonExclusive();
@@ -42,7 +41,7 @@ public class ContentInserter {
 			// Returning here skips setTransactionSuccessful, so the endTransaction in finally
 			// rolls the insert back.
 			if (row == -1) {
-				return uri;
+				return null;
 			}
 			// Observers are notified before endTransaction commits. The sync flag is the inverse
 			// of META_SYNCED.
@@ -52,8 +51,7 @@ public class ContentInserter {
 		} finally {
 			db.endTransaction();
 		}
-		uri = ContentUri.TALK_ID.getUriWithValues(new String [] {Column.TALK_ID.getString(values)});
-		return uri;
+		return ContentUri.TALK_ID.getUriWithValues(Column.TALK_ID.getString(values));
 	}
 
 	/**
@@ -65,7 +63,7 @@ public class ContentInserter {
 		long now = System.currentTimeMillis();
 		for (Column col: Table.SPEAKERS.getIndexedColumns()) {
 			if (!values.containsKey(col.getQualifiedName())) {
-				values.put(col.getQualifiedName(), Long.valueOf(now));
+				values.put(col.getQualifiedName(), now);
 			}
 		}
 		db.beginTransactionNonExclusive();
@@ -90,8 +88,7 @@ public class ContentInserter {
 							query.moveToFirst();
 							// set query to the first speaker with this phone number
 							db.setTransactionSuccessful();
-							Uri uri = ContentUri.SPEAKER_ID.getUriWithValues(new String [] {Column.SPEAKER_ID.readString(query)});
-							return uri;
+							return ContentUri.SPEAKER_ID.getUriWithValues(Column.SPEAKER_ID.readString(query));
 						}
 					} finally {
 						query.close();
@@ -111,11 +108,10 @@ public class ContentInserter {
 	}
 
 	public static Uri insertTag(Context context, SQLiteDatabase db, ContentValues values, boolean shouldDelete, boolean shouldNotify) {
-		Uri uri = null;
 		long now = System.currentTimeMillis();
 		for (Column col: Table.TAGS.getIndexedColumns()) {
 			if (!values.containsKey(col.getQualifiedName())) {
-				values.put(col.getQualifiedName(), Long.valueOf(now));
+				values.put(col.getQualifiedName(), now);
 			}
 		}
 		db.beginTransactionNonExclusive();
@@ -125,7 +121,7 @@ public class ContentInserter {
 		try {
 			long row = db.insertWithOnConflict(Table.TAGS.getTableName(), null, values, conflict);
 			if (row == -1) {
-				return uri;
+				return null;
 			}
 			if (shouldNotify) {
 				context.getContentResolver().notifyChange(ContentUri.TAGS.getUri(), null, !Column.META_SYNCED.getBoolean(values));
@@ -134,8 +130,7 @@ public class ContentInserter {
 		} finally {
 			db.endTransaction();
 		}
-		uri = ContentUri.TAG_ID.getUriWithValues(new String [] {Column.TAG_ID.getString(values)});
-		return uri;
+		return ContentUri.TAG_ID.getUriWithValues(Column.TAG_ID.getString(values));
 	}
 
 	/**
@@ -176,11 +171,10 @@ public class ContentInserter {
 	}
 
 	public static Uri insertTalkSpeaker(Context context, SQLiteDatabase db, ContentValues values, boolean shouldReplace) {
-		Uri uri = null;
 		long now = System.currentTimeMillis();
 		for (Column col: Table.TALK_SPEAKERS.getIndexedColumns()) {
 			if (!values.containsKey(col.getQualifiedName())) {
-				values.put(col.getQualifiedName(), Long.valueOf(now));
+				values.put(col.getQualifiedName(), now);
 			}
 		}
 		db.beginTransactionNonExclusive();
@@ -188,7 +182,7 @@ public class ContentInserter {
 		try {
 			long row = db.insertWithOnConflict(Table.TALK_SPEAKERS.getTableName(), null, values, conflict);
 			if (row == -1) {
-				return uri;
+				return null;
 			}
 			String talkId = Column.TALK_ID.getString(values);
 			context.getContentResolver().notifyChange(ContentUri.TALK_ID_SPEAKERS.getUriWithValues(new String [] {talkId}), null, !Column.META_SYNCED.getBoolean(values));
@@ -198,27 +192,25 @@ public class ContentInserter {
 		}
 		// The returned URI uses TALK_ID and SPEAKER_ID from values, so both must be present for a
 		// usable URI.
-		uri = ContentUri.TALK_ID_SPEAKER_ID.getUriWithValues(Column.TALK_ID.getString(values), Column.SPEAKER_ID.getString(values));
-		return uri;
+		return ContentUri.TALK_ID_SPEAKER_ID.getUriWithValues(Column.TALK_ID.getString(values), Column.SPEAKER_ID.getString(values));
 	}
 
 	public static Uri insertTalkTag(Context context, SQLiteDatabase db, ContentValues values, boolean shouldReplace, boolean shouldNotify) {
-		Uri uri = null;
 		long now = System.currentTimeMillis();
 		for (Column col: Table.TALK_TAGS.getIndexedColumns()) {
 			if (!values.containsKey(col.getQualifiedName())) {
-				values.put(col.getQualifiedName(), Long.valueOf(now));
+				values.put(col.getQualifiedName(), now);
 			}
 		}
 		// EXISTS is always forced to the string "true" under its plain name, overriding any value
 		// the caller passed.
-		values.put(Column.EXISTS.getName(), Boolean.valueOf(true).toString());
+		values.put(Column.EXISTS.getName(), Boolean.TRUE.toString());
 		db.beginTransactionNonExclusive();
 		int conflict = (shouldReplace) ? SQLiteDatabase.CONFLICT_REPLACE : SQLiteDatabase.CONFLICT_ABORT;
 		try {
 			long row = db.insertWithOnConflict(Table.TALK_TAGS.getTableName(), null, values, conflict);
 			if (row == -1) {
-				return uri;
+				return null;
 			}
 			if (shouldNotify) {
 				String talkId = Column.TALK_ID.getString(values);
@@ -229,7 +221,6 @@ public class ContentInserter {
 		} finally {
 			db.endTransaction();
 		}
-		uri = ContentUri.TALK_ID_TAG_ID.getUriWithValues(Column.TALK_ID.getString(values), Column.TAG_ID.getString(values));
-		return uri;
+		return ContentUri.TALK_ID_TAG_ID.getUriWithValues(Column.TALK_ID.getString(values), Column.TAG_ID.getString(values));
 	}
 }
