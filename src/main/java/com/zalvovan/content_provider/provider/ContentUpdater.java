@@ -206,8 +206,8 @@ public class ContentUpdater {
         long duration = -2;
         String filePath = ContentQueries.getTalkFilePath(context, talkId);
         FrameFile file = new FrameFile(filePath);
-        boolean fileExists0 = file.exists();
-        if (fileExists0) {
+        boolean fileOnDisk = file.exists();
+        if (fileOnDisk) {
             try {
                 // A failed truncate leaves duration at -2, so the file's own duration is read next
                 // instead.
@@ -246,11 +246,11 @@ public class ContentUpdater {
         if (duration == -2) {
             if (finishTime >= 0)
                 duration = finishTime * 20L;
-            if (fileExists0) {
+            if (fileOnDisk) {
                 file.delete();
                 // Cleared so the block below records the file as MISSING rather than storing its
                 // length.
-                fileExists0 = false;
+                fileOnDisk = false;
                 Analytics.logEvent(context, LoggedEvent.BAD_FILE_FORMAT_ON_FINISH_TALK);
                 // File in wrong format.
             } else
@@ -261,8 +261,8 @@ public class ContentUpdater {
         // line with what is on disk.
         if (duration >= 2000) {
             ContentValues talkValues = new ContentValues();
-            if (fileExists0) {
-                talkValues.put(Column.TALK_FILE_LENGTH.getName(), Long.valueOf(file.length()));
+            if (fileOnDisk) {
+                talkValues.put(Column.TALK_FILE_LENGTH.getName(), file.length());
                 if (FileState.MISSING.equals(fileExists)) {
                     talkValues.put(Column.TALK_FILE_EXISTS.getName(), FileState.EXISTS.name());
                     Analytics.logEvent(context, LoggedEvent.FILE_APPEARED_ON_FINISH_TALK);
@@ -372,37 +372,37 @@ public class ContentUpdater {
         try {
             int count;
             {
-                Cursor talkTagIds = ContentQueries.queryTalkTags(context, db, null,
+                Cursor talkTags = ContentQueries.queryTalkTags(context, db, null,
                         Projection.TALK_ID.getColumnNames(),
                         SqlQuery.WHERE_TAG_ID.getStatement(), new String[]{tagId}, null);
-                if (talkTagIds == null) {
+                if (talkTags == null) {
                     Analytics.logEvent(context, LoggedEvent.NULL_CURSOR_ON_MODIFY_TALK_TAG_NAME);
                     return -1;
                 }
-                List<String> talkTagIds0;
+                List<String> talkIds;
                 try {
-                    count = talkTagIds.getCount();
+                    count = talkTags.getCount();
                     if (count == 0) {
                         db.setTransactionSuccessful();
                         return 0;
                     }
-                    talkTagIds0 = new ArrayList<>();
-                    talkTagIds.moveToFirst();
-                    while (!talkTagIds.isAfterLast()) {
+                    talkIds = new ArrayList<>();
+                    talkTags.moveToFirst();
+                    while (!talkTags.isAfterLast()) {
                         // get data before the cursor closes
-                        String talkTagId = Column.TALK_ID.readString(talkTagIds);
-                        talkTagIds0.add(talkTagId);
-                        talkTagIds.moveToNext();
+                        String talkTagId = Column.TALK_ID.readString(talkTags);
+                        talkIds.add(talkTagId);
+                        talkTags.moveToNext();
                     }
                 } finally {
-                    talkTagIds.close();
+                    talkTags.close();
                 }
 
                 ContentValues values = new ContentValues();
                 values.put(Column.TAG_ID.getName(), newTag);
                 // One ContentValues object is reused for every insert; only TALK_ID changes
                 // between them.
-                for (String talkId : talkTagIds0) {
+                for (String talkId : talkIds) {
                     values.put(Column.TALK_ID.getName(), talkId);
 
                     boolean inserted = ContentInserter.insertTalkTag(
@@ -498,23 +498,23 @@ public class ContentUpdater {
     public static int updateTalkValues(Context context, SQLiteDatabase db, String talkId,
                                        ContentValues values, boolean syncState) {
         // copy the values so that the caller need not do so
-        ContentValues values0 = new ContentValues(values);
+        ContentValues stampedValues = new ContentValues(values);
 
         long when = System.currentTimeMillis();
-        // The keys are copied because puts inside the loop add new keys to values0 while it is
+        // The keys are copied because puts inside the loop add new keys to stampedValues while it is
         // being iterated.
-        Set<String> keys = new HashSet<>(values0.keySet());
+        Set<String> keys = new HashSet<>(stampedValues.keySet());
         for (String key : keys) {
             Column column = Column.fromColumnName(key);
             if (column.isSuffixed()) {
-                values0.put(column.getQualifiedName(), when);
+                stampedValues.put(column.getQualifiedName(), when);
             }
         }
-        values0.put(Column.META_SYNCED.getName(), Boolean.FALSE.toString());
+        stampedValues.put(Column.META_SYNCED.getName(), Boolean.FALSE.toString());
 
         int count = updateTalks(context, db, talkId,
                 SqlQuery.WHERE_TALK_ID.getStatement(),
-                new String[]{talkId}, values0, true, syncState);
+                new String[]{talkId}, stampedValues, true, syncState);
         // The sync URI is notified with syncToNetwork true, but only when a row actually changed.
         if (syncState && count > 0)
             context.getContentResolver().notifyChange(ContentUri.SYNC.getUri(), null, true);
@@ -528,21 +528,21 @@ public class ContentUpdater {
     public static int updateSpeakerValues(Context context, SQLiteDatabase db, String speakerId,
                                           ContentValues values, boolean syncSpeaker) {
         // copy the values so that the caller need not do so
-        ContentValues values0 = new ContentValues(values);
+        ContentValues stampedValues = new ContentValues(values);
 
         long when = System.currentTimeMillis();
-        Set<String> keys = new HashSet<>(values0.keySet());
+        Set<String> keys = new HashSet<>(stampedValues.keySet());
         for (String key : keys) {
             Column column = Column.fromColumnName(key);
             if (column.isSuffixed()) {
-                values0.put(column.getQualifiedName(), when);
+                stampedValues.put(column.getQualifiedName(), when);
             }
         }
-        values0.put(Column.META_SYNCED.getName(), Boolean.FALSE.toString());
+        stampedValues.put(Column.META_SYNCED.getName(), Boolean.FALSE.toString());
 
         int count = updateSpeakers(context, db, speakerId,
                 SqlQuery.WHERE_SPEAKER_ID.getStatement(),
-                new String[]{speakerId}, values0, true, syncSpeaker);
+                new String[]{speakerId}, stampedValues, true, syncSpeaker);
         if (syncSpeaker && count > 0)
             context.getContentResolver().notifyChange(ContentUri.SYNC.getUri(), null, true);
         return count;
@@ -555,21 +555,21 @@ public class ContentUpdater {
                                               String talkId, String speakerId,
                                               ContentValues values, boolean syncState) {
         // copy the values so that the caller need not do so
-        ContentValues values0 = new ContentValues(values);
+        ContentValues stampedValues = new ContentValues(values);
 
         long when = System.currentTimeMillis();
-        Set<String> keys = new HashSet<>(values0.keySet());
+        Set<String> keys = new HashSet<>(stampedValues.keySet());
         for (String key : keys) {
             Column column = Column.fromColumnName(key);
             if (column.isSuffixed()) {
-                values0.put(column.getQualifiedName(), when);
+                stampedValues.put(column.getQualifiedName(), when);
             }
         }
-        values0.put(Column.META_SYNCED.getName(), Boolean.FALSE.toString());
+        stampedValues.put(Column.META_SYNCED.getName(), Boolean.FALSE.toString());
 
         int count = updateTalkSpeakers(context, db, talkId, speakerId,
                 SqlQuery.WHERE_TALK_ID_SPEAKER_ID.getStatement(),
-                new String[]{talkId, speakerId}, values0, true, syncState);
+                new String[]{talkId, speakerId}, stampedValues, true, syncState);
         if (syncState && count > 0)
             context.getContentResolver().notifyChange(ContentUri.SYNC.getUri(), null, true);
         return count;
@@ -582,21 +582,21 @@ public class ContentUpdater {
                                           String talkId, String tagId,
                                           ContentValues values, boolean syncState) {
         // copy the values so that the caller need not do so
-        ContentValues values0 = new ContentValues(values);
+        ContentValues stampedValues = new ContentValues(values);
 
         long when = System.currentTimeMillis();
-        Set<String> keys = new HashSet<>(values0.keySet());
+        Set<String> keys = new HashSet<>(stampedValues.keySet());
         for (String key : keys) {
             Column column = Column.fromColumnName(key);
             if (column.isSuffixed()) {
-                values0.put(column.getQualifiedName(), when);
+                stampedValues.put(column.getQualifiedName(), when);
             }
         }
-        values0.put(Column.META_SYNCED.getName(), Boolean.FALSE.toString());
+        stampedValues.put(Column.META_SYNCED.getName(), Boolean.FALSE.toString());
 
         int count = updateTalkTags(context, db, talkId, tagId,
                 SqlQuery.WHERE_TALK_ID_TAG_ID.getStatement(),
-                new String[]{talkId, tagId}, values0, true, syncState);
+                new String[]{talkId, tagId}, stampedValues, true, syncState);
         if (syncState && count > 0)
             context.getContentResolver().notifyChange(ContentUri.SYNC.getUri(), null, true);
         return count;
@@ -608,21 +608,21 @@ public class ContentUpdater {
     public static int updateTagValues(Context context, SQLiteDatabase db, String tagId,
                                       ContentValues values, boolean syncTag) {
         // copy the values so that the caller need not do so
-        ContentValues values0 = new ContentValues(values);
+        ContentValues stampedValues = new ContentValues(values);
 
         long when = System.currentTimeMillis();
-        Set<String> keys = new HashSet<>(values0.keySet());
+        Set<String> keys = new HashSet<>(stampedValues.keySet());
         for (String key : keys) {
             Column column = Column.fromColumnName(key);
             if (column.isSuffixed()) {
-                values0.put(column.getQualifiedName(), when);
+                stampedValues.put(column.getQualifiedName(), when);
             }
         }
-        values0.put(Column.META_SYNCED.getName(), Boolean.FALSE.toString());
+        stampedValues.put(Column.META_SYNCED.getName(), Boolean.FALSE.toString());
 
         int count = updateTags(context, db, tagId,
                 SqlQuery.WHERE_TAG_ID.getStatement(),
-                new String[]{tagId}, values0, true, syncTag);
+                new String[]{tagId}, stampedValues, true, syncTag);
         if (syncTag && count > 0)
             context.getContentResolver().notifyChange(ContentUri.SYNC.getUri(), null, true);
         return count;
@@ -803,7 +803,7 @@ public class ContentUpdater {
      * of old tag rows found, 0 when the tag is absent, or -1 on any failure, which leaves the
      * transaction uncommitted.
      */
-    public static int updateTalkRows(Context context, SQLiteDatabase db, String tagId,
+    public static int renameTag(Context context, SQLiteDatabase db, String tagId,
                                      ContentValues values, boolean exclusive, boolean syncState) {
         int count;
         if (exclusive)

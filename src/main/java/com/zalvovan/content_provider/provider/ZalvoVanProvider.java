@@ -263,7 +263,7 @@ public class ZalvoVanProvider extends ContentProvider {
                 result = ContentUpdater.updateTalkSpeaker(getContext(), db, getPathSegment(uri, 4), getPathSegment(uri, 2), talkSpeakerVersion, values);
 				break;
 			case TAG_ID_NAME:
-                result = ContentUpdater.updateTalkRows(getContext(), db, getPathSegment(uri, 2), values, true, true);
+                result = ContentUpdater.renameTag(getContext(), db, getPathSegment(uri, 2), values, true, true);
 				break;
 			case TALK_ID_TAG_ID_SYNC:
 				long talkTagVersion = Column.VERSION.getLong(values);
