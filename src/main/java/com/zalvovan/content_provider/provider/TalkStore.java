@@ -277,10 +277,10 @@ public class TalkStore {
 
     /**
      * Soft-deletes talk-speaker links chosen by talkId, speakerId or both. At least one must be
-     * non-null. Observers and sync are notified only when ignoreExists is true.
+     * non-null. Observers and sync are notified only when syncChange is true.
      */
     public static int markTalkSpeakersDeleted(Context context, SQLiteDatabase db,
-                                       String talkId, String speakerId, boolean ignoreExists) {
+                                       String talkId, String speakerId, boolean syncChange) {
         String selection = null;
         String[] selectionArgs;
         if (talkId != null) {
@@ -377,7 +377,7 @@ public class TalkStore {
 
             // Callers in this class pass false and send their own notifications. A caller passing
             // true gets per-talk notifications plus a SYNC notification.
-            if (ignoreExists) {
+            if (syncChange) {
                 // Notify ContentObservers
                 if (talkId == null) {
                     for (String t : talkIds) {
@@ -409,7 +409,7 @@ public class TalkStore {
      * tag's talk links. A non-local call takes a non-exclusive one and touches only the tag row.
      */
     public static int markTagDeleted(Context context, SQLiteDatabase db, String id, boolean locally,
-                              boolean ignoreExists) {
+                              boolean syncChange) {
         // if locally, use a transaction
         // otherwise, use a nonexclusive
         if (locally) {
@@ -439,9 +439,9 @@ public class TalkStore {
             }
 
             Uri uri = ContentUri.TAG_ID.getUriWithValues(new String[] { id });
-            // ignoreExists is passed as syncToNetwork. Only the TAG_ID notification can request a
+            // syncChange is passed as syncToNetwork. Only the TAG_ID notification can request a
             // sync; TAGS never does.
-            context.getContentResolver().notifyChange(uri, null, ignoreExists);
+            context.getContentResolver().notifyChange(uri, null, syncChange);
 
             Uri tagsUri = ContentUri.TAGS.getUri();
             context.getContentResolver().notifyChange(tagsUri, null, false);
@@ -539,7 +539,7 @@ public class TalkStore {
      * non-null. Each matching pair must update a row, or everything rolls back.
      */
     public static int markTalkTagsDeleted(Context context, SQLiteDatabase db,
-                                   String talkId, String tagId, boolean ignoreExists) {
+                                   String talkId, String tagId, boolean syncChange) {
 
         String selection = null;
         String[] selectionArgs;
@@ -631,7 +631,7 @@ public class TalkStore {
                 }
             }
 
-            if (ignoreExists) {
+            if (syncChange) {
                 // Notify ContentObservers
                 if (talkId == null) {
                     for (String t : talkIds) {
