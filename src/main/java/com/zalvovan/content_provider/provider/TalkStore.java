@@ -348,8 +348,7 @@ public class TalkStore {
                             ContentUpdater.updateTalkSpeakerValues(context, db, t, speakerId, cv, false);
                     // Every collected pair must update at least one row. A single miss logs the
                     // error and rolls back all updates made so far.
-                    if (updateCount > 0) {
-                    } else {
+                    if (updateCount <= 0) {
                         Analytics.logEvent(context, LoggedEvent.ERROR_ON_MARK_TALK_SPEAKERS_DELETED);
                         return -1;
                     }
@@ -358,8 +357,7 @@ public class TalkStore {
                 for (String s : talkIds) {
                     int updateCount =
                             ContentUpdater.updateTalkSpeakerValues(context, db, talkId, s, cv, false);
-                    if (updateCount > 0) {
-                    } else {
+                    if (updateCount <= 0) {
                         Analytics.logEvent(context, LoggedEvent.ERROR_ON_MARK_TALK_SPEAKERS_DELETED);
                         return -1;
                     }
@@ -604,8 +602,7 @@ public class TalkStore {
                 for (String t : talkIds) {
                     int updateCount =
                             ContentUpdater.updateTalkTagValues(context, db, t, tagId, cv, false);
-                    if (updateCount > 0) {
-                    } else {
+                    if (updateCount <= 0) {
                         Analytics.logEvent(context, LoggedEvent.ERROR_ON_MARK_TALK_TAGS_DELETED);
                         return -1;
                     }
@@ -614,8 +611,7 @@ public class TalkStore {
                 for (String s : talkIds) {
                     int updateCount =
                             ContentUpdater.updateTalkTagValues(context, db, talkId, s, cv, false);
-                    if (updateCount > 0) {
-                    } else {
+                    if (updateCount <= 0) {
                         Analytics.logEvent(context, LoggedEvent.ERROR_ON_MARK_TALK_TAGS_DELETED);
                         return -1;
                     }
