@@ -344,16 +344,16 @@ public class ContentQueries {
 	 * Queries the database for every talk in a given interval. Uses the interval type and time is in millis
 	 */
 	public static Cursor queryTalksInInterval(Context context, SQLiteDatabase db, Uri uri, long time, int intervalType, String[] projection, String order) {
-		Calendar startDate = DateUtil.calendarAt(time);
-		// Despite its name, startTime is the upper bound: time moved forward by one unit of the
+		Calendar endDate = DateUtil.calendarAt(time);
+		// The upper bound is time moved forward by one unit of the
 		// Calendar field intervalType. With Calendar.MONTH, January 31 becomes the last day of
 		// February, because Calendar clamps the day.
-		startDate.add(intervalType, 1);
-		long startTime = startDate.getTimeInMillis();
+		endDate.add(intervalType, 1);
+		long endTime = endDate.getTimeInMillis();
 		Cursor cursor = db.query(Table.TALKS.getTableName(),
 				projection,
 				SqlQuery.WHERE_TALKS_INTERVAL.getStatement(),
-				new String [] { String.valueOf(time), String.valueOf(startTime)},
+				new String [] { String.valueOf(time), String.valueOf(endTime)},
 				null,
 				null,
 				order);
