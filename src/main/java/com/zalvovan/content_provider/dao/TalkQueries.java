@@ -86,15 +86,15 @@ public class TalkQueries {
      * an e-mail through a chooser.
      * 
      * @param context
-     * @param dates
+     * @param talkIds
      *            selection arguments of the export query
-     * @param emailAddresses
-     *            projection of the export query
+     * @param fileNames
+     *            projection of the export query: the name of each talk's copy
      */
-    public static void sendTalksByEmail(Context context, String[] dates, String[] emailAddresses) {
-        // The dates become the selection arguments and the addresses the projection, in that
+    public static void sendTalksByEmail(Context context, String[] talkIds, String[] fileNames) {
+        // The talk ids become the selection arguments and the file names the projection, in that
         // order.
-        Cursor cursor = queryExportTalks(context, dates, emailAddresses);
+        Cursor cursor = queryExportTalks(context, talkIds, fileNames);
 
         // A null cursor is only logged; no chooser is shown.
         if (cursor == null) {
@@ -169,18 +169,18 @@ public class TalkQueries {
      * Queries the provider for the files needing export.
      * 
      * @param context
-     * @param dates
+     * @param talkIds
      *            selection arguments
-     * @param emailAddressess
+     * @param fileNames
      *            projection
      * @return Cursor of the files to be exported
      */
-    private static Cursor queryExportTalks(Context context, String[] dates, String[] emailAddressess) {
+    private static Cursor queryExportTalks(Context context, String[] talkIds, String[] fileNames) {
 
-        // There is no selection string and no sort order; the dates travel only as selection
+        // There is no selection string and no sort order; the talk ids travel only as selection
         // arguments.
         return context.getContentResolver().query(ContentUri.TALKS_EXPORT.getUri(),
-                emailAddressess, null, dates, null);
+                fileNames, null, talkIds, null);
     }
 
     /**

@@ -259,19 +259,19 @@ public class TalkUpdater {
      * Deletes the passed talks in batches.
      * 
      * @param context
-     * @param talkId
+     * @param talkIds
      *            String array of records to remove
      * @return true if any delete reported an error or the provider threw, false
      *         otherwise
      */
-    public static boolean deleteTalks(Context context, String[] talkId) {
+    public static boolean deleteTalks(Context context, String[] talkIds) {
         // Create list of operations
         ArrayList<ContentProviderOperation> operationItems = new ArrayList<ContentProviderOperation>();
 
         // The array itself must not be null; null entries inside it are skipped.
-        for (String tk : talkId) {
-            if (tk != null) {
-                operationItems.add(ContentProviderOperation.newDelete(ContentUri.TALK_ID.getUriWithValues(new String[] { tk }))
+        for (String talkId : talkIds) {
+            if (talkId != null) {
+                operationItems.add(ContentProviderOperation.newDelete(ContentUri.TALK_ID.getUriWithValues(new String[] { talkId }))
                         .build());
             }
         }

@@ -107,7 +107,7 @@ public class ContentInserter {
 		return ContentUri.SPEAKER_ID.getUriWithValues(new String [] {Column.SPEAKER_ID.getString(values)});
 	}
 
-	public static Uri insertTag(Context context, SQLiteDatabase db, ContentValues values, boolean shouldDelete, boolean shouldNotify) {
+	public static Uri insertTag(Context context, SQLiteDatabase db, ContentValues values, boolean shouldReplace, boolean shouldNotify) {
 		long now = System.currentTimeMillis();
 		for (Column col: Table.TAGS.getIndexedColumns()) {
 			if (!values.containsKey(col.getQualifiedName())) {
@@ -117,7 +117,7 @@ public class ContentInserter {
 		db.beginTransactionNonExclusive();
 		// CONFLICT_REPLACE deletes the conflicting row and inserts this one. CONFLICT_ABORT makes
 		// a conflicting insert return -1, which returns null below.
-		int conflict = (shouldDelete) ? SQLiteDatabase.CONFLICT_REPLACE : SQLiteDatabase.CONFLICT_ABORT;
+		int conflict = (shouldReplace) ? SQLiteDatabase.CONFLICT_REPLACE : SQLiteDatabase.CONFLICT_ABORT;
 		try {
 			long row = db.insertWithOnConflict(Table.TAGS.getTableName(), null, values, conflict);
 			if (row == -1) {
