@@ -44,50 +44,50 @@ public enum Column {
     private String qualifiedName;
     private boolean hasSuffix;
 
-    Column(String s, SqlType t) {
-        name = s;
-        type = t;
+    Column(String name, SqlType type) {
+        this.name = name;
+        this.type = type;
         hasSuffix = true;
         initQualifiedName();
     }
 
-    Column(String s, SqlType t, ColumnConstraint c) {
-        name = s;
-        type = t;
-        constraint = c;
+    Column(String name, SqlType type, ColumnConstraint constraint) {
+        this.name = name;
+        this.type = type;
+        this.constraint = constraint;
         hasSuffix = true;
         initQualifiedName();
     }
 
-    Column(String s, SqlType t, ColumnConstraint c, String d) {
-        name = s;
-        type = t;
-        constraint = c;
-        defaultValue = d;
+    Column(String name, SqlType type, ColumnConstraint constraint, String defaultValue) {
+        this.name = name;
+        this.type = type;
+        this.constraint = constraint;
+        this.defaultValue = defaultValue;
         hasSuffix = true;
         initQualifiedName();
     }
 
     /**
-     * With b false no companion column is created, and qualifiedName stays null.
+     * With hasSuffix false no companion column is created, and qualifiedName stays null.
      */
-    Column(String s, SqlType t, ColumnConstraint c, String d, boolean b) {
-        name = s;
-        type = t;
-        constraint = c;
-        defaultValue = d;
-        hasSuffix = b;
-        if (b) {
+    Column(String name, SqlType type, ColumnConstraint constraint, String defaultValue, boolean hasSuffix) {
+        this.name = name;
+        this.type = type;
+        this.constraint = constraint;
+        this.defaultValue = defaultValue;
+        this.hasSuffix = hasSuffix;
+        if (hasSuffix) {
             initQualifiedName();
         }
     }
 
-    Column(String s, SqlType t, ColumnConstraint c, boolean b) {
-        name = s;
-        type = t;
-        constraint = c;
-        hasSuffix = b;
-        if (b) {
+    Column(String name, SqlType type, ColumnConstraint constraint, boolean hasSuffix) {
+        this.name = name;
+        this.type = type;
+        this.constraint = constraint;
+        this.hasSuffix = hasSuffix;
+        if (hasSuffix) {
             initQualifiedName();
         }
     }

@@ -8,22 +8,22 @@ public enum UniqueConstraint {
     private Column[] columns;
     private ConflictAction onConflict;
 
-    UniqueConstraint(ColumnConstraint c, Column[] cs, ConflictAction a) {
-        type = c;
-        columns = cs;
-        onConflict = a;
+    UniqueConstraint(ColumnConstraint type, Column[] columns, ConflictAction onConflict) {
+        this.type = type;
+        this.columns = columns;
+        this.onConflict = onConflict;
     }
 
     /**
-     * e.g. UNIQUE_TALK_TAGS gives "UNIQUE(_talk_id, _tag_id) ON CONFLICT IGNORE". c is true only
-     * before the first column, so there is no leading comma.
+     * e.g. UNIQUE_TALK_TAGS gives "UNIQUE(_talk_id, _tag_id) ON CONFLICT IGNORE". first is true
+     * only before the first column, so there is no leading comma.
      */
     public void appendSql(StringBuilder s) {
-        boolean c = true;
+        boolean first = true;
         s.append(type.toSql()).append("(");
         for (Column col : columns) {
-            if (c) {
-                c = false;
+            if (first) {
+                first = false;
             } else {
                 s.append(", ");
             }
