@@ -167,7 +167,7 @@ public enum Column {
         return (isAbsent(v)) ? false : v.getAsBoolean(getName());
     }
 
-    public GeoPoint readEntity(Context c, Cursor r) {
+    public GeoPoint readGeoPoint(Context c, Cursor r) {
         return (isNullIn(r)) ? null : new GeoPoint(c, readString(r));
     }
 

@@ -478,7 +478,7 @@ public class TalkView extends FrameLayout implements LoaderManager.LoaderCallbac
 			sourceView.setCompoundDrawables(icon, null, null, null);
 			sourceView.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.talk_spacing_start));
 
-			GeoPoint location = Column.TALK_LOCATION.readEntity(getContext(), data);
+			GeoPoint location = Column.TALK_LOCATION.readGeoPoint(getContext(), data);
 			String locationLabel = Column.TALK_ADDRESS.resolveOrSave(getContext(), data, talkId, location);
 			showLocation(location, locationLabel);
 

@@ -151,7 +151,7 @@ public class TalkWidgetView extends FrameLayout implements LoaderManager.LoaderC
             // valueOf throws for an unknown source string. When called from bindLoaderResult, that
             // is caught and logged.
             source = TalkSource.valueOf(Column.TALK_SOURCE.readString(talk));
-            GeoPoint location = Column.TALK_LOCATION.readEntity(getContext(), talk);
+            GeoPoint location = Column.TALK_LOCATION.readGeoPoint(getContext(), talk);
             String address = Column.TALK_ADDRESS.resolveOrSave(getContext(), talk, talkId, location);
             String phoneNumber = Column.TALK_PHONE_NUMBER.readString(talk);
 
