@@ -164,7 +164,7 @@ public enum Column {
      * An absent key reads as false.
      */
     public boolean getBoolean(ContentValues v) {
-        return (isAbsent(v)) ? false : v.getAsBoolean(getName());
+        return !isAbsent(v) && v.getAsBoolean(getName());
     }
 
     public GeoPoint readGeoPoint(Context c, Cursor r) {
