@@ -113,11 +113,7 @@ public class TalkUpdater {
                             ContentUri.TALK_ID_ACCESSED.getUriWithValues(new String[] { talkId }),
                             cv, null, null);
 
-            if (rows >= 0) {
-                result = true;
-            } else {
-                result = false;
-            }
+            result = (rows >= 0);
 
             if (!result) {
                 Analytics.logEvent(context, LoggedEvent.ERROR_ON_SET_TALK_ACCESSED);
@@ -150,11 +146,7 @@ public class TalkUpdater {
                             ContentUri.TALK_ID_FINISH.getUriWithValues(new String[] { talkId }),
                             cv, null, null);
 
-            if (rows >= 0) {
-                result = true;
-            } else {
-                result = false;
-            }
+            result = (rows >= 0);
 
             if (!result) {
                 Analytics.logEvent(context, LoggedEvent.ERROR_ON_FINISH_TALK);
@@ -184,11 +176,7 @@ public class TalkUpdater {
                     ContentUri.TALK_ID.getUriWithValues(new String[] { talkId }),
                     cv, null, null);
 
-            if (rows >= 0) {
-                result = true;
-            } else {
-                result = false;
-            }
+            result = (rows >= 0);
 
             if (!result) {
                 Analytics.logEvent(context, LoggedEvent.ERROR_ON_SET_TALK_VALUES);
@@ -271,19 +259,19 @@ public class TalkUpdater {
      * Deletes the passed talks in batches.
      * 
      * @param context
-     * @param talkId
+     * @param talkIds
      *            String array of records to remove
      * @return true if any delete reported an error or the provider threw, false
      *         otherwise
      */
-    public static boolean deleteTalks(Context context, String[] talkId) {
+    public static boolean deleteTalks(Context context, String[] talkIds) {
         // Create list of operations
         ArrayList<ContentProviderOperation> operationItems = new ArrayList<ContentProviderOperation>();
 
         // The array itself must not be null; null entries inside it are skipped.
-        for (String tk : talkId) {
-            if (tk != null) {
-                operationItems.add(ContentProviderOperation.newDelete(ContentUri.TALK_ID.getUriWithValues(new String[] { tk }))
+        for (String talkId : talkIds) {
+            if (talkId != null) {
+                operationItems.add(ContentProviderOperation.newDelete(ContentUri.TALK_ID.getUriWithValues(new String[] { talkId }))
                         .build());
             }
         }
@@ -366,11 +354,7 @@ public class TalkUpdater {
                             ContentUri.TALK_ID_FILEEXISTS.getUriWithValues(new String[] { talkId }),
                             cv, null, null);
 
-            if (rows >= 0) {
-                result = true;
-            } else {
-                result = false;
-            }
+            result = (rows >= 0);
 
             if (!result) {
                 Analytics.logEvent(context, LoggedEvent.ERROR_ON_SET_TALK_FILE_EXISTS);
@@ -422,11 +406,7 @@ public class TalkUpdater {
                             ContentUri.TALK_ID_FILESYNCED.getUriWithValues(new String[] { talkId }),
                             cv, null, null);
 
-            if (rows >= 0) {
-                result = true;
-            } else {
-                result = false;
-            }
+            result = (rows >= 0);
 
             if (!result) {
                 Analytics.logEvent(context, LoggedEvent.ERROR_ON_SET_TALK_FILE_SYNCED);
@@ -453,11 +433,7 @@ public class TalkUpdater {
             int rows = context.getContentResolver().delete(
                     ContentUri.TALK_ID_FILE.getUriWithValues(new String[]{talkId}), null, null);
 
-            if (rows >= 0) {
-                result = true;
-            } else {
-                result = false;
-            }
+            result = (rows >= 0);
 
             if (!result) {
                 Analytics.logEvent(context, LoggedEvent.ERROR_ON_DELETE_TALK_FILE);

@@ -277,10 +277,10 @@ public class TalkStore {
 
     /**
      * Soft-deletes talk-speaker links chosen by talkId, speakerId or both. At least one must be
-     * non-null. Observers and sync are notified only when ignoreExists is true.
+     * non-null. Observers and sync are notified only when syncChange is true.
      */
     public static int markTalkSpeakersDeleted(Context context, SQLiteDatabase db,
-                                       String talkId, String speakerId, boolean ignoreExists) {
+                                       String talkId, String speakerId, boolean syncChange) {
         String selection = null;
         String[] selectionArgs;
         if (talkId != null) {
@@ -348,8 +348,7 @@ public class TalkStore {
                             ContentUpdater.updateTalkSpeakerValues(context, db, t, speakerId, cv, false);
                     // Every collected pair must update at least one row. A single miss logs the
                     // error and rolls back all updates made so far.
-                    if (updateCount > 0) {
-                    } else {
+                    if (updateCount <= 0) {
                         Analytics.logEvent(context, LoggedEvent.ERROR_ON_MARK_TALK_SPEAKERS_DELETED);
                         return -1;
                     }
@@ -358,8 +357,7 @@ public class TalkStore {
                 for (String s : talkIds) {
                     int updateCount =
                             ContentUpdater.updateTalkSpeakerValues(context, db, talkId, s, cv, false);
-                    if (updateCount > 0) {
-                    } else {
+                    if (updateCount <= 0) {
                         Analytics.logEvent(context, LoggedEvent.ERROR_ON_MARK_TALK_SPEAKERS_DELETED);
                         return -1;
                     }
@@ -377,7 +375,7 @@ public class TalkStore {
 
             // Callers in this class pass false and send their own notifications. A caller passing
             // true gets per-talk notifications plus a SYNC notification.
-            if (ignoreExists) {
+            if (syncChange) {
                 // Notify ContentObservers
                 if (talkId == null) {
                     for (String t : talkIds) {
@@ -409,7 +407,7 @@ public class TalkStore {
      * tag's talk links. A non-local call takes a non-exclusive one and touches only the tag row.
      */
     public static int markTagDeleted(Context context, SQLiteDatabase db, String id, boolean locally,
-                              boolean ignoreExists) {
+                              boolean syncChange) {
         // if locally, use a transaction
         // otherwise, use a nonexclusive
         if (locally) {
@@ -439,9 +437,9 @@ public class TalkStore {
             }
 
             Uri uri = ContentUri.TAG_ID.getUriWithValues(new String[] { id });
-            // ignoreExists is passed as syncToNetwork. Only the TAG_ID notification can request a
+            // syncChange is passed as syncToNetwork. Only the TAG_ID notification can request a
             // sync; TAGS never does.
-            context.getContentResolver().notifyChange(uri, null, ignoreExists);
+            context.getContentResolver().notifyChange(uri, null, syncChange);
 
             Uri tagsUri = ContentUri.TAGS.getUri();
             context.getContentResolver().notifyChange(tagsUri, null, false);
@@ -539,7 +537,7 @@ public class TalkStore {
      * non-null. Each matching pair must update a row, or everything rolls back.
      */
     public static int markTalkTagsDeleted(Context context, SQLiteDatabase db,
-                                   String talkId, String tagId, boolean ignoreExists) {
+                                   String talkId, String tagId, boolean syncChange) {
 
         String selection = null;
         String[] selectionArgs;
@@ -604,8 +602,7 @@ public class TalkStore {
                 for (String t : talkIds) {
                     int updateCount =
                             ContentUpdater.updateTalkTagValues(context, db, t, tagId, cv, false);
-                    if (updateCount > 0) {
-                    } else {
+                    if (updateCount <= 0) {
                         Analytics.logEvent(context, LoggedEvent.ERROR_ON_MARK_TALK_TAGS_DELETED);
                         return -1;
                     }
@@ -614,8 +611,7 @@ public class TalkStore {
                 for (String s : talkIds) {
                     int updateCount =
                             ContentUpdater.updateTalkTagValues(context, db, talkId, s, cv, false);
-                    if (updateCount > 0) {
-                    } else {
+                    if (updateCount <= 0) {
                         Analytics.logEvent(context, LoggedEvent.ERROR_ON_MARK_TALK_TAGS_DELETED);
                         return -1;
                     }
@@ -631,7 +627,7 @@ public class TalkStore {
                 }
             }
 
-            if (ignoreExists) {
+            if (syncChange) {
                 // Notify ContentObservers
                 if (talkId == null) {
                     for (String t : talkIds) {
