@@ -93,7 +93,7 @@ public class UpdateDialog extends ActionBarDialogFragment {
             content.addView(dismissButton, dismissParams);
         }
 
-        setContent(ViewGroup.LayoutParams.MATCH_PARENT, null, content);
+        setContent(-1, null, content);
         // For an unsupported version, back press and outside taps do not close the dialog.
         if (VersionStatus.UNSUPPORTED.equals(status)) {
             setCancelable(false);
