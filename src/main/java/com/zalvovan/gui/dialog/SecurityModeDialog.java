@@ -128,7 +128,7 @@ public class SecurityModeDialog extends ChangeConfirmDialog {
 	 * The reference is kept so that dismissSecurityDialog can close this exact instance.
 	 */
 	final void showSecurityDialog() {
-		securityDialog = new com.zalvovan.gui.dialog.progress.ProgressDialog(getActivity(), LogOutTaskType.CHANGE_SECURITY_MODE);
+		securityDialog = new ProgressDialog(getActivity(), LogOutTaskType.CHANGE_SECURITY_MODE);
 		securityDialog.show(getFragmentManager(), getString(securityDialog.getDialogTag()));		
 	}
 	
