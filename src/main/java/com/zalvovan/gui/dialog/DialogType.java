@@ -48,7 +48,7 @@ public enum DialogType {
 	EDIT_TEXT_NEW_TAG() {
 		@Override
 		public ActionBarDialogFragment createDialog(Context context, Bundle args, String originalText, List listItems) {
-			// A new tag has no existing label, so null is passed.
+			// A new tag has no id yet, so null is passed.
 			return new EditTextDialog(context, EditTarget.NEW_TAG, null, originalText, listItems);
 		}
 	},
@@ -58,8 +58,8 @@ public enum DialogType {
 		public ActionBarDialogFragment createDialog(Context context, Bundle args, String originalText, List listItems) {
 			// args must not be null for this type. The tag id is read under the key named by the
 			// dialog_list_item_tag_id string resource.
-			String label = args.getString(context.getString(R.string.dialog_list_item_tag_id));
-			return new EditTextDialog(context, EditTarget.TAG, label, originalText, listItems);
+			String tagId = args.getString(context.getString(R.string.dialog_list_item_tag_id));
+			return new EditTextDialog(context, EditTarget.TAG, tagId, originalText, listItems);
 		}
 	};
 	

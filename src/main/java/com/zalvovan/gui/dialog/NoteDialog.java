@@ -20,23 +20,23 @@ import com.zalvovan.util.log.LoggedEvent;
 public class NoteDialog extends ActionBarDialogFragment {
 	// UI elements
 	EditText editText;
-	private String noteId;
+	private String talkId;
 	private String originalText;
 	
 	/**
-	 * Used when the framework recreates the fragment; editText, noteId and originalText are then
+	 * Used when the framework recreates the fragment; editText, talkId and originalText are then
 	 * left unset.
 	 */
 	public NoteDialog() {
 		super();
 	}
 
-	public NoteDialog(Context context, String noteId, String originalText) {
+	public NoteDialog(Context context, String talkId, String originalText) {
 		super();
 		
 		// saves instance
 		this.originalText = originalText;
-		this.noteId = noteId;
+		this.talkId = talkId;
 		// creates edit text to render
 		editText = new EditText(context);
 		editText.setBackgroundResource(android.R.color.white);
@@ -81,7 +81,7 @@ public class NoteDialog extends ActionBarDialogFragment {
 			// Only a changed note is written; an emptied note is still saved. The logged label is
 			// "true" when the new note is empty.
 			if (!newText.equals(originalText)) {
-				TalkUpdater.setTalkNote(getActivity(), noteId, newText);
+				TalkUpdater.setTalkNote(getActivity(), talkId, newText);
 				Analytics.logEventWithLabel(getActivity(), LoggedEvent.NOTE_CONFIRMED_ON_NOTE_DIALOG, String.valueOf(newText.isEmpty()));
 			}
 			// dismiss

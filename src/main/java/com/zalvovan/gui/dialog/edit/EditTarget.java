@@ -18,46 +18,46 @@ public enum EditTarget {
 	 */
 	SPEAKER(R.string.dialog_edit_speaker_title, R.string.dialog_edit_speaker_hint, R.string.dialog_edit_speaker_empty,
 			R.string.dialog_edit_speaker_invalid, true) {
-		public void delete(Context context, String speakerName) {
-			SpeakerDao.removeSpeaker(context, speakerName);
+		public void delete(Context context, String speakerId) {
+			SpeakerDao.removeSpeaker(context, speakerId);
 		}
 
 		// params[0] is the new name and params[1] the phone. Both calls receive the same target.
-		public void save(Context context, String speakerName, String... params) {
-			SpeakerDao.renameSpeaker(context, speakerName, params[0]);
-			SpeakerDao.setSpeakerPhone(context, speakerName, params[1]);
+		public void save(Context context, String speakerId, String... params) {
+			SpeakerDao.renameSpeaker(context, speakerId, params[0]);
+			SpeakerDao.setSpeakerPhone(context, speakerId, params[1]);
 		}
 	},
 	NEW_SPEAKER(R.string.dialog_edit_speaker_title, R.string.dialog_edit_speaker_hint, R.string.dialog_edit_speaker_empty,
 			R.string.dialog_edit_speaker_invalid, false) {
-		public void delete(Context context, String speakerName) {
+		public void delete(Context context, String speakerId) {
 			// Do nothing here
 		}
 
 		// The target is ignored, and a new speaker is created from name and phone.
-		public void save(Context context, String speakerName, String... params) {
+		public void save(Context context, String speakerId, String... params) {
 			SpeakerDao.addSpeaker(context, params[0], params[1]);
 		}
 	},
 	TAG(R.string.dialog_edit_tag_title, R.string.dialog_edit_tag_hint, R.string.dialog_edit_tag_empty, R.string.dialog_edit_tag_invalid,
 			true) {
-		public void delete(Context context, String tagText) {
-			TagDao.removeTag(context, tagText);
+		public void delete(Context context, String tagId) {
+			TagDao.removeTag(context, tagId);
 		}
 
 		// Only params[0], the new text, is read.
-		public void save(Context context, String tagName, String... params) {
-			TagDao.renameTag(context, tagName, params[0]);
+		public void save(Context context, String tagId, String... params) {
+			TagDao.renameTag(context, tagId, params[0]);
 		}
 	},
 	NEW_TAG(R.string.dialog_edit_tag_title, R.string.dialog_edit_tag_hint, R.string.dialog_edit_tag_empty, R.string.dialog_edit_tag_invalid,
 			false) {
-		public void delete(Context context, String tagText) {
+		public void delete(Context context, String tagId) {
 			// Do nothing here
 		}
 
 		// The target is ignored, and only params[0] is added.
-		public void save(Context context, String tagText, String... params) {
+		public void save(Context context, String tagId, String... params) {
 			TagDao.addTag(context, params[0]);
 		}
 	};

@@ -44,7 +44,7 @@ public class ListDialog extends ActionBarDialogFragment implements LoaderManager
 	 * A separate id per instance, so onCreateLoader answers only this dialog's loader.
 	 */
 	private final int	loaderId		= LoaderRegistry.generateId();
-	private String dialogKey;
+	private String talkId;
 	private List addedItems;
 	private List removedItems;
 	private int selectedValue;
@@ -58,7 +58,7 @@ public class ListDialog extends ActionBarDialogFragment implements LoaderManager
 	 * selectedValue is also 0, these entries pass the count check in multiple mode, so the first
 	 * click on one removes it.
 	 */
-	public ListDialog( Context context, ListDialogType config, String dialogKey, List selectedItems ){
+	public ListDialog( Context context, ListDialogType config, String talkId, List selectedItems ){
 		Map selectedMap = new HashMap();
 
 		//Init selection with zero values
@@ -68,7 +68,7 @@ public class ListDialog extends ActionBarDialogFragment implements LoaderManager
 			}
 		}
 
-		setup( context, config, dialogKey, selectedMap, 0 );
+		setup( context, config, talkId, selectedMap, 0 );
 	}
 
 	/**
@@ -107,9 +107,9 @@ public class ListDialog extends ActionBarDialogFragment implements LoaderManager
 		}
 	}
 
-	private void setup( Context context, ListDialogType config, String dialogKey, Map selectedItemsWithType, int selectedValue ){
+	private void setup( Context context, ListDialogType config, String talkId, Map selectedItemsWithType, int selectedValue ){
 		this.config = config;
-		this.dialogKey = dialogKey;
+		this.talkId = talkId;
 		this.addedItems = new ArrayList();
 		removedItems = new ArrayList();
 		this.selectedValue = selectedValue;
@@ -339,7 +339,7 @@ public class ListDialog extends ActionBarDialogFragment implements LoaderManager
 			// Saves pending changes, then folds them into selectionCounts at selectedValue and
 			// clears them, so the next pause does not save them again.
 			if( !SelectionMode.NOT_SELECTABLE.equals( this.config.getSelectionMode() ) ){
-				config.saveSelection( this.getActivity(), this.dialogKey, this.addedItems, this.removedItems );
+				config.saveSelection( this.getActivity(), this.talkId, this.addedItems, this.removedItems );
 
 				for( String removedItem : (List<String>) this.removedItems ){
 					this.selectionCounts.remove( removedItem );

@@ -18,7 +18,7 @@ public class GridDialog extends ActionBarDialogFragment {
 
 
     @SuppressLint("ValidFragment")
-    public GridDialog(final Context context, final GridType gridType, final String tag, final int length) {
+    public GridDialog(final Context context, final GridType gridType, final String tag, final int colorResId) {
         final GridView gridView = new GridView(context);
         gridView.setGravity(Gravity.CENTER);
         gridView.setAdapter(gridType.createAdapter(context, new TagSelectListener(this, tag)));
