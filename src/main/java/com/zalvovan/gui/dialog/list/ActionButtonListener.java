@@ -7,7 +7,7 @@ import com.zalvovan.util.log.Category;
 import com.zalvovan.util.log.LoggedEvent;
 
 /**
- * Opens the edit-hint dialog with no item. Passing null matches no row, so every visible value is
+ * Opens the action bar button's dialog with no item. Passing null matches no row, so every visible value is
  * collected.
  */
 class ActionButtonListener implements View.OnClickListener{
@@ -21,7 +21,7 @@ class ActionButtonListener implements View.OnClickListener{
 	@Override
 	public void onClick( View v ){
 		try{
-			dialog.showDialog( this.dialog.config.getEditHint().createDialog( this.dialog.getActivity(), null, null, dialog.collectOtherItems( null ) ) );
+			dialog.showDialog( this.dialog.config.getActionBarDialog().createDialog( this.dialog.getActivity(), null, null, dialog.collectOtherItems( null ) ) );
 			Analytics.logEventWithLabel( dialog.getActivity(), LoggedEvent.ACTION_CLICKED_ON_LIST_DIALOG, dialog.config.name() );
 		}catch( RuntimeException e ){
 			Analytics.logRuntimeException( dialog.getActivity(), Category.GUI_ERROR, e );

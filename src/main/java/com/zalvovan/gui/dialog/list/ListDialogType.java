@@ -32,7 +32,7 @@ import java.util.List;
  * Configures each list dialog: title, size, selection mode, row source and columns, and the
  * dialogs its rows and action bar button lead to. A constant without a name column must override
  * createAdapter. The manage and editable adapters also need a colour column, and the editable one
- * needs an itemKind for its grid.
+ * needs a gridType for its colour grid.
  */
 public enum ListDialogType {
     AUDIO_SOURCES(R.string.dialog_audio_sources_title, DialogSize.WRAP_CONTENT, SelectionMode.SINGLE_SELECTION, R.id.list_entry_text, null, null, null, null, null, null, null, null) {
@@ -91,7 +91,7 @@ public enum ListDialogType {
     MANAGE_TAGS(R.string.dialog_manage_tags_title, DialogSize.FULLSCREEN, SelectionMode.NOT_SELECTABLE, R.id.list_entry_manage_name, LoaderType.TAGS, Column.TAG_NAME, Column.TAG_ID, Column.TAG_COLOR, DialogType.EDIT_TEXT_TAG, GridType.TAG, ActionType.ADD, DialogType.EDIT_TEXT_NEW_TAG) {
         @Override
         public BaseAdapter createAdapter(Context context, FragmentManager fragmentManager) {
-            // Editable rows also let the colour button open a GridDialog of kind itemKind.
+            // Editable rows also let the colour button open a GridDialog of kind gridType.
             return createEditableAdapter(context, fragmentManager);
         }
 
@@ -112,12 +112,12 @@ public enum ListDialogType {
     Column colorColumn;
 
     private DialogType listAction;
-    GridType itemKind;
+    GridType gridType;
 
     private ActionType actionBarButton;
-    private DialogType editHint;
+    private DialogType actionBarDialog;
 
-    ListDialogType(int titleResId, DialogSize containerType, SelectionMode selectionMode, int textViewId, LoaderType dataSource, Column nameColumn, Column idColumn, Column colorColumn, DialogType listAction, GridType itemKind, ActionType actionBarButton, DialogType editHint) {
+    ListDialogType(int titleResId, DialogSize containerType, SelectionMode selectionMode, int textViewId, LoaderType dataSource, Column nameColumn, Column idColumn, Column colorColumn, DialogType listAction, GridType gridType, ActionType actionBarButton, DialogType actionBarDialog) {
         this.titleResId = titleResId;
 
         this.containerType = containerType;
@@ -130,9 +130,9 @@ public enum ListDialogType {
         this.colorColumn = colorColumn;
 
         this.listAction = listAction;
-        this.itemKind = itemKind;
+        this.gridType = gridType;
         this.actionBarButton = actionBarButton;
-        this.editHint = editHint;
+        this.actionBarDialog = actionBarDialog;
     }
 
     public int getTitleResId() {
@@ -249,7 +249,7 @@ public enum ListDialogType {
     }
 
     public BaseAdapter createEditableAdapter(final Context context, final FragmentManager fragmentManager) {
-        // Captured for the click listener, which needs itemKind and the constant's name.
+        // Captured for the click listener, which needs gridType and the constant's name.
         final ListDialogType listDialogType = this;
 
         // Unlike createManageAdapter, the name column maps straight to the textViewId view.
@@ -291,7 +291,7 @@ public enum ListDialogType {
                                 // whose position has moved on by the time of the click.
                                 String idString = ((Bundle) clickedView.getTag()).getString(context.getString(R.string.dialog_list_item_tag_id));
 
-                                GridDialog gridDialog = new GridDialog(context, listDialogType.itemKind, idString, colorResId);
+                                GridDialog gridDialog = new GridDialog(context, listDialogType.gridType, idString, colorResId);
 
                                 DialogShower.showDialog(context, fragmentManager, gridDialog);
 
@@ -329,7 +329,7 @@ public enum ListDialogType {
         return this.actionBarButton;
     }
 
-    public DialogType getEditHint() {
-        return this.editHint;
+    public DialogType getActionBarDialog() {
+        return this.actionBarDialog;
     }
 }
