@@ -26,7 +26,7 @@ import java.util.Map;
 public class ActionBarDialogFragment extends DialogFragment {
 	
 	// UI elements
-	private Map actions;
+	private Map<ActionType, View.OnClickListener> actions;
 	// content
 	private int titleRes;
 	private View contentView;
@@ -53,7 +53,7 @@ public class ActionBarDialogFragment extends DialogFragment {
 	 * @param titleResId to set in action bar title
 	 * @param actions on action bar
 	 * @param contentView View of content */
-	public void setContent(int titleResId, Map actions, View contentView) {
+	public void setContent(int titleResId, Map<ActionType, View.OnClickListener> actions, View contentView) {
 		titleRes = titleResId;
 		this.actions = actions;
 		this.contentView = contentView;

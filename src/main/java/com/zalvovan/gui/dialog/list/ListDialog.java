@@ -33,10 +33,10 @@ import java.util.Map;
  * selectionCounts maps item tags to an Integer count. addedItems and removedItems hold changes not
  * yet saved, and onPause saves and clears them.
  */
-public class ListDialog extends ActionBarDialogFragment implements LoaderManager.LoaderCallbacks{
+public class ListDialog extends ActionBarDialogFragment implements LoaderManager.LoaderCallbacks<Cursor>{
 
 	ListView	listView;
-	Map			selectionCounts;
+	Map<String, Integer>	selectionCounts;
 	ListDialogType config;
 
 
@@ -45,8 +45,8 @@ public class ListDialog extends ActionBarDialogFragment implements LoaderManager
 	 */
 	private final int	loaderId		= LoaderRegistry.generateId();
 	private String talkId;
-	private List addedItems;
-	private List removedItems;
+	private List<String> addedItems;
+	private List<String> removedItems;
 	private int selectedValue;
 
 	public ListDialog(){
@@ -58,13 +58,13 @@ public class ListDialog extends ActionBarDialogFragment implements LoaderManager
 	 * selectedValue is also 0, these entries pass the count check in multiple mode, so the first
 	 * click on one removes it.
 	 */
-	public ListDialog( Context context, ListDialogType config, String talkId, List selectedItems ){
-		Map selectedMap = new HashMap();
+	public ListDialog( Context context, ListDialogType config, String talkId, List<String> selectedItems ){
+		Map<String, Integer> selectedMap = new HashMap<>();
 
 		//Init selection with zero values
 		if( selectedItems != null ){
-			for( String selectedItem : (List<String>) selectedItems ){
-				selectedMap.put( selectedItem, new Integer( 0 ) );
+			for( String selectedItem : selectedItems ){
+				selectedMap.put( selectedItem, 0 );
 			}
 		}
 
@@ -74,8 +74,8 @@ public class ListDialog extends ActionBarDialogFragment implements LoaderManager
 	/**
 	 * Collects list items on the dialog (except the one passed).
 	 */
-	List collectOtherItems( String lastClickedItemValue ){
-		List result = new ArrayList();
+	List<String> collectOtherItems( String lastClickedItemValue ){
+		List<String> result = new ArrayList<>();
 
 		for( int i = 0; i < listView.getChildCount(); i++ ){
 			String currentValue = ( (TextView) listView.getChildAt( i ).findViewById( config.getTextViewId() ) ).getText()
@@ -107,11 +107,11 @@ public class ListDialog extends ActionBarDialogFragment implements LoaderManager
 		}
 	}
 
-	private void setup( Context context, ListDialogType config, String talkId, Map selectedItemsWithType, int selectedValue ){
+	private void setup( Context context, ListDialogType config, String talkId, Map<String, Integer> selection, int selectedValue ){
 		this.config = config;
 		this.talkId = talkId;
-		this.addedItems = new ArrayList();
-		removedItems = new ArrayList();
+		this.addedItems = new ArrayList<>();
+		removedItems = new ArrayList<>();
 		this.selectedValue = selectedValue;
 
 		listView = new ListView( context );
@@ -122,7 +122,7 @@ public class ListDialog extends ActionBarDialogFragment implements LoaderManager
 		}
 
 		//Initializing the action bar if any
-		Map actions = new HashMap();
+		Map<ActionType, View.OnClickListener> actions = new HashMap<>();
 		ActionType actionBarButton = this.config.getActionBarButton();
 		if( actionBarButton != null ){
 			actions.put( actionBarButton, new ActionButtonListener( this ) );
@@ -153,7 +153,7 @@ public class ListDialog extends ActionBarDialogFragment implements LoaderManager
 		layout.addView( listView );
 
 		//Setting up selected items
-		this.setSelectedItems( selectedItemsWithType );
+		this.setSelectedItems( selection );
 
 		//Set the layout and title
 		setContent( this.config.getTitleResId(), actions, layout );
@@ -181,7 +181,7 @@ public class ListDialog extends ActionBarDialogFragment implements LoaderManager
 					this.selectionCounts.remove( clickedItemTag );
 				}else{
 					this.addedItems.add( clickedItemTag );
-					this.selectionCounts.put( clickedItemTag, new Integer( this.selectedValue ) );
+					this.selectionCounts.put( clickedItemTag, this.selectedValue );
 				}
 
 				dismiss();
@@ -192,7 +192,7 @@ public class ListDialog extends ActionBarDialogFragment implements LoaderManager
 			// both lists empty.
 			case MULTIPLE_SELECTION:
 				if( this.selectionCounts.containsKey( clickedItemTag )
-						&& ( (Integer) this.selectionCounts.get( clickedItemTag ) ).intValue() >= this.selectedValue ){
+						&& this.selectionCounts.get( clickedItemTag ) >= this.selectedValue ){
 					this.selectionCounts.remove( clickedItemTag );
 					this.updateItemBackground( -1, listViewIndex );
 
@@ -202,7 +202,7 @@ public class ListDialog extends ActionBarDialogFragment implements LoaderManager
 						this.removedItems.add( clickedItemTag );
 					}
 				}else{
-					this.selectionCounts.put( clickedItemTag, new Integer( this.selectedValue ) );
+					this.selectionCounts.put( clickedItemTag, this.selectedValue );
 					this.updateItemBackground( this.selectedValue, listViewIndex );
 
 					if( this.removedItems.contains( clickedItemTag ) ){
@@ -252,13 +252,13 @@ public class ListDialog extends ActionBarDialogFragment implements LoaderManager
 	 * Rebinding the scroll listener is what reapplies highlights to rows as they appear. A null
 	 * selection becomes an empty map.
 	 */
-	public void setSelectedItems( Map selection ){
+	public void setSelectedItems( Map<String, Integer> selection ){
 		if( !SelectionMode.NOT_SELECTABLE.equals( this.config.getSelectionMode() ) ){
 			this.clearHighlights();
 			this.selectionCounts = selection;
 
 			if( this.selectionCounts == null ){
-				this.selectionCounts = new HashMap();
+				this.selectionCounts = new HashMap<>();
 			}
 
 			this.listView.setOnScrollListener( new ListScrollListener( this ) );
@@ -274,7 +274,7 @@ public class ListDialog extends ActionBarDialogFragment implements LoaderManager
 	}
 
 	@Override
-	public Loader onCreateLoader( int id, Bundle args ){
+	public Loader<Cursor> onCreateLoader( int id, Bundle args ){
 		try{
 			// Returns null for another loader's id, or when the config gives no loader.
 			if( id == this.loaderId ){
@@ -318,12 +318,12 @@ public class ListDialog extends ActionBarDialogFragment implements LoaderManager
 	}
 
 	@Override
-	public void onLoadFinished( Loader loader, Object data ){
-		this.swapAdapterCursor( loader, (Cursor) data );
+	public void onLoadFinished( Loader<Cursor> loader, Cursor data ){
+		this.swapAdapterCursor( loader, data );
 	}
 
 	@Override
-	public void onLoaderReset( Loader loader ){
+	public void onLoaderReset( Loader<Cursor> loader ){
 		try{
 			( (CursorAdapter) this.listView.getAdapter() ).swapCursor( null );
 		}catch( RuntimeException e ){
@@ -341,12 +341,12 @@ public class ListDialog extends ActionBarDialogFragment implements LoaderManager
 			if( !SelectionMode.NOT_SELECTABLE.equals( this.config.getSelectionMode() ) ){
 				config.saveSelection( this.getActivity(), this.talkId, this.addedItems, this.removedItems );
 
-				for( String removedItem : (List<String>) this.removedItems ){
+				for( String removedItem : this.removedItems ){
 					this.selectionCounts.remove( removedItem );
 				}
-				for( String addedItem : (List<String>) this.addedItems ){
+				for( String addedItem : this.addedItems ){
 
-					this.selectionCounts.put( addedItem, new Integer( this.selectedValue ) );
+					this.selectionCounts.put( addedItem, this.selectedValue );
 				}
 
 				this.removedItems.clear();

@@ -29,7 +29,7 @@ class ListScrollListener implements AbsListView.OnScrollListener{
 						.getString( dialog.getActivity().getString( R.string.dialog_list_item_tag_id ) );
 
 				if( dialog.selectionCounts.containsKey( currentItemOptionTag ) ){
-					dialog.updateItemBackground( ( (Integer) dialog.selectionCounts.get( currentItemOptionTag ) ).intValue(),
+					dialog.updateItemBackground( dialog.selectionCounts.get( currentItemOptionTag ),
 							( i - firstVisibleItem ) );
 				}
 			}catch( RuntimeException e ){
