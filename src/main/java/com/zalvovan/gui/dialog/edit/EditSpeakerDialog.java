@@ -44,7 +44,7 @@ public class EditSpeakerDialog extends ActionBarDialogFragment {
 	ColoredEditText nameField, phoneField;
 	ColoredTextView errorView;
 	/**
-	 * Gates the Done action. Both validate and the duplicate check write it, and the duplicate
+	 * Gates the Done action. Both checkEmpty and the duplicate check write it, and the duplicate
 	 * check runs second, so its result is the one that counts.
 	 */
 	boolean valid;
@@ -133,9 +133,9 @@ public class EditSpeakerDialog extends ActionBarDialogFragment {
 			@Override
 			public void afterTextChanged(final Editable s) {
 				try {
-					// validate returns true for an empty name. So the duplicate check runs only on
-					// non-empty names and overrides the valid = true that validate just set.
-					if (!validate(true)) {
+					// checkEmpty returns true for an empty name. So the duplicate check runs only on
+					// non-empty names and overrides the valid = true that checkEmpty just set.
+					if (!checkEmpty(true)) {
 						// With no list, only emptiness decides validity.
 						if (existingNames != null) {
 							// Exact, case-sensitive match against the list.
@@ -199,7 +199,7 @@ public class EditSpeakerDialog extends ActionBarDialogFragment {
 	 * 
 	 * @return Whether or not the name is empty
 	 */
-	final boolean validate(boolean animate) {
+	final boolean checkEmpty(boolean animate) {
 		final String name = nameField.getText().toString();
 		final boolean empty = name.isEmpty();
 		if (empty) {
@@ -236,7 +236,7 @@ public class EditSpeakerDialog extends ActionBarDialogFragment {
 						frame.setLayoutParams(new LinearLayout.LayoutParams(Math.round(screenWidth * 5 / 6), LinearLayout.LayoutParams.WRAP_CONTENT));
 						// Checks emptiness only. An empty name shows the error at once, while an
 						// initial name that is in existingNames is not flagged until it is edited.
-						validate(false);
+						checkEmpty(false);
 						nameField.requestFocus();
 						// Removed after the first pass so later layouts do not reset width, focus
 						// or validity.

@@ -43,7 +43,7 @@ public class EditTextDialog extends ActionBarDialogFragment {
 	ColoredEditText textField;
 	ColoredTextView errorView;
 	/**
-	 * Gates Done. validate sets it, then the duplicate check runs after it and decides.
+	 * Gates Done. checkEmpty sets it, then the duplicate check runs after it and decides.
 	 */
 	boolean valid;
 
@@ -125,8 +125,8 @@ public class EditTextDialog extends ActionBarDialogFragment {
 			public void afterTextChanged(final Editable s) {
 				try {
 					// True means empty. The duplicate check below runs only for non-empty text and
-					// overrides what validate just set.
-					if (!validate(true)) {
+					// overrides what checkEmpty just set.
+					if (!checkEmpty(true)) {
 						// Without a list, only emptiness decides validity.
 						if (existingNames != null) {
 							if (existingNames.contains(textField.getText().toString())) {
@@ -181,7 +181,7 @@ public class EditTextDialog extends ActionBarDialogFragment {
 	 * 
 	 * @return Whether or not the text is empty
 	 */
-	final boolean validate(boolean animate) {
+	final boolean checkEmpty(boolean animate) {
 		final String text = textField.getText().toString();
 		final boolean empty = text.isEmpty();
 		if (empty) {
@@ -217,7 +217,7 @@ public class EditTextDialog extends ActionBarDialogFragment {
 						frame.setLayoutParams(new LinearLayout.LayoutParams(Math.round(screenWidth * 5 / 6), LinearLayout.LayoutParams.WRAP_CONTENT));
 						// Checks emptiness only. Empty text shows the error immediately, while an
 						// initial text found in existingNames is flagged only once it is edited.
-						validate(false);
+						checkEmpty(false);
 						textField.requestFocus();
 						// Removing the listener keeps later layouts from resetting width, focus
 						// and validity.
