@@ -1,5 +1,5 @@
 // Stand-in for the support library's android.support.v4.view.ViewPager: a FrameLayout showing the
-// adapter's current page (no swiping); a(cn) = setOnPageChangeListener.
+// adapter's current page (no swiping).
 package android.support.v4.view;
 
 import android.content.Context;
@@ -12,11 +12,22 @@ import android.widget.FrameLayout;
  * pages name it as their container.
  */
 public class ViewPager extends FrameLayout {
-    private static final int SCROLL_STATE_IDLE = 0;
-    private static final int SCROLL_STATE_SETTLING = 2;
+    public static final int SCROLL_STATE_IDLE = 0;
+    public static final int SCROLL_STATE_SETTLING = 2;
 
-    private at adapter;
-    private cn listener;
+    /** Told when the pager's page changes. */
+    public interface OnPageChangeListener {
+
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+        void onPageSelected(int position);
+
+        /** state is SCROLL_STATE_IDLE or SCROLL_STATE_SETTLING. */
+        void onPageScrollStateChanged(int state);
+    }
+
+    private PagerAdapter adapter;
+    private OnPageChangeListener listener;
     private int currentItem;
     /** The page shown (from instantiateItem) and its position; null when none is. */
     private Object shownPage;
@@ -30,7 +41,7 @@ public class ViewPager extends FrameLayout {
     }
 
     /** Takes the old adapter's page out and shows the new adapter's first page. */
-    public void setAdapter(at adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         if (this.adapter != null && shownPage != null) {
             this.adapter.startUpdate(this);
             this.adapter.destroyItem(this, shownPosition, shownPage);
@@ -42,7 +53,7 @@ public class ViewPager extends FrameLayout {
         showCurrentPage();
     }
 
-    public at getAdapter() {
+    public PagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -51,20 +62,20 @@ public class ViewPager extends FrameLayout {
      * state settling, page selected, page scrolled to, scroll state idle.
      */
     public void setCurrentItem(int item) {
-        if (adapter == null || adapter.b() <= 0) {
+        if (adapter == null || adapter.getCount() <= 0) {
             return;
         }
-        item = Math.max(0, Math.min(item, adapter.b() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (item == currentItem) {
             return;
         }
         currentItem = item;
         showCurrentPage();
         if (listener != null) {
-            listener.b(SCROLL_STATE_SETTLING);
-            listener.a(item);
-            listener.a(item, 0f, 0);
-            listener.b(SCROLL_STATE_IDLE);
+            listener.onPageScrollStateChanged(SCROLL_STATE_SETTLING);
+            listener.onPageSelected(item);
+            listener.onPageScrolled(item, 0f, 0);
+            listener.onPageScrollStateChanged(SCROLL_STATE_IDLE);
         }
     }
 
@@ -72,8 +83,7 @@ public class ViewPager extends FrameLayout {
         return currentItem;
     }
 
-    /** setOnPageChangeListener */
-    public void a(cn listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 
@@ -84,7 +94,7 @@ public class ViewPager extends FrameLayout {
     }
 
     private void showCurrentPage() {
-        if (adapter == null || !isAttachedToWindow() || adapter.b() <= 0
+        if (adapter == null || !isAttachedToWindow() || adapter.getCount() <= 0
                 || (shownPage != null && shownPosition == currentItem)) {
             return;
         }
@@ -92,7 +102,7 @@ public class ViewPager extends FrameLayout {
         if (shownPage != null) {
             adapter.destroyItem(this, shownPosition, shownPage);
         }
-        shownPage = adapter.a(this, currentItem);
+        shownPage = adapter.instantiateItem(this, currentItem);
         shownPosition = currentItem;
         adapter.finishUpdate(this);
     }

@@ -1,9 +1,8 @@
 package com.zalvovan.gui.custom_view.tab_view;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.at;
-import android.support.v4.view.cn;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -42,13 +41,13 @@ public class CustomTabView extends FrameLayout {
      * titles must follow page order and have an entry for each page. A missing entry throws when
      * that page is selected and is only logged.
      */
-    public void setAdapterAndTabs(at adapter, final String[] titles) {
+    public void setAdapterAndTabs(PagerAdapter adapter, final String[] titles) {
         ViewPager pager = (ViewPager) findViewById(R.id.tab_view_pager);
         pager.setAdapter(adapter);
         // Keeps the strip highlight in step with the pager and logs the title of the selected tab.
-        pager.a(new cn() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 try {
                     CustomTabStrip strip = (CustomTabStrip) findViewById(R.id.tab_view_tab_strip);
                     strip.setPosition(position);
@@ -61,12 +60,12 @@ public class CustomTabView extends FrameLayout {
             }
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                     int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         CustomTabStrip strip = (CustomTabStrip) findViewById(R.id.tab_view_tab_strip);
@@ -86,7 +85,7 @@ public class CustomTabView extends FrameLayout {
         });
     }
 
-    public at getAdapter() {
+    public PagerAdapter getAdapter() {
         ViewPager pager = (ViewPager) findViewById(R.id.tab_view_pager);
         return pager.getAdapter();
     }

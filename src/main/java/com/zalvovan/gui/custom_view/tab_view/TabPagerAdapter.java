@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v13.app.i;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.zalvovan.gui.dialog.ActionBarDialogListener;
@@ -16,7 +16,7 @@ import com.zalvovan.util.loader.LoaderController;
  * Pages map one to one onto TabType constants in declaration order, so reordering the enum
  * reorders the tabs.
  */
-public class TabPagerAdapter extends i {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private Context context;
     private LoaderController dataSource;
     private ActionBarDialogListener dialogListener;
@@ -30,7 +30,7 @@ public class TabPagerAdapter extends i {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         TabFragment tabFragment = null;
         try {
             tabFragment = new TabFragment();
@@ -47,14 +47,14 @@ public class TabPagerAdapter extends i {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         Object object = null;
         try {
              // bindData acts only once the constant has a view, so on first use it does nothing
-             // and createView binds instead. Later it reloads data before super.a.
+             // and createView binds instead. Later it reloads data before super.instantiateItem.
              TabType.values()[position].bindData(dataSource, dialogListener);
-             object = super.a(container, position);
-             // A fragment the system restored was made without the controllers a(int) hands on.
+             object = super.instantiateItem(container, position);
+             // A fragment the system restored was made without the controllers getItem hands on.
              ((TabFragment) object).setDataAndListener(dataSource, dialogListener);
         } catch (RuntimeException e) {
             Analytics.logException(context, Category.GUI_ERROR, e);
@@ -64,7 +64,7 @@ public class TabPagerAdapter extends i {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         int count = 0;
         try {
             count = TabType.values().length;

@@ -1,5 +1,5 @@
-// Stand-in for the support library's PagerAdapter: b() = getCount, a(ViewGroup, int) =
-// instantiateItem; the other members (real names) are the ones the ViewPager stand-in calls.
+// Stand-in for the support library's android.support.v4.view.PagerAdapter: the members the
+// ViewPager stand-in calls.
 package android.support.v4.view;
 
 import android.view.ViewGroup;
@@ -8,13 +8,12 @@ import android.view.ViewGroup;
  * Gives a pager its pages. A page change runs startUpdate, then destroyItem for the page shown
  * before, then instantiateItem for the new page, then finishUpdate.
  */
-public abstract class at {
+public abstract class PagerAdapter {
 
-    /** getCount */
-    public abstract int b();
+    public abstract int getCount();
 
-    /** instantiateItem: puts the page for position into the container and returns it. */
-    public abstract Object a(ViewGroup container, int position);
+    /** Puts the page for position into the container and returns it. */
+    public abstract Object instantiateItem(ViewGroup container, int position);
 
     public abstract void startUpdate(ViewGroup container);
 
