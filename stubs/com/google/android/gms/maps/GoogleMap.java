@@ -18,8 +18,8 @@ public final class GoogleMap {
     GoogleMap() {
     }
 
-    /** clear: removes every marker. */
-    public void a() {
+    /** Removes every marker. */
+    public void clear() {
         markers.clear();
     }
 
@@ -27,13 +27,11 @@ public final class GoogleMap {
         markers.add(options);
     }
 
-    /** moveCamera */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         camera = update;
     }
 
-    /** getUiSettings */
-    public UiSettings b() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 

@@ -20,12 +20,11 @@ public class MapView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** onCreate: nothing to restore. */
-    public void a(Bundle savedInstanceState) {
+    /** Nothing to restore. */
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    /** onResume */
-    public void a() {
+    public void onResume() {
     }
 
     public GoogleMap getMap() {

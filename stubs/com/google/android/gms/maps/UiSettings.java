@@ -1,5 +1,5 @@
-// Stand-in for Play Services Maps' UiSettings: this map draws no controls, so the two switches
-// the code sets (a, b) change nothing.
+// Stand-in for Play Services Maps' UiSettings: this map draws no controls and takes no gestures,
+// so the switches change nothing.
 package com.google.android.gms.maps;
 
 /**
@@ -10,9 +10,9 @@ public final class UiSettings {
     UiSettings() {
     }
 
-    public void a(boolean enabled) {
+    public void setZoomControlsEnabled(boolean enabled) {
     }
 
-    public void b(boolean enabled) {
+    public void setAllGesturesEnabled(boolean enabled) {
     }
 }

@@ -104,10 +104,10 @@ public class TalkView extends FrameLayout implements LoaderManager.LoaderCallbac
 			GoogleMap map = mapView.getMap();
 			// With no map only the label is shown. The marker is centered at zoom level 16.
 			if (map != null) {
-				map.a();
+				map.clear();
 				LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 				map.addMarker(new MarkerOptions().position(latLng));
-				map.a(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+				map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
 			}
 		}
 	}
@@ -243,9 +243,9 @@ public class TalkView extends FrameLayout implements LoaderManager.LoaderCallbac
 		// Map setup happens here, before configureMap, which hides the map view when no map is
 		// available.
 		MapView mapView = (MapView) findViewById(R.id.talk_map);
-		mapView.a(null);
+		mapView.onCreate(null);
 		MapsInitializer.initialize(getContext());
-		mapView.a();
+		mapView.onResume();
 		configureMap();
 
 		ColoredImageButton playButton = (ColoredImageButton) findViewById(R.id.talk_play);
@@ -322,8 +322,8 @@ public class TalkView extends FrameLayout implements LoaderManager.LoaderCallbac
 		MapView mapView = (MapView)findViewById(R.id.talk_map);
 		GoogleMap map = mapView.getMap();
 		if (map != null) {
-			map.b().a(false);
-			map.b().b(false);
+			map.getUiSettings().setZoomControlsEnabled(false);
+			map.getUiSettings().setAllGesturesEnabled(false);
 		}
 		else {
 			mapView.setVisibility(View.GONE);
