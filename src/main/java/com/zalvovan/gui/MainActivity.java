@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
                     R.string.extra_screen_type))];
             ScreenNavigator.setCurrentScreen(screen);
             if (screen != null) {
-                screen.saveState(savedInstanceState);
+                screen.restoreState(savedInstanceState);
             }
             // Defaults to closed when the key is missing.
             sideMenuOpen = savedInstanceState.getBoolean(getString(R.string.extra_side_menu_state),
@@ -286,7 +286,7 @@ public class MainActivity extends Activity {
                     Screen currentScreen = ScreenNavigator.getCurrentScreen();
                     Bundle showArguments = new Bundle();
                     if (currentScreen != null) {
-                        currentScreen.restoreState(showArguments);
+                        currentScreen.saveState(showArguments);
                     }
                     if (savedInstanceState != null) {
                         // putAll overwrites, so on a key clash the saved instance values win over
@@ -839,7 +839,7 @@ public class MainActivity extends Activity {
             Screen currentScreen = ScreenNavigator.getCurrentScreen();
             if (currentScreen != null) {
                 outState.putInt(getString(R.string.extra_screen_type), currentScreen.ordinal());
-                currentScreen.restoreState(outState);
+                currentScreen.saveState(outState);
             }
             outState.putBoolean(getString(R.string.extra_side_menu_state), sideMenuOpen);
             CustomActionBar actionBar = (CustomActionBar) findViewById(R.id.main_action_bar);

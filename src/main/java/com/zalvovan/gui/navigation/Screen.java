@@ -55,7 +55,7 @@ public enum Screen {
         }
     }
 
-    public void restoreState(Bundle bundle) {
+    public void saveState(Bundle bundle) {
         // A screen whose page was never created contributes nothing to the bundle.
         if (page != null) {
             page.saveState(bundle);
@@ -78,11 +78,11 @@ public enum Screen {
     /**
      * Null when the page has not been created.
      */
-    public List getItems() {
-        return page == null ? null : page.getScreens();
+    public List getPanels() {
+        return page == null ? null : page.getPanels();
     }
 
-    public void saveState(Bundle bundle) {
+    public void restoreState(Bundle bundle) {
         if (page != null) {
             page.restoreState(bundle);
         }
@@ -91,7 +91,7 @@ public enum Screen {
     /**
      * Null when the page has not been created.
      */
-    public Map getExtras() {
+    public Map getActionListeners() {
         return page == null ? null : page.getActionListeners();
     }
 

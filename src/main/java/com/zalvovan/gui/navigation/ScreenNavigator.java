@@ -48,7 +48,7 @@ public class ScreenNavigator {
     public static void pushState() {
         // Requires a current screen; with currentScreen null this throws NullPointerException.
         Bundle bundle = new Bundle();
-        currentScreen.restoreState(bundle);
+        currentScreen.saveState(bundle);
         screenStack.push(new ScreenState(currentScreen, bundle));
     }
 

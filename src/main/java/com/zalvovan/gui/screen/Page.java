@@ -26,7 +26,7 @@ public abstract class Page {
     public MainActivity activity;
 
     /** The views on the screen */
-    protected List<PanelType> screens;
+    protected List<PanelType> panels;
 
     /** The action listeners for the action bar */
     protected Map<ActionType, View.OnClickListener> actionListeners;
@@ -40,7 +40,7 @@ public abstract class Page {
         // Both collections start empty. show() clears them again before every layout, so the same
         // instance can be shown more than once without panels or listeners piling up.
         this.activity = activity;
-        screens = new ArrayList<PanelType>();
+        panels = new ArrayList<PanelType>();
         actionListeners = new HashMap<ActionType, View.OnClickListener>();
     }
 
@@ -62,17 +62,17 @@ public abstract class Page {
      * Attaches the panel to the screen.
      * 
      * @param panel the panel to attach
-     * @param oldScreens the old list of panels. It is null if the previous
+     * @param oldPanels the old list of panels. It is null if the previous
      *            screen has not been shown. If the parameter is not null,
      *            the panel is removed from this list.
      */
-    protected void attachView(PanelType panel, List<PanelType> oldScreens) {
-        // Removing the panel from oldScreens leaves only the panels this screen does not reuse.
+    protected void attachView(PanelType panel, List<PanelType> oldPanels) {
+        // Removing the panel from oldPanels leaves only the panels this screen does not reuse.
         // layoutChildren later animates exactly those leftovers, so every attachView call must
         // come before layoutChildren.
-        screens.add(panel);
-        if (oldScreens != null)
-            oldScreens.remove(panel);
+        panels.add(panel);
+        if (oldPanels != null)
+            oldPanels.remove(panel);
     }
 
     /**
@@ -129,12 +129,12 @@ public abstract class Page {
         // layoutChildren must accept null.
         if (oldScreen != null) {
             // Gets the old state of the previous screen
-            oldPanels = oldScreen.getItems();
-            oldActionListeners = oldScreen.getExtras();
+            oldPanels = oldScreen.getPanels();
+            oldActionListeners = oldScreen.getActionListeners();
         }
 
         // Removes the old state of the previous screen
-        screens.clear();
+        panels.clear();
         // Clearing after the old state is read means each layout starts from empty collections.
         // Whatever layoutScreen attaches or puts is then the whole state of this screen.
         actionListeners.clear();
@@ -183,10 +183,10 @@ public abstract class Page {
     /**
      * @return the children of the screen
      */
-    public List<PanelType> getScreens() {
+    public List<PanelType> getPanels() {
         // This returns a copy, so callers such as attachView can remove entries without changing
         // this screen's own list.
-        return new ArrayList<PanelType>(screens);
+        return new ArrayList<PanelType>(panels);
     }
 
     /**
