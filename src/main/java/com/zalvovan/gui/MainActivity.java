@@ -535,7 +535,7 @@ public class MainActivity extends Activity {
      */
     final void attachPlayerToScreens() {
         for (PanelType view: PanelType.values()) {
-            view.setPlayer2(playerService);
+            view.setPlayer(playerService);
         }
     }
     

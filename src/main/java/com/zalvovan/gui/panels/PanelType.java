@@ -60,7 +60,7 @@ public enum PanelType
 		
 		
 		@Override
-		public void setPlayer2(PlayerService player)
+		public void setPlayer(PlayerService player)
 		{
 			//NOP
 		}
@@ -106,7 +106,7 @@ public enum PanelType
 		
 		
 		@Override
-		public void setPlayer2(PlayerService player)
+		public void setPlayer(PlayerService player)
 		{
 			//NOP
 		}
@@ -167,7 +167,7 @@ public enum PanelType
 		
 		
 		@Override
-		public void setPlayer2(PlayerService player)
+		public void setPlayer(PlayerService player)
 		{
 			//NOP
 		}
@@ -216,7 +216,7 @@ public enum PanelType
 		
 		
 		@Override
-		public void setPlayer2(PlayerService player)
+		public void setPlayer(PlayerService player)
 		{
 			((TalkView) view).setPlayer(player);
 		}
@@ -268,7 +268,7 @@ public enum PanelType
 		
 		
 		@Override
-		public void setPlayer2(PlayerService player)
+		public void setPlayer(PlayerService player)
 		{
 			((PlayerActionsView) view).setPlayer(player);
 		}
@@ -361,7 +361,7 @@ public enum PanelType
 	 * Default is a no-op. Only RECORD_CONTROL overrides this and updateRecorderState.
 	 */
 	public void setVadLevel(double level){}
-	public abstract void setPlayer2(PlayerService player);
+	public abstract void setPlayer(PlayerService player);
 
 
 	//setup

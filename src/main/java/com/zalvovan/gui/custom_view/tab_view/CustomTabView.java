@@ -94,6 +94,6 @@ public class CustomTabView extends FrameLayout {
      * Applies to every TabType constant, so all tab views share this listener.
      */
     public void setEventListener(EventHandler listener) {
-        TabType.setOnClickListeners2(listener);
+        TabType.setListeners(listener);
     }
 }

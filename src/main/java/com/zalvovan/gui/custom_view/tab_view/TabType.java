@@ -169,7 +169,7 @@ public enum TabType {
     /**
      * Sets the listener on every constant, whether or not its view exists yet.
      */
-    public static void setOnClickListeners2(EventHandler listener) {
+    public static void setListeners(EventHandler listener) {
         for (TabType tabType : TabType.values()) {
             tabType.setListener(listener);
         }
