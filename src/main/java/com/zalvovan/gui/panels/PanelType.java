@@ -88,11 +88,11 @@ public enum PanelType
 
 		
 		@Override
-		protected void putAnimationProperties(Map<AnimationType, Float> properties, int actionBarHeight, int playerActionsHeight)
+		protected void putAnimationProperties(Map<AnimationType, Float> properties, int screenWidth, int screenHeight)
 		{
 			// A negative offset, the opposite sign to TALK_LIST and TALK_VIEW. For example,
-			// actionBarHeight 56 gives -56.0f.
-			properties.put(AnimationType.X_TRANSLATION, (float) (-actionBarHeight));
+			// screenWidth 720 gives -720.0f.
+			properties.put(AnimationType.X_TRANSLATION, (float) (-screenWidth));
 		}
 	},
 	TAB_VIEW
@@ -148,9 +148,9 @@ public enum PanelType
 		
 		
 		@Override
-		protected void putAnimationProperties(Map<AnimationType, Float> properties, int actionBarHeight, int playerActionsHeight)
+		protected void putAnimationProperties(Map<AnimationType, Float> properties, int screenWidth, int screenHeight)
 		{
-			properties.put(AnimationType.X_TRANSLATION, (float) -actionBarHeight);
+			properties.put(AnimationType.X_TRANSLATION, (float) -screenWidth);
 		}
 		
 		
@@ -199,10 +199,10 @@ public enum PanelType
 
 
 		@Override
-		protected void putAnimationProperties(Map<AnimationType, Float> properties, int actionBarHeight, int playerActionsHeight)
+		protected void putAnimationProperties(Map<AnimationType, Float> properties, int screenWidth, int screenHeight)
 		{
-			// For example, actionBarHeight 56 gives X_TRANSLATION 56.0f.
-			properties.put(AnimationType.X_TRANSLATION, (float) actionBarHeight);
+			// For example, screenWidth 720 gives X_TRANSLATION 720.0f.
+			properties.put(AnimationType.X_TRANSLATION, (float) screenWidth);
 		}
 	},
 
@@ -252,9 +252,9 @@ public enum PanelType
 
 
 		@Override
-		protected void putAnimationProperties(Map<AnimationType, Float> properties, int actionBarHeight, int playerActionsHeight)
+		protected void putAnimationProperties(Map<AnimationType, Float> properties, int screenWidth, int screenHeight)
 		{
-			properties.put(AnimationType.X_TRANSLATION, (float) actionBarHeight);
+			properties.put(AnimationType.X_TRANSLATION, (float) screenWidth);
 		}
 	},
 	PLAYER_ACTIONS
@@ -296,10 +296,10 @@ public enum PanelType
 
 
 		@Override
-		protected void putAnimationProperties(Map<AnimationType, Float> properties, int actionBarHeight, int playerActionsHeight)
+		protected void putAnimationProperties(Map<AnimationType, Float> properties, int screenWidth, int screenHeight)
 		{
-			// The only panel moved vertically, by its own height rather than the action bar's.
-			properties.put(AnimationType.Y_TRANSLATION, (float) playerActionsHeight);
+			// The only panel moved vertically, by the screen height rather than the width.
+			properties.put(AnimationType.Y_TRANSLATION, (float) screenHeight);
 		}
 	}
 	;
@@ -340,7 +340,7 @@ public enum PanelType
 		if(view == null)
 		{
 			createView(context, fragmentManager);
-			// A new view is placed at zero offset (both heights 0) without animation. Because hide
+			// A new view is placed at zero offset (both sizes 0) without animation. Because hide
 			// is true, the listener that sets INVISIBLE on animation end is passed along.
 			animateTranslation(0, 0, true, false);
 		}
@@ -371,17 +371,17 @@ public enum PanelType
 
 	
 	//animation
-	protected abstract void putAnimationProperties(Map<AnimationType, Float> properties, int actionBarHeight, int playerActionsHeight);
+	protected abstract void putAnimationProperties(Map<AnimationType, Float> properties, int screenWidth, int screenHeight);
 	
 	
 	/**
-	 * Builds this panel's offsets from the given heights. When hide is true, the view is made
+	 * Builds this panel's offsets from the given screen size. When hide is true, the view is made
 	 * INVISIBLE once the animation ends.
 	 */
-	public void animateTranslation(int actionBarHeight, int playerActionsHeight, boolean hide, boolean animate)
+	public void animateTranslation(int screenWidth, int screenHeight, boolean hide, boolean animate)
 	{
 		Map<AnimationType,Float> properties = new HashMap<AnimationType,Float>();
-		putAnimationProperties(properties, actionBarHeight,  playerActionsHeight);
+		putAnimationProperties(properties, screenWidth, screenHeight);
 		// With hide false no listener is passed, so the view's visibility is left as it is.
 		animateView(properties, animate, hide? animationListener : null);
 	}
