@@ -117,7 +117,7 @@ public class MainActivity extends Activity {
     
     boolean sideMenuOpen;
     
-    String selectedTalkName;
+    String recordingTalkId;
     
     boolean playerBound;
     
@@ -617,15 +617,15 @@ public class MainActivity extends Activity {
         actionBar.setActionMode(true);
     }
     
-    public void updateRecordingState(final RecorderState recorderState, final long talkDuration,
-            String talkName) {
-        selectedTalkName = talkName;
+    public void updateRecordingState(final RecorderState recorderState, final long stateTime,
+            String talkId) {
+        recordingTalkId = talkId;
         for (PanelType view : PanelType.values()) {
-            view.updateRecorderState(recorderState, talkDuration);
+            view.updateRecorderState(recorderState, stateTime);
         }
     }
     
-    public void setActionBarSelection(Map actionMap) {
+    public void setActionBarActions(Map actionMap) {
         CustomActionBar actionBar = (CustomActionBar) findViewById(R.id.main_action_bar);
         actionBar.setActions(actionMap, true);
     }
@@ -644,16 +644,16 @@ public class MainActivity extends Activity {
                             if (playerBound && talkId.equals(playerService.getTalkId())) {
                                 playerService.pause();
                             }
-                            // selectedTalkName is the talk name last passed to
+                            // recordingTalkId is the talk id last passed to
                             // updateRecordingState. The recorder is told only while it is bound.
-                            if (recorderBound && talkId.equals(selectedTalkName)) {
+                            if (recorderBound && talkId.equals(recordingTalkId)) {
                                 Intent intent = new Intent(MainActivity.this, RecorderService.class);
                                 // The message type travels as an enum ordinal and is matched by
                                 // ordinal on the service side.
                                 intent.putExtra(getString(R.string.extra_recorder_service_message_type),
                                         RecorderMessage.DELETE_TALK.ordinal());
                                 intent.putExtra(getString(R.string.extra_recorder_service_message_string_value),
-                                        selectedTalkName);
+                                        recordingTalkId);
                                 startService(intent);
                             }
                         }

@@ -160,7 +160,7 @@ public abstract class Page {
                     child.animateTranslation(screenWidth, screenHeight, true,
                             true);
         // Sets the action listeners on the action bar
-        activity.setActionBarSelection(actionListeners);
+        activity.setActionBarActions(actionListeners);
     }
 
     /**
