@@ -51,10 +51,9 @@ public class CustomProgressBar extends FrameLayout {
         // Integer division before the cast, so an odd size such as 49 pivots at 24.0 pixels.
         float center = (float) (size / 2);
         Animation animation = new RotateAnimation(0.0f, 359.0f, center, center);
-        // -1 is Animation.INFINITE and 1 is Animation.RESTART: one full turn every 1000 ms,
-        // forever.
-        animation.setRepeatCount(-1);
-        animation.setRepeatMode(1);
+        // One full turn every 1000 ms, forever.
+        animation.setRepeatCount(Animation.INFINITE);
+        animation.setRepeatMode(Animation.RESTART);
         animation.setInterpolator(new LinearInterpolator());
         animation.setDuration(1000);
         spinner.startAnimation(animation);

@@ -65,9 +65,8 @@ public enum SettingItem {
     OFF_RECORD_TIMER(SettingsCategory.SETTINGS, R.string.pref_key_off_record_timer, -1, -1) {
         @Override
         protected void onClick(Context context, FragmentManager fragmentManager, Preference preference, boolean fromService) {
-            // Mode 4 is MODE_MULTI_PROCESS, which makes reads see values written by another
-            // process.
-            SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.shared_preferences), 4);
+            // MODE_MULTI_PROCESS makes reads see values written by another process.
+            SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.shared_preferences), Context.MODE_MULTI_PROCESS);
             // With nothing stored, the value defaults to 30; the picker then bounds it to 1..1440.
             int value = preferences.getInt(context.getString(R.string.pref_key_off_record_timer), 30);
             DialogShower.showDialog(context, fragmentManager,
@@ -76,7 +75,7 @@ public enum SettingItem {
 
         @Override
         public void refresh(Context context, FragmentManager fragmentManager, Preference preference, boolean fromService, boolean initialized) {
-            SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.shared_preferences), 4);
+            SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.shared_preferences), Context.MODE_MULTI_PROCESS);
             int value = preferences.getInt(context.getString(R.string.pref_key_off_record_timer), 30);
             // replace substitutes every literal "x" in the template, not just one placeholder.
             String title = context.getString(R.string.pref_summary_off_record_timer).replace("x", String.valueOf(value));
@@ -118,7 +117,7 @@ public enum SettingItem {
     AUDIO_SOURCES(SettingsCategory.SETTINGS, R.string.pref_key_audio_sources, -1, -1) {
         @Override
         protected void onClick(Context context, FragmentManager fragmentManager, Preference preference, boolean fromService) {
-            SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.shared_preferences), 4);
+            SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.shared_preferences), Context.MODE_MULTI_PROCESS);
             String selectedValue = preferences.getString(context.getString(R.string.pref_key_audio_sources), AudioSourceOption.ALL.name());
 
             List<String> selectedItems = new ArrayList<String>();
@@ -131,7 +130,7 @@ public enum SettingItem {
 
         @Override
         public void refresh(Context context, FragmentManager fragmentManager, Preference preference, boolean fromService, boolean initialized) {
-            SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.shared_preferences), 4);
+            SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.shared_preferences), Context.MODE_MULTI_PROCESS);
             String value = preferences.getString(context.getString(keyResId), AudioSourceOption.ALL.name());
             preference.setSummary(AudioSourceOption.valueOf(value).getSummaryResId());
             if (initialized) {
@@ -142,7 +141,7 @@ public enum SettingItem {
         @Override
         protected void applyToService(Context context, boolean fromService) {
             Intent intent = new Intent(context, RecorderService.class);
-            SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.shared_preferences), 4);
+            SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.shared_preferences), Context.MODE_MULTI_PROCESS);
             String selectedValue = preferences.getString(context.getString(R.string.pref_key_audio_sources), AudioSourceOption.ALL.name());
             intent.putExtra(context.getString(R.string.extra_recorder_service_message_type), RecorderMessage.SET_AUDIO_SOURCES.ordinal());
             intent.putExtra(context.getString(R.string.extra_recorder_service_message_string_value), selectedValue);

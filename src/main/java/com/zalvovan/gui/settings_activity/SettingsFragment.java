@@ -17,7 +17,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
      * Fills summaries for SETTINGS items only; ACCOUNT items belong to the other fragment.
      */
     public void applyAllSummaries(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.shared_preferences), 4);
+        SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.shared_preferences), Context.MODE_MULTI_PROCESS);
         for (SettingItem setting : SettingItem.values()) {
             if (SettingsCategory.SETTINGS.equals(setting.getGroup())) {
 

@@ -68,7 +68,7 @@ public enum TabType {
                 extras.putInt(
                         view.getContext().getString(
                                 R.string.extra_loader_data_timescale),
-                                5);
+                                Calendar.DATE);
                 ((TalkListView) view).loadTalks(LoaderType.TALK_IDS_BY_INTERVAL, extras);
             }
         }
