@@ -65,10 +65,9 @@ public class CustomProgressBar extends FrameLayout {
     private void setAttributes(AttributeSet attrs) {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, ZalvoVanStyleable.ZalvoVan, 0, 0);
         try {
-            // Index 0 holds the shade attribute
-            setShade(ColorTone.values()[attributes.getInt(0, 0)]);
+            setShade(ColorTone.values()[attributes.getInt(R.styleable.ZalvoVan_shade, 0)]);
             // Any explicit shade also switches to the play-button size.
-            if (attributes.hasValue(0)) {
+            if (attributes.hasValue(R.styleable.ZalvoVan_shade)) {
                 size = getResources().getDimensionPixelSize(R.dimen.talk_play_button_size);
             }
         } finally {

@@ -362,10 +362,9 @@ public class CustomActionBar extends FrameLayout {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, ZalvoVanStyleable.ZalvoVan, 0, 0);
 
         try {
-            // Indices within the ZalvoVan styleable
-            backEnabled = attributes.getBoolean(11, false);
-            searchEnabled = attributes.getBoolean(12, true);
-            actionModeEnabled = attributes.getBoolean(13, true);
+            backEnabled = attributes.getBoolean(R.styleable.ZalvoVan_backEnabled, false);
+            searchEnabled = attributes.getBoolean(R.styleable.ZalvoVan_searchEnabled, true);
+            actionModeEnabled = attributes.getBoolean(R.styleable.ZalvoVan_actionModeEnabled, true);
         } finally {
             // The TypedArray is recycled in finally, so it is released even if a read throws.
             attributes.recycle();

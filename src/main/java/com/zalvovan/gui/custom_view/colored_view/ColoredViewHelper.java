@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
+import com.zalvovan.autorecorder.R;
 import com.zalvovan.core.ZalvoVanStyleable;
 import com.zalvovan.util.ApiCompat;
 
@@ -57,26 +58,25 @@ public class ColoredViewHelper {
     private void readAttributes(AttributeSet attrs) {
         Context context = view.getContext();
         // attrs may be null for views created in code; every value then falls back to its default.
-        // The indexes below must match the attribute order of ZalvoVanStyleable.ZalvoVan.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, ZalvoVanStyleable.ZalvoVan, 0, 0);
         try {
             // Stored integers index the enum constants. Default 0 picks the first constant, and an
             // out-of-range value throws.
-            font = FontStyle.values()[typedArray.getInt(5, 0)];
+            font = FontStyle.values()[typedArray.getInt(R.styleable.ZalvoVan_font, 0)];
 
-            shape = ShapeStyle.values()[typedArray.getInt(4, 0)];
+            shape = ShapeStyle.values()[typedArray.getInt(R.styleable.ZalvoVan_shape, 0)];
 
-            backgroundColor = ApiCompat.getColorCompat(context, typedArray.getResourceId(1, android.R.color.transparent));
-            borderColor = ApiCompat.getColorCompat(context, typedArray.getResourceId(2, android.R.color.transparent));
+            backgroundColor = ApiCompat.getColorCompat(context, typedArray.getResourceId(R.styleable.ZalvoVan_backgroundColor, android.R.color.transparent));
+            borderColor = ApiCompat.getColorCompat(context, typedArray.getResourceId(R.styleable.ZalvoVan_borderColor, android.R.color.transparent));
 
-            glowColor = ApiCompat.getColorCompat(context, typedArray.getResourceId(3, android.R.color.transparent));
+            glowColor = ApiCompat.getColorCompat(context, typedArray.getResourceId(R.styleable.ZalvoVan_glowColor, android.R.color.transparent));
 
             // Example: padding 8px with only left 4px set gives left 4, top 8, right 8, bottom 8.
-            int padding = typedArray.getDimensionPixelSize(6, 0);
-            paddingLeft = typedArray.getDimensionPixelSize(7, padding);  // If left padding is provided, use it, otherwise use padding
-            paddingTop = typedArray.getDimensionPixelSize(8, padding);
-            paddingRight = typedArray.getDimensionPixelSize(9, padding);
-            paddingBottom = typedArray.getDimensionPixelSize(10, padding);
+            int padding = typedArray.getDimensionPixelSize(R.styleable.ZalvoVan_padding, 0);
+            paddingLeft = typedArray.getDimensionPixelSize(R.styleable.ZalvoVan_paddingLeft, padding);  // If left padding is provided, use it, otherwise use padding
+            paddingTop = typedArray.getDimensionPixelSize(R.styleable.ZalvoVan_paddingTop, padding);
+            paddingRight = typedArray.getDimensionPixelSize(R.styleable.ZalvoVan_paddingRight, padding);
+            paddingBottom = typedArray.getDimensionPixelSize(R.styleable.ZalvoVan_paddingBottom, padding);
         } finally {
             typedArray.recycle();
         }

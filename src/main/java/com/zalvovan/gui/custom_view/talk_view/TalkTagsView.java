@@ -129,8 +129,7 @@ public class TalkTagsView extends FrameLayout {
 	private void setAttributes(AttributeSet attrs) {
 		TypedArray a = getContext().obtainStyledAttributes(attrs, ZalvoVanStyleable.ZalvoVan, 0, 0);
 		try {
-			// Whether the add button is shown.
-			showAddButton = a.getBoolean(14, true);
+			showAddButton = a.getBoolean(R.styleable.ZalvoVan_showAddButton, true);
 		} finally {
 			a.recycle();
 		}
