@@ -45,8 +45,7 @@ public class SecurityModeView extends FrameLayout
 		ColoredCheckBox check = (ColoredCheckBox) findViewById(R.id.authenticator_password_protection_confirm_check);
 		// PLAIN_MASTER needs no confirmation. Any other mode, including null, counts as confirmed
 		// only if the confirm box is ticked.
-		if(SecurityMode.PLAIN_MASTER.equals(securityMode)||check.isChecked()) return true;
-		else return false;
+		return SecurityMode.PLAIN_MASTER.equals(securityMode) || check.isChecked();
 	}
 	
 	

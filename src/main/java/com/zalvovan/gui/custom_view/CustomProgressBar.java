@@ -48,8 +48,8 @@ public class CustomProgressBar extends FrameLayout {
         FrameLayout.LayoutParams layoutParams = new LayoutParams(size, size);
         layoutParams.gravity = Gravity.CENTER;
         spinner.setLayoutParams(layoutParams);
-        // Integer division before the cast, so an odd size such as 49 pivots at 24.0 pixels.
-        float center = (float) (size / 2);
+        // Integer division, so an odd size such as 49 pivots at 24.0 pixels.
+        float center = size / 2;
         Animation animation = new RotateAnimation(0.0f, 359.0f, center, center);
         // One full turn every 1000 ms, forever.
         animation.setRepeatCount(Animation.INFINITE);

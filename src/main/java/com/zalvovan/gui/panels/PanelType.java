@@ -233,8 +233,7 @@ public enum PanelType
 		protected void createView(Context context, FragmentManager fragmentManager)
 		{
 			view = new TalkView(context);
-			android.view.ViewGroup.LayoutParams params = new
-					android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			view.setLayoutParams(params);
 		}
 

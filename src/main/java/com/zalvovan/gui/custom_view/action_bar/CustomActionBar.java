@@ -79,7 +79,7 @@ public class CustomActionBar extends FrameLayout {
             backButton.setTag(ActionType.BACK);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     try {
                         dispatchAction(v);
                     } catch (RuntimeException e) {
@@ -94,7 +94,7 @@ public class CustomActionBar extends FrameLayout {
             sideMenuButton.setTag(ActionType.SIDE_MENU);
             sideMenuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     try {
                         dispatchAction(v);
                     } catch (RuntimeException e) {

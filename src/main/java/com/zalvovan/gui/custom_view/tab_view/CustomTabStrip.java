@@ -113,8 +113,7 @@ public class CustomTabStrip extends FrameLayout {
             TextView v = (TextView) inflate(getContext(),
                     R.layout.view_tab_title, null);
             v.setText(tabTitles[i]);
-            Integer tag = Integer.valueOf(i);
-            v.setTag(tag);
+            v.setTag(i);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -182,7 +182,7 @@ public class TalkView extends FrameLayout implements LoaderManager.LoaderCallbac
 				// bar.
 				findViewById(R.id.talk_download_progress).setVisibility(View.VISIBLE);
 				findViewById(R.id.talk_play).setVisibility(View.GONE);
-				((TalkProgressView)findViewById(R.id.talk_progress)).setVisibility(View.GONE);
+				findViewById(R.id.talk_progress).setVisibility(View.GONE);
 			}
 
 			@Override
@@ -195,7 +195,7 @@ public class TalkView extends FrameLayout implements LoaderManager.LoaderCallbac
 				but.setVisibility(View.VISIBLE);
 				
 				findViewById(R.id.talk_download_progress).setVisibility(View.GONE);
-				((TalkProgressView)findViewById(R.id.talk_progress)).setVisibility(View.VISIBLE);
+				findViewById(R.id.talk_progress).setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -210,7 +210,7 @@ public class TalkView extends FrameLayout implements LoaderManager.LoaderCallbac
 				but.setVisibility(View.VISIBLE);
 				
 				findViewById(R.id.talk_download_progress).setVisibility(View.GONE);
-				((TalkProgressView)findViewById(R.id.talk_progress)).setVisibility(View.GONE);
+				findViewById(R.id.talk_progress).setVisibility(View.GONE);
 			}
 		};
 
@@ -430,12 +430,12 @@ public class TalkView extends FrameLayout implements LoaderManager.LoaderCallbac
 	}
 
 	@Override
-	public void onLoadFinished(final android.content.Loader loader, final Object data) {
-		handleLoadResult((Loader)loader, (Cursor)data);
+	public void onLoadFinished(final Loader loader, final Object data) {
+		handleLoadResult(loader, (Cursor)data);
 	}
 
 	@Override
-	public void onLoaderReset(final android.content.Loader loader) {
+	public void onLoaderReset(final Loader loader) {
 	}
 
 	/**
@@ -528,7 +528,7 @@ public class TalkView extends FrameLayout implements LoaderManager.LoaderCallbac
 		but.setImageResource(R.drawable.ic_play);
 		
 		findViewById(R.id.talk_download_progress).setVisibility(View.GONE);
-		((TalkProgressView)findViewById(R.id.talk_progress)).setVisibility(View.VISIBLE);
+		findViewById(R.id.talk_progress).setVisibility(View.VISIBLE);
 		
 		if (player != null) {
 			// A player on another talk is paused. If it already plays this talk, the button shows

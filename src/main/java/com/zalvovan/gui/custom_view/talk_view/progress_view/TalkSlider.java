@@ -44,7 +44,7 @@ public class TalkSlider extends View {
 		int padding = getResources().getDimensionPixelSize(R.dimen.talk_slider_padding);
 		long currentDuration = (duration == 0) ? 100 : duration;
 		
-		return (getWidth() - padding * 2) * mSec / currentDuration + (long) padding;
+		return (getWidth() - padding * 2) * mSec / currentDuration + padding;
 	}
 	
 	private long xToPosition(float x) {
