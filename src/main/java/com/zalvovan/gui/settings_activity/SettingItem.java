@@ -40,11 +40,11 @@ public enum SettingItem {
 
     ACTIVATE(SettingsCategory.SETTINGS, R.string.pref_key_active, R.string.pref_title_activate_on, R.string.pref_title_activate_off) {
         @Override
-        public void refresh(Context context, FragmentManager fragmentManager, Preference preference, boolean fromService, boolean initialized) {
+        public void refresh(Context context, FragmentManager fragmentManager, Preference preference, boolean active, boolean initialized) {
             // This item changes the title rather than the summary.
-            preference.setTitle(fromService ? summaryOnRes : summaryOffRes);
+            preference.setTitle(active ? summaryOnRes : summaryOffRes);
             if (initialized) {
-                applyToService(context, fromService);
+                applyToService(context, active);
             }
         }
 
@@ -64,7 +64,7 @@ public enum SettingItem {
 
     OFF_RECORD_TIMER(SettingsCategory.SETTINGS, R.string.pref_key_off_record_timer, -1, -1) {
         @Override
-        protected void onClick(Context context, FragmentManager fragmentManager, Preference preference, boolean fromService) {
+        protected void onClick(Context context, FragmentManager fragmentManager, Preference preference, boolean active) {
             // MODE_MULTI_PROCESS makes reads see values written by another process.
             SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.shared_preferences), Context.MODE_MULTI_PROCESS);
             // With nothing stored, the value defaults to 30; the picker then bounds it to 1..1440.
@@ -74,7 +74,7 @@ public enum SettingItem {
         }
 
         @Override
-        public void refresh(Context context, FragmentManager fragmentManager, Preference preference, boolean fromService, boolean initialized) {
+        public void refresh(Context context, FragmentManager fragmentManager, Preference preference, boolean active, boolean initialized) {
             SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.shared_preferences), Context.MODE_MULTI_PROCESS);
             int value = preferences.getInt(context.getString(R.string.pref_key_off_record_timer), 30);
             // replace substitutes every literal "x" in the template, not just one placeholder.
@@ -87,7 +87,7 @@ public enum SettingItem {
             // There is no override of applyToService here, so the no-op base runs and only the
             // summary changes.
             if (initialized) {
-                applyToService(context, fromService);
+                applyToService(context, active);
             }
         }
     },
@@ -116,7 +116,7 @@ public enum SettingItem {
 
     AUDIO_SOURCES(SettingsCategory.SETTINGS, R.string.pref_key_audio_sources, -1, -1) {
         @Override
-        protected void onClick(Context context, FragmentManager fragmentManager, Preference preference, boolean fromService) {
+        protected void onClick(Context context, FragmentManager fragmentManager, Preference preference, boolean active) {
             SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.shared_preferences), Context.MODE_MULTI_PROCESS);
             String selectedValue = preferences.getString(context.getString(R.string.pref_key_audio_sources), AudioSourceOption.ALL.name());
 
@@ -129,17 +129,17 @@ public enum SettingItem {
         }
 
         @Override
-        public void refresh(Context context, FragmentManager fragmentManager, Preference preference, boolean fromService, boolean initialized) {
+        public void refresh(Context context, FragmentManager fragmentManager, Preference preference, boolean active, boolean initialized) {
             SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.shared_preferences), Context.MODE_MULTI_PROCESS);
             String value = preferences.getString(context.getString(keyResId), AudioSourceOption.ALL.name());
             preference.setSummary(AudioSourceOption.valueOf(value).getSummaryResId());
             if (initialized) {
-                applyToService(context, fromService);
+                applyToService(context, active);
             }
         }
 
         @Override
-        protected void applyToService(Context context, boolean fromService) {
+        protected void applyToService(Context context, boolean active) {
             Intent intent = new Intent(context, RecorderService.class);
             SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.shared_preferences), Context.MODE_MULTI_PROCESS);
             String selectedValue = preferences.getString(context.getString(R.string.pref_key_audio_sources), AudioSourceOption.ALL.name());
@@ -163,12 +163,12 @@ public enum SettingItem {
 
     PASSWORD_PROTECTION(SettingsCategory.ACCOUNT, R.string.pref_key_security_mode, -1, -1) {
         @Override
-        protected void onClick(Context context, FragmentManager fragmentManager, Preference preference, boolean fromService) {
+        protected void onClick(Context context, FragmentManager fragmentManager, Preference preference, boolean active) {
             DialogShower.showDialog(context, fragmentManager, new SecurityModeDialog(context, preference));
         }
 
         @Override
-        public void refresh(Context context, FragmentManager fragmentManager, Preference preference, boolean fromService, boolean initialized) {
+        public void refresh(Context context, FragmentManager fragmentManager, Preference preference, boolean active, boolean initialized) {
             String username = AccountSession.getStoredUsername(context);
             // With no stored username, neither the summary nor the service is touched.
             if (username != null) {
@@ -179,7 +179,7 @@ public enum SettingItem {
                     preference.setSummary(mode.getLabelResId());
                 }
                 if (initialized) {
-                    applyToService(context, fromService);
+                    applyToService(context, active);
                 }
             }
         }
@@ -187,7 +187,7 @@ public enum SettingItem {
 
     LOG_OUT(SettingsCategory.ACCOUNT, R.string.pref_key_log_out, -1, -1) {
         @Override
-        protected void onClick(final Context context, final FragmentManager fragmentManager, Preference preference, boolean fromService) {
+        protected void onClick(final Context context, final FragmentManager fragmentManager, Preference preference, boolean active) {
             final String username = AccountSession.getStoredUsername(context);
             // With no stored username, tapping does nothing; no confirmation is shown.
             if (username != null) {
@@ -257,14 +257,14 @@ public enum SettingItem {
      * Default behaviour for on/off items. An item whose summary resource is -1 gets neither a
      * summary nor a service update, so such items must override this method.
      */
-    public void refresh(Context context, FragmentManager fragmentManager, Preference preference, boolean fromService, boolean initialized) {
-        int value = fromService ? summaryOnRes : summaryOffRes;
+    public void refresh(Context context, FragmentManager fragmentManager, Preference preference, boolean active, boolean initialized) {
+        int value = active ? summaryOnRes : summaryOffRes;
         if (value != -1) {
             preference.setSummary(value);
             // initialized is false during the first fill, so opening the screen sends nothing to
             // the service.
             if (initialized) {
-                applyToService(context, fromService);
+                applyToService(context, active);
             }
         }
     }
