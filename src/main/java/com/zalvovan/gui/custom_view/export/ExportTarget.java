@@ -8,14 +8,14 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Each constant performs one export of talks, given as parallel arrays of numbers and their start
+ * Each constant performs one export of talks, given as parallel arrays of talk ids and their start
  * times in epoch milliseconds.
  */
 public enum ExportTarget {
     EMAIL {
         @Override
-        public void export(Context context, String[] numbers, long[] dateMillis) {
-            TalkQueries.sendTalksByEmail(context, numbers, formatDates(dateMillis));
+        public void export(Context context, String[] talkIds, long[] startTimes) {
+            TalkQueries.sendTalksByEmail(context, talkIds, formatDates(startTimes));
         }
 
         // Returns one string per timestamp at the same index; an empty array gives an empty array.
@@ -34,5 +34,5 @@ public enum ExportTarget {
         }
     };
 
-    abstract public void export(Context context, String[] numbers, long[] dates);
+    abstract public void export(Context context, String[] talkIds, long[] startTimes);
 }

@@ -17,7 +17,7 @@ public enum TalkListType {
      * The dialog type this list opens, paired with the columns that supply each entry's name, id
      * and optional color.
      */
-    private ListDialogType label;
+    private ListDialogType dialogType;
 
     /**
      * Column(s), with values which has to be
@@ -26,15 +26,15 @@ public enum TalkListType {
     private Column nameColumn, idColumn, colorColumn;
 
 
-    TalkListType(ListDialogType label, Column nameColumn, Column idColumn, Column colorColumn) {
-        this.label = label;
+    TalkListType(ListDialogType dialogType, Column nameColumn, Column idColumn, Column colorColumn) {
+        this.dialogType = dialogType;
         this.nameColumn = nameColumn;
         this.idColumn = idColumn;
         this.colorColumn = colorColumn;
     }
 
-    public ListDialogType getLabel() {
-        return label;
+    public ListDialogType getDialogType() {
+        return dialogType;
     }
 
     public Column getNameColumn() {

@@ -33,10 +33,10 @@ import java.util.List;
  * dialog to the dialog request listener.
  */
 public class TalkTagsView extends FrameLayout {
-	private List speakerNames;
+	private List names;
 	String talkId;
 	TalkListType dataSource;
-	List tagNames;
+	List ids;
 	
 	ActionBarDialogListener dialogRequestListener;
 	
@@ -90,8 +90,8 @@ public class TalkTagsView extends FrameLayout {
 		// set here.
 		setAttributes(attrs);
 
-		speakerNames = new ArrayList<String>();
-		tagNames = new ArrayList<String>();
+		names = new ArrayList<String>();
+		ids = new ArrayList<String>();
 
 		View child = inflate(getContext(), R.layout.view_talk_tags, null);
 		addView(child);
@@ -108,8 +108,8 @@ public class TalkTagsView extends FrameLayout {
 					// down.
 					try {
 						if (dialogRequestListener != null) {
-							ListDialog listDialog = new ListDialog(getContext(), dataSource.getLabel(),
-									TalkTagsView.this.talkId, tagNames);
+							ListDialog listDialog = new ListDialog(getContext(), dataSource.getDialogType(),
+									TalkTagsView.this.talkId, ids);
 							dialogRequestListener.onDialogEvent(listDialog);
 
 							Analytics.logEventWithLabel(getContext(), LoggedEvent.EDIT_CLICKED_ON_TALK_TAGS,
@@ -145,8 +145,8 @@ public class TalkTagsView extends FrameLayout {
 		this.talkId = talkId;
 		this.dataSource = dataSource;
 
-		speakerNames.clear();
-		tagNames.clear();
+		names.clear();
+		ids.clear();
 		containerView.removeAllViews();
 
 		if (data != null) {
@@ -154,13 +154,11 @@ public class TalkTagsView extends FrameLayout {
 			// runs.
 			data.moveToFirst();
 			while (!data.isAfterLast()) {
-				String speakerName = this.dataSource.getNameColumn().readString(data);
-				speakerNames.add(speakerName);
+				String name = this.dataSource.getNameColumn().readString(data);
+				names.add(name);
 				
-				String speakerId = this.dataSource.getIdColumn().readString(data);
-				// tagNames receives the id column, the same value that is stored as the view's
-				// tag.
-				tagNames.add(speakerId);
+				String id = this.dataSource.getIdColumn().readString(data);
+				ids.add(id);
 
 				Column colorColumn = this.dataSource.getColorColumn();
 				// Sources without a color column always draw black tags.
@@ -170,8 +168,8 @@ public class TalkTagsView extends FrameLayout {
 				}
 
 				ColoredTextView tagView = new ColoredTextView(getContext());
-				tagView.setText(speakerName);
-				tagView.setTag(speakerId);
+				tagView.setText(name);
+				tagView.setTag(id);
 				tagView.setShape(ShapeStyle.ROUNDED_RECTANGLE);
 				tagView.setColorResId(color.getBackgroundRes());
 				tagView.setTextColor(ApiCompat.getColorCompat(getContext(), color.getForegroundRes()));
@@ -192,7 +190,7 @@ public class TalkTagsView extends FrameLayout {
 			/** The view should be hidden if there is no data and the user cannot add more
 			 * information to the view.
 			 */
-			if (speakerNames.isEmpty() && ! showAddButton) {
+			if (names.isEmpty() && ! showAddButton) {
 				setVisibility(View.GONE);
 			}
 			else if (getVisibility() != View.VISIBLE) {

@@ -302,17 +302,17 @@ public class TalkView extends FrameLayout implements LoaderManager.LoaderCallbac
 			@Override
 			public void afterTextChanged(Editable s) {
 				// The text is read back from the field rather than from the Editable argument.
-				String notextion = ((EditText) findViewById(R.id.talk_note)).getText().toString();
+				String noteText = ((EditText) findViewById(R.id.talk_note)).getText().toString();
 
 				// A write happens only when the text differs from the last loaded note. Empty text
 				// with a null note, or text equal to the note, is skipped. The note field is not
 				// updated here, so each later edit that still differs writes again.
-				if ((! notextion.isEmpty() || note != null) && ! notextion.equals(note)) {
-					TalkUpdater.setTalkNote(getContext(), talkId, notextion);
+				if ((! noteText.isEmpty() || note != null) && ! noteText.equals(note)) {
+					TalkUpdater.setTalkNote(getContext(), talkId, noteText);
 
 					// The label records whether the note was cleared.
 					Analytics.logEventWithLabel(getContext(), LoggedEvent.NOTE_CONFIRMED_ON_TALK_VIEW,
-							String.valueOf(notextion.isEmpty()));
+							String.valueOf(noteText.isEmpty()));
 				}
 			}
 		});
