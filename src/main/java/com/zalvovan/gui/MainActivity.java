@@ -237,8 +237,8 @@ public class MainActivity extends Activity {
      */
     private void setupContentViews(final Bundle savedInstanceState) {
         final FrameLayout content = (FrameLayout) findViewById(R.id.main_content);
-        for (PanelType view : PanelType.values()) {
-            View contentView = view.obtainView(this, getFragmentManager(), new LoaderController() {
+        for (PanelType panel : PanelType.values()) {
+            View contentView = panel.obtainView(this, getFragmentManager(), new LoaderController() {
 
                 @Override
                 public void destroyLoader(int loaderId) {
@@ -534,8 +534,8 @@ public class MainActivity extends Activity {
      * Hands the bound player to every panel; called once the player connection is up.
      */
     final void attachPlayerToScreens() {
-        for (PanelType view: PanelType.values()) {
-            view.setPlayer(playerService);
+        for (PanelType panel : PanelType.values()) {
+            panel.setPlayer(playerService);
         }
     }
     
@@ -578,8 +578,8 @@ public class MainActivity extends Activity {
      * Fans the recorder's audio level out to every panel.
      */
     public void dispatchAudioLevel(final double power) {
-        for (PanelType view : PanelType.values()) {
-            view.setVadLevel(power);
+        for (PanelType panel : PanelType.values()) {
+            panel.setVadLevel(power);
         }
     }
 
@@ -620,8 +620,8 @@ public class MainActivity extends Activity {
     public void updateRecordingState(final RecorderState recorderState, final long stateTime,
             String talkId) {
         recordingTalkId = talkId;
-        for (PanelType view : PanelType.values()) {
-            view.updateRecorderState(recorderState, stateTime);
+        for (PanelType panel : PanelType.values()) {
+            panel.updateRecorderState(recorderState, stateTime);
         }
     }
     
