@@ -117,7 +117,7 @@ public class MainActivity extends Activity {
     
     boolean sideMenuOpen;
     
-    String selectedTalkName;
+    String recordingTalkId;
     
     boolean playerBound;
     
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
                     R.string.extra_screen_type))];
             ScreenNavigator.setCurrentScreen(screen);
             if (screen != null) {
-                screen.saveState(savedInstanceState);
+                screen.restoreState(savedInstanceState);
             }
             // Defaults to closed when the key is missing.
             sideMenuOpen = savedInstanceState.getBoolean(getString(R.string.extra_side_menu_state),
@@ -237,8 +237,8 @@ public class MainActivity extends Activity {
      */
     private void setupContentViews(final Bundle savedInstanceState) {
         final FrameLayout content = (FrameLayout) findViewById(R.id.main_content);
-        for (PanelType view : PanelType.values()) {
-            View contentView = view.obtainView(this, getFragmentManager(), new LoaderController() {
+        for (PanelType panel : PanelType.values()) {
+            View contentView = panel.obtainView(this, getFragmentManager(), new LoaderController() {
 
                 @Override
                 public void destroyLoader(int loaderId) {
@@ -286,7 +286,7 @@ public class MainActivity extends Activity {
                     Screen currentScreen = ScreenNavigator.getCurrentScreen();
                     Bundle showArguments = new Bundle();
                     if (currentScreen != null) {
-                        currentScreen.restoreState(showArguments);
+                        currentScreen.saveState(showArguments);
                     }
                     if (savedInstanceState != null) {
                         // putAll overwrites, so on a key clash the saved instance values win over
@@ -534,8 +534,8 @@ public class MainActivity extends Activity {
      * Hands the bound player to every panel; called once the player connection is up.
      */
     final void attachPlayerToScreens() {
-        for (PanelType view: PanelType.values()) {
-            view.setPlayer2(playerService);
+        for (PanelType panel : PanelType.values()) {
+            panel.setPlayer(playerService);
         }
     }
     
@@ -578,8 +578,8 @@ public class MainActivity extends Activity {
      * Fans the recorder's audio level out to every panel.
      */
     public void dispatchAudioLevel(final double power) {
-        for (PanelType view : PanelType.values()) {
-            view.setVadLevel(power);
+        for (PanelType panel : PanelType.values()) {
+            panel.setVadLevel(power);
         }
     }
 
@@ -617,15 +617,15 @@ public class MainActivity extends Activity {
         actionBar.setActionMode(true);
     }
     
-    public void updateRecordingState(final RecorderState recorderState, final long talkDuration,
-            String talkName) {
-        selectedTalkName = talkName;
-        for (PanelType view : PanelType.values()) {
-            view.updateRecorderState(recorderState, talkDuration);
+    public void updateRecordingState(final RecorderState recorderState, final long stateTime,
+            String talkId) {
+        recordingTalkId = talkId;
+        for (PanelType panel : PanelType.values()) {
+            panel.updateRecorderState(recorderState, stateTime);
         }
     }
     
-    public void setActionBarSelection(Map actionMap) {
+    public void setActionBarActions(Map actionMap) {
         CustomActionBar actionBar = (CustomActionBar) findViewById(R.id.main_action_bar);
         actionBar.setActions(actionMap, true);
     }
@@ -644,16 +644,16 @@ public class MainActivity extends Activity {
                             if (playerBound && talkId.equals(playerService.getTalkId())) {
                                 playerService.pause();
                             }
-                            // selectedTalkName is the talk name last passed to
+                            // recordingTalkId is the talk id last passed to
                             // updateRecordingState. The recorder is told only while it is bound.
-                            if (recorderBound && talkId.equals(selectedTalkName)) {
+                            if (recorderBound && talkId.equals(recordingTalkId)) {
                                 Intent intent = new Intent(MainActivity.this, RecorderService.class);
                                 // The message type travels as an enum ordinal and is matched by
                                 // ordinal on the service side.
                                 intent.putExtra(getString(R.string.extra_recorder_service_message_type),
                                         RecorderMessage.DELETE_TALK.ordinal());
                                 intent.putExtra(getString(R.string.extra_recorder_service_message_string_value),
-                                        selectedTalkName);
+                                        recordingTalkId);
                                 startService(intent);
                             }
                         }
@@ -839,7 +839,7 @@ public class MainActivity extends Activity {
             Screen currentScreen = ScreenNavigator.getCurrentScreen();
             if (currentScreen != null) {
                 outState.putInt(getString(R.string.extra_screen_type), currentScreen.ordinal());
-                currentScreen.restoreState(outState);
+                currentScreen.saveState(outState);
             }
             outState.putBoolean(getString(R.string.extra_side_menu_state), sideMenuOpen);
             CustomActionBar actionBar = (CustomActionBar) findViewById(R.id.main_action_bar);

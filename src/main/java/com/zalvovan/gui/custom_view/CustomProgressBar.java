@@ -48,13 +48,12 @@ public class CustomProgressBar extends FrameLayout {
         FrameLayout.LayoutParams layoutParams = new LayoutParams(size, size);
         layoutParams.gravity = Gravity.CENTER;
         spinner.setLayoutParams(layoutParams);
-        // Integer division before the cast, so an odd size such as 49 pivots at 24.0 pixels.
-        float center = (float) (size / 2);
+        // Integer division, so an odd size such as 49 pivots at 24.0 pixels.
+        float center = size / 2;
         Animation animation = new RotateAnimation(0.0f, 359.0f, center, center);
-        // -1 is Animation.INFINITE and 1 is Animation.RESTART: one full turn every 1000 ms,
-        // forever.
-        animation.setRepeatCount(-1);
-        animation.setRepeatMode(1);
+        // One full turn every 1000 ms, forever.
+        animation.setRepeatCount(Animation.INFINITE);
+        animation.setRepeatMode(Animation.RESTART);
         animation.setInterpolator(new LinearInterpolator());
         animation.setDuration(1000);
         spinner.startAnimation(animation);
@@ -66,10 +65,9 @@ public class CustomProgressBar extends FrameLayout {
     private void setAttributes(AttributeSet attrs) {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, ZalvoVanStyleable.ZalvoVan, 0, 0);
         try {
-            // Index 0 holds the shade attribute
-            setShade(ColorTone.values()[attributes.getInt(0, 0)]);
+            setShade(ColorTone.values()[attributes.getInt(R.styleable.ZalvoVan_shade, 0)]);
             // Any explicit shade also switches to the play-button size.
-            if (attributes.hasValue(0)) {
+            if (attributes.hasValue(R.styleable.ZalvoVan_shade)) {
                 size = getResources().getDimensionPixelSize(R.dimen.talk_play_button_size);
             }
         } finally {

@@ -79,7 +79,7 @@ public class CustomActionBar extends FrameLayout {
             backButton.setTag(ActionType.BACK);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     try {
                         dispatchAction(v);
                     } catch (RuntimeException e) {
@@ -94,7 +94,7 @@ public class CustomActionBar extends FrameLayout {
             sideMenuButton.setTag(ActionType.SIDE_MENU);
             sideMenuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     try {
                         dispatchAction(v);
                     } catch (RuntimeException e) {
@@ -362,10 +362,9 @@ public class CustomActionBar extends FrameLayout {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, ZalvoVanStyleable.ZalvoVan, 0, 0);
 
         try {
-            // Indices within the ZalvoVan styleable
-            backEnabled = attributes.getBoolean(11, false);
-            searchEnabled = attributes.getBoolean(12, true);
-            actionModeEnabled = attributes.getBoolean(13, true);
+            backEnabled = attributes.getBoolean(R.styleable.ZalvoVan_backEnabled, false);
+            searchEnabled = attributes.getBoolean(R.styleable.ZalvoVan_searchEnabled, true);
+            actionModeEnabled = attributes.getBoolean(R.styleable.ZalvoVan_actionModeEnabled, true);
         } finally {
             // The TypedArray is recycled in finally, so it is released even if a read throws.
             attributes.recycle();

@@ -104,10 +104,10 @@ public class TalkView extends FrameLayout implements LoaderManager.LoaderCallbac
 			GoogleMap map = mapView.getMap();
 			// With no map only the label is shown. The marker is centered at zoom level 16.
 			if (map != null) {
-				map.a();
+				map.clear();
 				LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 				map.addMarker(new MarkerOptions().position(latLng));
-				map.a(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+				map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
 			}
 		}
 	}
@@ -182,7 +182,7 @@ public class TalkView extends FrameLayout implements LoaderManager.LoaderCallbac
 				// bar.
 				findViewById(R.id.talk_download_progress).setVisibility(View.VISIBLE);
 				findViewById(R.id.talk_play).setVisibility(View.GONE);
-				((TalkProgressView)findViewById(R.id.talk_progress)).setVisibility(View.GONE);
+				findViewById(R.id.talk_progress).setVisibility(View.GONE);
 			}
 
 			@Override
@@ -195,7 +195,7 @@ public class TalkView extends FrameLayout implements LoaderManager.LoaderCallbac
 				but.setVisibility(View.VISIBLE);
 				
 				findViewById(R.id.talk_download_progress).setVisibility(View.GONE);
-				((TalkProgressView)findViewById(R.id.talk_progress)).setVisibility(View.VISIBLE);
+				findViewById(R.id.talk_progress).setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -210,7 +210,7 @@ public class TalkView extends FrameLayout implements LoaderManager.LoaderCallbac
 				but.setVisibility(View.VISIBLE);
 				
 				findViewById(R.id.talk_download_progress).setVisibility(View.GONE);
-				((TalkProgressView)findViewById(R.id.talk_progress)).setVisibility(View.GONE);
+				findViewById(R.id.talk_progress).setVisibility(View.GONE);
 			}
 		};
 
@@ -243,9 +243,9 @@ public class TalkView extends FrameLayout implements LoaderManager.LoaderCallbac
 		// Map setup happens here, before configureMap, which hides the map view when no map is
 		// available.
 		MapView mapView = (MapView) findViewById(R.id.talk_map);
-		mapView.a(null);
+		mapView.onCreate(null);
 		MapsInitializer.initialize(getContext());
-		mapView.a();
+		mapView.onResume();
 		configureMap();
 
 		ColoredImageButton playButton = (ColoredImageButton) findViewById(R.id.talk_play);
@@ -302,17 +302,17 @@ public class TalkView extends FrameLayout implements LoaderManager.LoaderCallbac
 			@Override
 			public void afterTextChanged(Editable s) {
 				// The text is read back from the field rather than from the Editable argument.
-				String notextion = ((EditText) findViewById(R.id.talk_note)).getText().toString();
+				String noteText = ((EditText) findViewById(R.id.talk_note)).getText().toString();
 
 				// A write happens only when the text differs from the last loaded note. Empty text
 				// with a null note, or text equal to the note, is skipped. The note field is not
 				// updated here, so each later edit that still differs writes again.
-				if ((! notextion.isEmpty() || note != null) && ! notextion.equals(note)) {
-					TalkUpdater.setTalkNote(getContext(), talkId, notextion);
+				if ((! noteText.isEmpty() || note != null) && ! noteText.equals(note)) {
+					TalkUpdater.setTalkNote(getContext(), talkId, noteText);
 
 					// The label records whether the note was cleared.
 					Analytics.logEventWithLabel(getContext(), LoggedEvent.NOTE_CONFIRMED_ON_TALK_VIEW,
-							String.valueOf(notextion.isEmpty()));
+							String.valueOf(noteText.isEmpty()));
 				}
 			}
 		});
@@ -322,8 +322,8 @@ public class TalkView extends FrameLayout implements LoaderManager.LoaderCallbac
 		MapView mapView = (MapView)findViewById(R.id.talk_map);
 		GoogleMap map = mapView.getMap();
 		if (map != null) {
-			map.b().a(false);
-			map.b().b(false);
+			map.getUiSettings().setZoomControlsEnabled(false);
+			map.getUiSettings().setAllGesturesEnabled(false);
 		}
 		else {
 			mapView.setVisibility(View.GONE);
@@ -430,12 +430,12 @@ public class TalkView extends FrameLayout implements LoaderManager.LoaderCallbac
 	}
 
 	@Override
-	public void onLoadFinished(final android.content.Loader loader, final Object data) {
-		handleLoadResult((Loader)loader, (Cursor)data);
+	public void onLoadFinished(final Loader loader, final Object data) {
+		handleLoadResult(loader, (Cursor)data);
 	}
 
 	@Override
-	public void onLoaderReset(final android.content.Loader loader) {
+	public void onLoaderReset(final Loader loader) {
 	}
 
 	/**
@@ -528,7 +528,7 @@ public class TalkView extends FrameLayout implements LoaderManager.LoaderCallbac
 		but.setImageResource(R.drawable.ic_play);
 		
 		findViewById(R.id.talk_download_progress).setVisibility(View.GONE);
-		((TalkProgressView)findViewById(R.id.talk_progress)).setVisibility(View.VISIBLE);
+		findViewById(R.id.talk_progress).setVisibility(View.VISIBLE);
 		
 		if (player != null) {
 			// A player on another talk is paused. If it already plays this talk, the button shows
