@@ -1,6 +1,6 @@
 package com.json.stream;
 
-import com.a.b_2;
+import com.amazonaws.AmazonClientException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -61,7 +61,7 @@ public class Json {
 
 			return result;
 		} catch (final IOException e) {
-			throw new b_2("Unable to parse JSON String.", e);
+			throw new AmazonClientException("Unable to parse JSON String.", e);
 		} finally {
 			// Also closes the reader after an empty document or a failure; a second close does
 			// nothing.

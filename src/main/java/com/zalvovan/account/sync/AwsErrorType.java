@@ -1,6 +1,6 @@
 package com.zalvovan.account.sync;
 
-import com.a.c_2;
+import com.amazonaws.AmazonServiceException;
 
 public enum AwsErrorType {
     EXPIRED_TOKEN_EXCEPTION("ExpiredTokenException");
@@ -12,12 +12,12 @@ public enum AwsErrorType {
     }
 
     /**
-     * Matches on the exception's c() code. Unknown codes return null, which callers can compare
+     * Matches on the exception's error code. Unknown codes return null, which callers can compare
      * with equals on a constant without failing.
      */
-    public static AwsErrorType fromAwsException(c_2 awsException) {
+    public static AwsErrorType fromAwsException(AmazonServiceException awsException) {
         for (AwsErrorType type : AwsErrorType.values()) {
-            if (type.getCode().equals(awsException.c())) {
+            if (type.getCode().equals(awsException.getErrorCode())) {
                 return type;
             }
         }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.SyncResult;
 import android.os.Bundle;
 
-import com.a.b_2;
+import com.amazonaws.AmazonClientException;
 import com.zalvovan.util.log.Analytics;
 import com.zalvovan.util.log.Category;
 
@@ -32,7 +32,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 return;
             }
             SyncHelper.syncAll(getContext(), client, syncResult);
-        } catch (b_2 e) {
+        } catch (AmazonClientException e) {
             Analytics.logException(getContext(), Category.ACCOUNT_ERROR, e);
             ++syncResult.stats.numIoExceptions;
         } catch (RuntimeException e) {

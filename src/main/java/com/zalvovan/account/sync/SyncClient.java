@@ -3,16 +3,33 @@ package com.zalvovan.account.sync;
 import android.content.Context;
 import android.content.SyncResult;
 
-import com.a.a.l;
-import com.a.c_2;
-import com.a.f_2;
-import com.a.k.a.b.q;
-import com.a.k.a.b.r;
-import com.a.k.a.b.s;
-import com.a.k.a.b.t;
-import com.a.k.a.b.w;
-import com.a.k.a.b.x;
-import com.a.k.b.c.m;
+import com.amazonaws.AmazonServiceException;
+import com.amazonaws.AmazonWebServiceRequest;
+import com.amazonaws.auth.AWSCredentials;
+import com.amazonaws.auth.BasicSessionCredentials;
+import com.amazonaws.regions.Region;
+import com.amazonaws.regions.Regions;
+import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
+import com.amazonaws.services.dynamodbv2.model.AttributeAction;
+import com.amazonaws.services.dynamodbv2.model.AttributeValue;
+import com.amazonaws.services.dynamodbv2.model.AttributeValueUpdate;
+import com.amazonaws.services.dynamodbv2.model.ComparisonOperator;
+import com.amazonaws.services.dynamodbv2.model.Condition;
+import com.amazonaws.services.dynamodbv2.model.ConditionalCheckFailedException;
+import com.amazonaws.services.dynamodbv2.model.ExpectedAttributeValue;
+import com.amazonaws.services.dynamodbv2.model.GetItemRequest;
+import com.amazonaws.services.dynamodbv2.model.GetItemResult;
+import com.amazonaws.services.dynamodbv2.model.PutItemRequest;
+import com.amazonaws.services.dynamodbv2.model.PutItemResult;
+import com.amazonaws.services.dynamodbv2.model.QueryRequest;
+import com.amazonaws.services.dynamodbv2.model.QueryResult;
+import com.amazonaws.services.dynamodbv2.model.UpdateItemRequest;
+import com.amazonaws.services.dynamodbv2.model.UpdateItemResult;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.model.GetObjectRequest;
+import com.amazonaws.services.s3.model.ObjectMetadata;
+import com.amazonaws.services.s3.model.PutObjectRequest;
+import com.amazonaws.services.s3.model.S3Object;
 import com.zalvovan.account.api.AccountApi;
 import com.zalvovan.account.api.AccountKey;
 import com.zalvovan.account.authenticator.AccountSession;
@@ -37,15 +54,15 @@ public class SyncClient {
     /**
      * One fixed region, applied to both the DynamoDB and the S3 client.
      */
-    private static final com.a.i.a_2 region = com.a.i.a_2.a(com.a.i.e.US_WEST_2);
+    private static final Region region = Region.getRegion(Regions.US_WEST_2);
 
     private AccountSession accountApi;
     private Context context;
     private String masterVersion;
     private String masterKey;
-    private com.a.a.d credentials;
-    private com.a.k.a.a_2 dynamoMapper;
-    private com.a.k.b.a_2 s3Client;
+    private AWSCredentials credentials;
+    private AmazonDynamoDBClient dynamoMapper;
+    private AmazonS3Client s3Client;
     private StorageBackend[] backends;
 
     public SyncClient(Context context, String accountName) {
@@ -67,28 +84,28 @@ public class SyncClient {
      * which executeRequest records as a database error. Clients exist only after a successful
      * reset.
      */
-    private Object dispatchRequest(f_2 request) {
-        return request instanceof com.a.k.a.b.j
-                ? dynamoMapper.a((com.a.k.a.b.j) request)
-                : request instanceof s
-                ? dynamoMapper.a((s) request)
-                : request instanceof q
-                ? dynamoMapper.a((q) request)
-                : request instanceof w
-                ? dynamoMapper.a((w) request)
-                : request instanceof com.a.k.b.c.d
-                ? s3Client.a((com.a.k.b.c.d) request)
-                : request instanceof com.a.k.b.c.j
-                ? s3Client.a((com.a.k.b.c.j) request)
+    private Object dispatchRequest(AmazonWebServiceRequest request) {
+        return request instanceof GetItemRequest
+                ? dynamoMapper.getItem((GetItemRequest) request)
+                : request instanceof QueryRequest
+                ? dynamoMapper.query((QueryRequest) request)
+                : request instanceof PutItemRequest
+                ? dynamoMapper.putItem((PutItemRequest) request)
+                : request instanceof UpdateItemRequest
+                ? dynamoMapper.updateItem((UpdateItemRequest) request)
+                : request instanceof GetObjectRequest
+                ? s3Client.getObject((GetObjectRequest) request)
+                : request instanceof PutObjectRequest
+                ? s3Client.putObject((PutObjectRequest) request)
                 : null;
     }
 
     /**
      * A null result sets databaseError but is still returned, so callers must check
-     * SyncHelper.hasFailed. Exception g is rethrown untouched so the conditional writes can catch
-     * it.
+     * SyncHelper.hasFailed. ConditionalCheckFailedException is rethrown untouched so the
+     * conditional writes can catch it.
      */
-    private Object executeRequest(f_2 request,
+    private Object executeRequest(AmazonWebServiceRequest request,
                                           SyncResult syncResult) {
         try {
             Object result = dispatchRequest(request);
@@ -99,9 +116,9 @@ public class SyncClient {
             }
 
             return result;
-        } catch (com.a.k.a.b.g e) {
+        } catch (ConditionalCheckFailedException e) {
             throw e;
-        } catch (c_2 awsException) {
+        } catch (AmazonServiceException awsException) {
             AwsErrorType type = AwsErrorType.fromAwsException(awsException);
 
             if (AwsErrorType.EXPIRED_TOKEN_EXCEPTION.equals(type)) {
@@ -161,7 +178,7 @@ public class SyncClient {
             String secretKey = awsToken.getString(AccountKey.SECRET_KEY.name());
             String securityToken = awsToken.getString(AccountKey.SECURITY_TOKEN.name());
 
-            credentials = new l(accessKey, secretKey, securityToken);
+            credentials = new BasicSessionCredentials(accessKey, secretKey, securityToken);
 
             masterKey = awsToken.getString(AccountKey.MASTER.name());
             masterVersion = awsToken.getString(AccountKey.MASTER_VERSION.name());
@@ -186,13 +203,13 @@ public class SyncClient {
      * Called through StorageBackend during reset. It relies on credentials loaded just before.
      */
     final void initDynamoClient() {
-        dynamoMapper = new com.a.k.a.a_2(credentials);
-        dynamoMapper.a(region);
+        dynamoMapper = new AmazonDynamoDBClient(credentials);
+        dynamoMapper.setRegion(region);
     }
 
     final void initS3Client() {
-        s3Client = new com.a.k.b.a_2(credentials);
-        s3Client.a(region);
+        s3Client = new AmazonS3Client(credentials);
+        s3Client.setRegion(region);
     }
 
     public String getUserId() {
@@ -200,23 +217,23 @@ public class SyncClient {
     }
 
     public List fetchUnsynced(String deviceId, SyncResult syncResult) {
-        com.a.k.a.b.b userId = new com.a.k.a.b.b(accountApi.getEncryptedUserIdFor(context));
-        com.a.k.a.b.b device = new com.a.k.a.b.b(deviceId);
+        AttributeValue userId = new AttributeValue(accountApi.getEncryptedUserIdFor(context));
+        AttributeValue device = new AttributeValue(deviceId);
 
-        com.a.k.a.b.f matchUserId = new com.a.k.a.b.f()
-                .a(com.a.k.a.b.e.EQ)
-                .a(userId);
+        Condition matchUserId = new Condition()
+                .withComparisonOperator(ComparisonOperator.EQ)
+                .withAttributeValueList(userId);
 
-        com.a.k.a.b.f missingDevice = new com.a.k.a.b.f()
-                .a(com.a.k.a.b.e.NOT_CONTAINS)
-                .a(device);
+        Condition missingDevice = new Condition()
+                .withComparisonOperator(ComparisonOperator.NOT_CONTAINS)
+                .withAttributeValueList(device);
 
         // Selects this user's items whose synced-device set does not yet contain deviceId.
-        s query = new s()
-                .a(getTableName())
-                .a(Boolean.valueOf(true))
-                .a(SyncKey.USER_ID.name(), matchUserId)
-                .b(SyncKey.SYNCED_DEVICE_ID.name(), missingDevice);
+        QueryRequest query = new QueryRequest()
+                .withTableName(getTableName())
+                .withConsistentRead(Boolean.valueOf(true))
+                .addKeyConditionsEntry(SyncKey.USER_ID.name(), matchUserId)
+                .addQueryFilterEntry(SyncKey.SYNCED_DEVICE_ID.name(), missingDevice);
 
         List<SyncItem> unsynced = new ArrayList<>();
 
@@ -225,14 +242,14 @@ public class SyncClient {
         // Follows the paging key until it comes back null. A failed page discards the items
         // already collected and returns null.
         do {
-            result = executeRequest(query.b(exclusiveStartKey), syncResult);
+            result = executeRequest(query.withExclusiveStartKey(exclusiveStartKey), syncResult);
             if (SyncHelper.hasFailed(syncResult)) {
                 return null;
             }
 
-            List<Map<String, com.a.k.a.b.b>> results = ((t) result).a();
-            for (Map<String, com.a.k.a.b.b> item : results) {
-                String version = item.get(SyncKey.MASTER_VERSION.name()).a();
+            List<Map<String, AttributeValue>> results = ((QueryResult) result).getItems();
+            for (Map<String, AttributeValue> item : results) {
+                String version = item.get(SyncKey.MASTER_VERSION.name()).getS();
                 String key = accountApi.getMasterAt(Integer.parseInt(version));
 
                 // A master version of "-1" marks a placeholder written without payload.
@@ -241,7 +258,7 @@ public class SyncClient {
                 unsynced.add(local);
             }
 
-            exclusiveStartKey = ((t) result).d();
+            exclusiveStartKey = ((QueryResult) result).getLastEvaluatedKey();
         } while (exclusiveStartKey != null);
 
         return unsynced;
@@ -253,7 +270,7 @@ public class SyncClient {
     }
 
     public void updateItemVersion(String deviceId, SyncItem syncItem, SyncResult syncResult) {
-        com.a.k.a.b.i updateVersion;
+        ExpectedAttributeValue updateVersion;
         long version;
 
         long oldVersion = syncItem.getLocalVersion();
@@ -263,10 +280,10 @@ public class SyncClient {
             // A local version of -1 means the item was never uploaded, so the write creates
             // version 1. Otherwise local 4 writes 5, and only if the remote version is still 4.
             version = 1;
-            updateVersion = new com.a.k.a.b.i(Boolean.valueOf(false));
+            updateVersion = new ExpectedAttributeValue(Boolean.valueOf(false));
         } else {
             version = oldVersion + 1;
-            updateVersion = new com.a.k.a.b.i(new com.a.k.a.b.b().c(String.valueOf(oldVersion)));
+            updateVersion = new ExpectedAttributeValue(new AttributeValue().withN(String.valueOf(oldVersion)));
         }
 
         Map format = syncItem.toRemoteMap(context, masterKey);
@@ -274,28 +291,28 @@ public class SyncClient {
             // When there is no remote form, a placeholder carrying master version "-1" is stored.
             // Readers detect it by that value.
             format = new HashMap<>();
-            format.put(SyncKey.MASTER_VERSION.name(), new com.a.k.a.b.b("-1"));
+            format.put(SyncKey.MASTER_VERSION.name(), new AttributeValue("-1"));
         } else {
-            format.put(SyncKey.MASTER_VERSION.name(), new com.a.k.a.b.b(masterVersion));
+            format.put(SyncKey.MASTER_VERSION.name(), new AttributeValue(masterVersion));
         }
 
-        format.put(SyncKey.USER_ID.name(), new com.a.k.a.b.b(accountApi.getEncryptedUserIdFor(context)));
-        format.put(SyncKey.ITEM_KEY.name(), new com.a.k.a.b.b(syncItem.getItemKey()));
-        format.put(SyncKey.TABLE_NAME.name(), new com.a.k.a.b.b(syncItem.getTable().getTableName()));
-        format.put(SyncKey.VERSION.name(), new com.a.k.a.b.b().c(String.valueOf(version)));
+        format.put(SyncKey.USER_ID.name(), new AttributeValue(accountApi.getEncryptedUserIdFor(context)));
+        format.put(SyncKey.ITEM_KEY.name(), new AttributeValue(syncItem.getItemKey()));
+        format.put(SyncKey.TABLE_NAME.name(), new AttributeValue(syncItem.getTable().getTableName()));
+        format.put(SyncKey.VERSION.name(), new AttributeValue().withN(String.valueOf(version)));
         // The set is replaced with this device alone, so every other device's NOT_CONTAINS query
         // sees the item as unsynced again.
-        format.put(SyncKey.SYNCED_DEVICE_ID.name(), new com.a.k.a.b.b().a(new String[]{deviceId}));
+        format.put(SyncKey.SYNCED_DEVICE_ID.name(), new AttributeValue().withSS(new String[]{deviceId}));
 
-        q request = new q()
-                .a(getTableName())
-                .a(SyncKey.VERSION.name(), updateVersion)
-                .b(format);
+        PutItemRequest request = new PutItemRequest()
+                .withTableName(getTableName())
+                .addExpectedEntry(SyncKey.VERSION.name(), updateVersion)
+                .withItem(format);
 
         // Other AWS exceptions propagate to the caller.
         try {
-            r result = (r) executeRequest(request, syncResult);
-        } catch (com.a.k.a.b.g e) {
+            PutItemResult result = (PutItemResult) executeRequest(request, syncResult);
+        } catch (ConditionalCheckFailedException e) {
             // The write was rejected; request a full sync.
             syncResult.fullSyncRequested = true;
         }
@@ -305,20 +322,20 @@ public class SyncClient {
         String talkPath = getTalkFilePath(talkFile);
         String key = getFileName(context, talkPath);
 
-        com.a.k.b.c.g metadata = new com.a.k.b.c.g();
+        ObjectMetadata metadata = new ObjectMetadata();
         // The declared length is the padded length, because the encrypted stream is longer than
         // the plain input.
-        metadata.a(CryptoUtils.paddedLength(length));
+        metadata.setContentLength(CryptoUtils.paddedLength(length));
         // The lowercase key is the one downloadFile reads back to pick the decryption key.
-        metadata.a(AccountKey.MASTER_VERSION.name().toLowerCase(Locale.US), masterVersion);
+        metadata.addUserMetadata(AccountKey.MASTER_VERSION.name().toLowerCase(Locale.US), masterVersion);
 
         Map<String, String> versionData = new HashMap<>();
         versionData.put(AccountKey.MASTER_VERSION.name(), masterVersion);
-        metadata.a(versionData);
+        metadata.setUserMetadata(versionData);
 
         InputStream encryptedStream = CryptoUtils.encryptStream(context, inputStream, length, key);
 
-        com.a.k.b.c.j upload = new com.a.k.b.c.j(getDataFileName(), talkPath, encryptedStream, metadata);
+        PutObjectRequest upload = new PutObjectRequest(getDataFileName(), talkPath, encryptedStream, metadata);
         executeRequest(upload, syncResult);
     }
 
@@ -330,23 +347,23 @@ public class SyncClient {
             return;
         }
 
-        com.a.k.a.b.i updateVersion = new com.a.k.a.b.i(new com.a.k.a.b.b().c(String.valueOf(version)));
+        ExpectedAttributeValue updateVersion = new ExpectedAttributeValue(new AttributeValue().withN(String.valueOf(version)));
 
         // Adds deviceId to the set, but only if the remote version still equals version.
-        com.a.k.a.b.c syncedId = new com.a.k.a.b.c()
-                .a(com.a.k.a.b.a_2.ADD)
-                .a(new com.a.k.a.b.b().a(new String[]{deviceId}));
+        AttributeValueUpdate syncedId = new AttributeValueUpdate()
+                .withAction(AttributeAction.ADD)
+                .withValue(new AttributeValue().withSS(new String[]{deviceId}));
 
-        w syncedUpdate = new w()
-                .a(getTableName())
-                .a(SyncKey.USER_ID.name(), new com.a.k.a.b.b(accountApi.getEncryptedUserIdFor(context)))
-                .a(SyncKey.ITEM_KEY.name(), new com.a.k.a.b.b(itemKey))
-                .a(SyncKey.VERSION.name(), updateVersion)
-                .a(SyncKey.SYNCED_DEVICE_ID.name(), syncedId);
+        UpdateItemRequest syncedUpdate = new UpdateItemRequest()
+                .withTableName(getTableName())
+                .addKeyEntry(SyncKey.USER_ID.name(), new AttributeValue(accountApi.getEncryptedUserIdFor(context)))
+                .addKeyEntry(SyncKey.ITEM_KEY.name(), new AttributeValue(itemKey))
+                .addExpectedEntry(SyncKey.VERSION.name(), updateVersion)
+                .addAttributeUpdatesEntry(SyncKey.SYNCED_DEVICE_ID.name(), syncedId);
 
         try {
-            x result = (x) executeRequest(syncedUpdate, syncResult);
-        } catch (com.a.k.a.b.g e) {
+            UpdateItemResult result = (UpdateItemResult) executeRequest(syncedUpdate, syncResult);
+        } catch (ConditionalCheckFailedException e) {
             // The write was rejected; request a full sync.
             syncResult.fullSyncRequested = true;
         }
@@ -371,23 +388,23 @@ public class SyncClient {
      * Returns null when the request fails or the item does not exist.
      */
     public SyncItem getItem(String key, SyncResult syncResult) {
-        com.a.k.a.b.j get = new com.a.k.a.b.j()
-                .a(getTableName())
-                .a(Boolean.valueOf(true))
-                .a(SyncKey.USER_ID.name(), new com.a.k.a.b.b(accountApi.getEncryptedUserIdFor(context)))
-                .a(SyncKey.ITEM_KEY.name(), new com.a.k.a.b.b(key));
+        GetItemRequest get = new GetItemRequest()
+                .withTableName(getTableName())
+                .withConsistentRead(Boolean.valueOf(true))
+                .addKeyEntry(SyncKey.USER_ID.name(), new AttributeValue(accountApi.getEncryptedUserIdFor(context)))
+                .addKeyEntry(SyncKey.ITEM_KEY.name(), new AttributeValue(key));
 
         Object result = executeRequest(get, syncResult);
         if (SyncHelper.hasFailed(syncResult)) {
             return null;
         }
 
-        Map<String, com.a.k.a.b.b> item = ((com.a.k.a.b.k) result).a();
+        Map<String, AttributeValue> item = ((GetItemResult) result).getItem();
         if (item == null) {
             return null;
         }
 
-        String version = item.get(SyncKey.MASTER_VERSION.name()).a();
+        String version = item.get(SyncKey.MASTER_VERSION.name()).getS();
         String masterKey = accountApi.getMasterAt(Integer.parseInt(version));
         return new SyncItem(context, accountApi.getEncryptedUserId(), masterKey, item, "-1".equals(version));
     }
@@ -404,14 +421,14 @@ public class SyncClient {
     public InputStream downloadFile(String talk, SyncResult syncResult) {
         String talkPath = getTalkFilePath(talk);
 
-        com.a.k.b.c.d request = new com.a.k.b.c.d(getDataFileName(), talkPath);
+        GetObjectRequest request = new GetObjectRequest(getDataFileName(), talkPath);
         Object get = executeRequest(request, syncResult);
 
         if (get == null) {
             return null;
         }
 
-        String version = ((m)get).a().e(AccountKey.MASTER_VERSION.name().toLowerCase(Locale.US));
+        String version = ((S3Object)get).getObjectMetadata().getUserMetaDataOf(AccountKey.MASTER_VERSION.name().toLowerCase(Locale.US));
         if (version == null) {
             Analytics.logEvent(context, LoggedEvent.NULL_METADATA_ON_GET_TALK_FILE);
             return null;
@@ -423,7 +440,7 @@ public class SyncClient {
         }
 
         try {
-            return CryptoUtils.decryptStream(context, ((m)get).b(), key);
+            return CryptoUtils.decryptStream(context, ((S3Object)get).getObjectContent(), key);
         } catch (IOException e) {
             Analytics.logException(context, Category.ACCOUNT_ERROR, e);
             syncResult.stats.numIoExceptions++;

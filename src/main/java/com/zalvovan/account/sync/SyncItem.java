@@ -6,7 +6,7 @@ import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.a.k.a.b.b;
+import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import com.zalvovan.content_provider.schema.Column;
 import com.zalvovan.content_provider.schema.Table;
 import com.zalvovan.util.ids.CryptoUtils;
@@ -59,29 +59,29 @@ public class SyncItem {
 
     public SyncItem(Context context, String userId, String otherUserId, Map remoteVersions, boolean localOnly) {
         isRemote = true;
-        itemKey = ((b) remoteVersions.get(SyncKey.ITEM_KEY.name())).a();
+        itemKey = ((AttributeValue) remoteVersions.get(SyncKey.ITEM_KEY.name())).getS();
         String hmac = CryptoUtils.hmacSha256(context, SyncKey.ITEM_KEY.name(), userId);
         path = CryptoUtils.decryptStringWithIv(context, itemKey, hmac, key);
         parsePath();
-        version = Long.parseLong(((b) remoteVersions.get(SyncKey.VERSION.name())).b());
+        version = Long.parseLong(((AttributeValue) remoteVersions.get(SyncKey.VERSION.name())).getN());
         this.localOnly = localOnly;
         if (localOnly || otherUserId == null) {
             valueMap = null;
         } else {
             valueMap = new HashMap();
             for (Column column : table.getIndexedColumns()) {
-                b stampAttr = (b) remoteVersions.get(column.getQualifiedName());
-                String stamp = stampAttr == null ? null : stampAttr.b();
+                AttributeValue stampAttr = (AttributeValue) remoteVersions.get(column.getQualifiedName());
+                String stamp = stampAttr == null ? null : stampAttr.getN();
                 if (stamp == null) {
                     Analytics.logEvent(context, LoggedEvent.NULL_TIMESTAMP_ON_SYNC_REMOTE_ITEM);
                     continue;
                 }
-                b dynamoAttr = (b) remoteVersions.get(column.getName());
+                AttributeValue dynamoAttr = (AttributeValue) remoteVersions.get(column.getName());
                 String value;
                 if (dynamoAttr == null) {
                     value = null;
                 } else {
-                    String encValue = dynamoAttr.a();
+                    String encValue = dynamoAttr.getS();
                     if (encValue == null) {
                         value = null;
                     } else {
@@ -142,12 +142,12 @@ public class SyncItem {
                     encValue = CryptoUtils.encryptString(context, vValue.getValue(), hmac);
                 }
                 if (encValue != null) {
-                    b attr = new b(encValue);
+                    AttributeValue attr = new AttributeValue(encValue);
                     Column column = entry.getKey();
                     String columnName = column.getName();
                     result.put(columnName, attr);
                 }
-                b attr = new b().c(String.valueOf(vValue.getStamp()));
+                AttributeValue attr = new AttributeValue().withN(String.valueOf(vValue.getStamp()));
                 Column column = entry.getKey();
                 String columnName = column.getQualifiedName();
                 result.put(columnName, attr);

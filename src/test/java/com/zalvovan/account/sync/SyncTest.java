@@ -27,6 +27,13 @@ import android.preference.Preference;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.amazonaws.auth.BasicSessionCredentials;
+import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
+import com.amazonaws.services.dynamodbv2.model.AttributeValue;
+import com.amazonaws.services.dynamodbv2.model.ComparisonOperator;
+import com.amazonaws.services.dynamodbv2.model.Condition;
+import com.amazonaws.services.dynamodbv2.model.PutItemRequest;
+import com.amazonaws.services.dynamodbv2.model.QueryRequest;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.zalvovan.AppHost;
@@ -108,7 +115,7 @@ public class SyncTest {
     @Before
     public void setUp() throws Exception {
         server = AccountServer.start(new File("target/tls/server.p12"), "changeit");
-        com.a.a.l.validAccessKeys = server::isTokenValid;
+        BasicSessionCredentials.validAccessKeys = server::isTokenValid;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // A new process: the adapter SyncService keeps in a static holds an earlier test's context.
         Field adapter = SyncService.class.getDeclaredField("syncAdapter");
@@ -125,7 +132,7 @@ public class SyncTest {
 
     @After
     public void tearDown() {
-        com.a.a.l.validAccessKeys = null;
+        BasicSessionCredentials.validAccessKeys = null;
         server.stop();
         host.stop();
     }
@@ -440,13 +447,14 @@ public class SyncTest {
 
     /** Drops an attribute from this user's talks in the cloud, as an app without that column writes them. */
     private void dropFromCloudTalks(String attribute) throws Exception {
-        com.a.k.a.a_2 cloud = new com.a.k.a.a_2(new com.a.a.l(accessKey(), null, null));
-        com.a.k.a.b.b userId = new com.a.k.a.b.b(AccountSession.encryptUserId(app, AccountSession.hashKey(user)));
-        for (Map<String, com.a.k.a.b.b> item : cloud.a(new com.a.k.a.b.s().a("SyncData")
-                .a("USER_ID", new com.a.k.a.b.f().a(com.a.k.a.b.e.EQ).a(userId))).a()) {
-            if (Table.TALKS.getTableName().equals(item.get("TABLE_NAME").a())) {
+        AmazonDynamoDBClient cloud = new AmazonDynamoDBClient(new BasicSessionCredentials(accessKey(), null, null));
+        AttributeValue userId = new AttributeValue(AccountSession.encryptUserId(app, AccountSession.hashKey(user)));
+        for (Map<String, AttributeValue> item : cloud.query(new QueryRequest().withTableName("SyncData")
+                .addKeyConditionsEntry("USER_ID", new Condition().withComparisonOperator(ComparisonOperator.EQ)
+                        .withAttributeValueList(userId))).getItems()) {
+            if (Table.TALKS.getTableName().equals(item.get("TABLE_NAME").getS())) {
                 item.remove(attribute);
-                cloud.a(new com.a.k.a.b.q().a("SyncData").b(item));
+                cloud.putItem(new PutItemRequest().withTableName("SyncData").withItem(item));
             }
         }
     }

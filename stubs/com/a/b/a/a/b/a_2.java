@@ -1,9 +1,9 @@
 // Stand-in for Gson's com.google.gson.stream.JsonReader, handing on to Gson. Read errors
-// (IOException) come out as the unchecked com.a.b_2, since the callers declare none; an empty or
+// (IOException) come out as the unchecked com.amazonaws.AmazonClientException, since the callers declare none; an empty or
 // exhausted input peeks as END_DOCUMENT.
 package com.a.b.a.a.b;
 
-import com.a.b_2;
+import com.amazonaws.AmazonClientException;
 import com.google.gson.stream.JsonReader;
 
 import java.io.Closeable;
@@ -127,7 +127,7 @@ public class a_2 implements Closeable {
         reader.close();
     }
 
-    private static b_2 failed(IOException e) {
-        return new b_2("Unable to read JSON: " + e.getMessage(), e);
+    private static AmazonClientException failed(IOException e) {
+        return new AmazonClientException("Unable to read JSON: " + e.getMessage(), e);
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for Gson's com.google.gson.stream.JsonWriter, handing on to Gson. a(String) (value)
-// turns an IOException into the unchecked com.a.b_2, since its caller declares none.
+// turns an IOException into the unchecked com.amazonaws.AmazonClientException, since its caller declares none.
 package com.a.b.a.a.b;
 
-import com.a.b_2;
+import com.amazonaws.AmazonClientException;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.Closeable;
@@ -49,7 +49,7 @@ public class c implements Closeable {
         try {
             writer.value(value);
         } catch (IOException e) {
-            throw new b_2("Unable to write JSON: " + e.getMessage(), e);
+            throw new AmazonClientException("Unable to write JSON: " + e.getMessage(), e);
         }
     }
 
