@@ -45,9 +45,9 @@ public class ChangePasswordRequest extends ApiRequest {
       this.newSharedKey = CryptoUtils.signRequest(context, hashedUserId, this.privateKey, this.salt);
 
       this.masters = masters;
-      // Masters are decrypted with the new private key. On failure an empty MasterList is sent
+      // Masters are encrypted with the new private key. On failure an empty MasterList is sent
       // instead of the caller's list.
-      if (!this.masters.decryptMasters(context, this.privateKey)) {
+      if (!this.masters.encryptMasters(context, this.privateKey)) {
          this.masters = new MasterList();
       }
 

@@ -42,8 +42,8 @@ public class ChangeSecurityModeRequest extends ApiRequest {
       this.sharedKey = CryptoUtils.signRequest(context, hashedUserId, this.privateKey, salt);
 
       this.masters = masters;
-      // If decryption fails, an empty MasterList replaces the caller's list in the body.
-      if (!this.masters.decryptMasters(context, this.privateKey)) {
+      // If encryption fails, an empty MasterList replaces the caller's list in the body.
+      if (!this.masters.encryptMasters(context, this.privateKey)) {
          this.masters = new MasterList();
       }
 

@@ -38,9 +38,9 @@ public class LogInRequest extends ApiRequest {
       this.sharedKey = CryptoUtils.signRequest(context, hashedUserId, this.privateKey, salt);
 
       this.masters = masterList;
-      // If the masters cannot be decrypted with the private key, an empty MasterList is sent
+      // If the masters cannot be encrypted with the private key, an empty MasterList is sent
       // instead of the caller's list.
-      if (!this.masters.decryptMasters(context, this.privateKey)) {
+      if (!this.masters.encryptMasters(context, this.privateKey)) {
          this.masters = new MasterList();
       }
 

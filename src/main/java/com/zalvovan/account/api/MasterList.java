@@ -72,7 +72,7 @@ public class MasterList {
      * Rewrites entries in place, but only those whose mode is SECURE_MASTER. It stops with false
      * at the first malformed entry, and entries rewritten before that one stay changed.
      */
-    public boolean decryptMasters(Context context, String privateKey) {
+    public boolean encryptMasters(Context context, String privateKey) {
         boolean success = false;
         JSONObject masterObject;
         String securityMode;
@@ -109,7 +109,7 @@ public class MasterList {
      * Follows the same in-place rule: only SECURE_MASTER entries are touched, and a failure
      * partway leaves earlier entries rewritten.
      */
-    public boolean encryptMasters(Context context, String privateKey) {
+    public boolean decryptMasters(Context context, String privateKey) {
         boolean success = false;
         JSONObject masterObject;
         String securityMode;

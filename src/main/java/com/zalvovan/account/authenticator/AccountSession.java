@@ -121,7 +121,7 @@ public class AccountSession {
                     accountAttributes.get(AccountKey.MASTERS));
             // Masters are rewritten in place with the private key before storing. The boolean
             // result is not checked.
-            masterList.encryptMasters(context, privateKey);
+            masterList.decryptMasters(context, privateKey);
             accountManager.setUserData(account,
                                        AccountKey.MASTERS.name(),
                                        masterList.toJsonString());
