@@ -273,11 +273,11 @@ public class SyncClient {
         ExpectedAttributeValue updateVersion;
         long version;
 
-        long oldVersion = syncItem.getLocalVersion();
+        long oldVersion = syncItem.getRemoteVersion();
 
         // Expected remote version for the conditional write.
         if (oldVersion == -1) {
-            // A local version of -1 means the item was never uploaded, so the write creates
+            // A remote version of -1 means the item was never uploaded, so the write creates
             // version 1. Otherwise local 4 writes 5, and only if the remote version is still 4.
             version = 1;
             updateVersion = new ExpectedAttributeValue(Boolean.valueOf(false));

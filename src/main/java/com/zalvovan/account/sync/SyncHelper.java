@@ -145,27 +145,27 @@ public class SyncHelper {
     private static boolean syncItem(Context context, SyncClient client, String username, SyncItem item,
             SyncResult syncResult) {
         boolean itemCreated = false;
-        boolean updateLocal = item.isUpdateLocal();
         boolean updateRemote = item.isUpdateRemote();
-        if (updateRemote) {
-            SyncItemStore.applySyncItem(context, item, !updateLocal, true, syncResult);
+        boolean updateLocal = item.isUpdateLocal();
+        if (updateLocal) {
+            SyncItemStore.applySyncItem(context, item, !updateRemote, true, syncResult);
             if (hasFailed(syncResult)) {
                 return itemCreated;
             }
         }
-        if (updateLocal) {
+        if (updateRemote) {
             client.updateItemVersion(username, item, syncResult);
             if (hasFailed(syncResult)) {
                 return itemCreated;
             }
             itemCreated = true;
         } else {
-            client.setSynced(username, item.getItemKey(), item.getLocalVersion(), syncResult);
+            client.setSynced(username, item.getItemKey(), item.getRemoteVersion(), syncResult);
             if (hasFailed(syncResult)) {
                 return itemCreated;
             }
         }
-        if (!updateRemote || updateLocal) {
+        if (!updateLocal || updateRemote) {
             SyncItemStore.applySyncItem(context, item, true, false, syncResult);
         }
         return itemCreated;

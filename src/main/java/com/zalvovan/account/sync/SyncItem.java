@@ -29,8 +29,8 @@ public class SyncItem {
     private String path;
     private long version;
     private long otherVersion;
-    private boolean updateLocal;
     private boolean updateRemote;
+    private boolean updateLocal;
 
     // Placeholder; the real 16-byte item key cipher key must be supplied here
     private static final byte[] key = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
@@ -95,11 +95,11 @@ public class SyncItem {
         }
     }
 
-    private void markUpdate(boolean local) {
-        if (local) {
-            updateLocal = true;
-        } else {
+    private void markUpdate(boolean remote) {
+        if (remote) {
             updateRemote = true;
+        } else {
+            updateLocal = true;
         }
     }
 
@@ -175,8 +175,8 @@ public class SyncItem {
     }
 
     public void merge(Context context, SyncItem other, SyncResult syncResult) {
-        updateLocal = false;
         updateRemote = false;
+        updateLocal = false;
         if (other == null) {
             otherVersion = -1;
             if (valueMap == null) {
@@ -230,20 +230,20 @@ public class SyncItem {
         return keyParts;
     }
 
-    public long getLocalVersion() {
+    public long getRemoteVersion() {
         return isRemote ? version : otherVersion;
     }
 
-    public long getRemoteVersion() {
+    public long getLocalVersion() {
         return !isRemote ? version : otherVersion;
-    }
-
-    public boolean isUpdateLocal() {
-        return updateLocal;
     }
 
     public boolean isUpdateRemote() {
         return updateRemote;
+    }
+
+    public boolean isUpdateLocal() {
+        return updateLocal;
     }
 
     public String getExistsValue() {

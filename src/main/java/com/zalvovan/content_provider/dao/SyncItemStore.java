@@ -79,7 +79,7 @@ public class SyncItemStore {
         String existsVal = syncItem.getExistsValue();
         if (existsVal != null) {
             ContentValues values = new ContentValues();
-            values.put(Column.VERSION.getName(), syncItem.getRemoteVersion());
+            values.put(Column.VERSION.getName(), syncItem.getLocalVersion());
             values.put(Column.EXISTS.getName(), existsVal);
             if (setSynced)
                 values.put(Column.META_SYNCED.getName(), Boolean.TRUE.toString());
