@@ -26,12 +26,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             if (SyncHelper.hasFailed(syncResult)) {
                 return;
             }
-            String username = client.getAccountName();
-            SyncHelper.syncItems(getContext(), client, username, syncResult);
+            String deviceId = client.getDeviceId();
+            SyncHelper.syncItems(getContext(), client, deviceId, syncResult);
             if (SyncHelper.hasFailed(syncResult)) {
                 return;
             }
-            SyncHelper.syncAll(getContext(), client, syncResult);
+            SyncHelper.syncFiles(getContext(), client, syncResult);
         } catch (AmazonClientException e) {
             Analytics.logException(getContext(), Category.ACCOUNT_ERROR, e);
             ++syncResult.stats.numIoExceptions;

@@ -20,11 +20,9 @@ import com.amazonaws.services.dynamodbv2.model.ExpectedAttributeValue;
 import com.amazonaws.services.dynamodbv2.model.GetItemRequest;
 import com.amazonaws.services.dynamodbv2.model.GetItemResult;
 import com.amazonaws.services.dynamodbv2.model.PutItemRequest;
-import com.amazonaws.services.dynamodbv2.model.PutItemResult;
 import com.amazonaws.services.dynamodbv2.model.QueryRequest;
 import com.amazonaws.services.dynamodbv2.model.QueryResult;
 import com.amazonaws.services.dynamodbv2.model.UpdateItemRequest;
-import com.amazonaws.services.dynamodbv2.model.UpdateItemResult;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.ObjectMetadata;
@@ -56,12 +54,12 @@ public class SyncClient {
      */
     private static final Region region = Region.getRegion(Regions.US_WEST_2);
 
-    private AccountSession accountApi;
+    private AccountSession session;
     private Context context;
     private String masterVersion;
     private String masterKey;
     private AWSCredentials credentials;
-    private AmazonDynamoDBClient dynamoMapper;
+    private AmazonDynamoDBClient dynamoClient;
     private AmazonS3Client s3Client;
     private StorageBackend[] backends;
 
@@ -74,9 +72,9 @@ public class SyncClient {
         this.context = context;
         this.backends = backends;
 
-        accountApi = new AccountSession(context, accountName);
+        session = new AccountSession(context, accountName);
         // Constructing a client persists the account name through the session as a side effect.
-        accountApi.saveUsername();
+        session.saveUsername();
     }
 
     /**
@@ -86,13 +84,13 @@ public class SyncClient {
      */
     private Object dispatchRequest(AmazonWebServiceRequest request) {
         return request instanceof GetItemRequest
-                ? dynamoMapper.getItem((GetItemRequest) request)
+                ? dynamoClient.getItem((GetItemRequest) request)
                 : request instanceof QueryRequest
-                ? dynamoMapper.query((QueryRequest) request)
+                ? dynamoClient.query((QueryRequest) request)
                 : request instanceof PutItemRequest
-                ? dynamoMapper.putItem((PutItemRequest) request)
+                ? dynamoClient.putItem((PutItemRequest) request)
                 : request instanceof UpdateItemRequest
-                ? dynamoMapper.updateItem((UpdateItemRequest) request)
+                ? dynamoClient.updateItem((UpdateItemRequest) request)
                 : request instanceof GetObjectRequest
                 ? s3Client.getObject((GetObjectRequest) request)
                 : request instanceof PutObjectRequest
@@ -144,30 +142,30 @@ public class SyncClient {
      * The HMAC of the path under the current master key serves as the per-file stream key in
      * uploadFile.
      */
-    private String getFileName(Context context, String talkpath) {
+    private String getFileKey(Context context, String talkpath) {
         return CryptoUtils.hmacSha256(context, talkpath, masterKey);
     }
 
-    private String getFileNameForVersion(Context context, String talkpath, String version) {
+    private String getFileKeyForVersion(Context context, String talkpath, String version) {
         // Uses the master recorded at upload time. Returns null when that version is not known
         // locally. A non-numeric version throws NumberFormatException.
-        String key = accountApi.getMasterAt(Integer.parseInt(version));
+        String key = session.getMasterAt(Integer.parseInt(version));
         return key == null ? null : CryptoUtils.hmacSha256(context, talkpath, key);
     }
 
     private String getTalkFilePath(String talkFile) {
         // No separator is added before talkFile. For example, "42" gives "<encrypted user
         // id>/talk42.amr".
-        return accountApi.getEncryptedUserIdFor(context) + "/talk" + talkFile + ".amr";
+        return session.getEncryptedUserIdFor(context) + "/talk" + talkFile + ".amr";
     }
 
     private void loadCredentials(boolean reset, SyncResult syncResult) {
         if (reset) {
-            accountApi.expireSession();
+            session.expireSession();
         }
 
         // The token JSON must carry the three credential keys plus MASTER and MASTER_VERSION.
-        JSONObject awsToken = accountApi.getAwsToken(syncResult);
+        JSONObject awsToken = session.getAwsToken(syncResult);
 
         if (SyncHelper.hasFailed(syncResult)) {
             return;
@@ -185,7 +183,7 @@ public class SyncClient {
         } catch (JSONException e) {
             // A malformed token expires the session so that the next load requests a new one. The
             // failure is counted as an IO exception.
-            accountApi.expireSession();
+            session.expireSession();
             Analytics.logException(context, Category.ACCOUNT_ERROR, e);
             syncResult.stats.numIoExceptions++;
         }
@@ -195,7 +193,7 @@ public class SyncClient {
         return "SyncData";
     }
 
-    private String getDataFileName() {
+    private String getBucketName() {
         return "user.data";
     }
 
@@ -203,8 +201,8 @@ public class SyncClient {
      * Called through StorageBackend during reset. It relies on credentials loaded just before.
      */
     final void initDynamoClient() {
-        dynamoMapper = new AmazonDynamoDBClient(credentials);
-        dynamoMapper.setRegion(region);
+        dynamoClient = new AmazonDynamoDBClient(credentials);
+        dynamoClient.setRegion(region);
     }
 
     final void initS3Client() {
@@ -213,11 +211,11 @@ public class SyncClient {
     }
 
     public String getUserId() {
-        return accountApi.getEncryptedUserId();
+        return session.getEncryptedUserId();
     }
 
     public List fetchUnsynced(String deviceId, SyncResult syncResult) {
-        AttributeValue userId = new AttributeValue(accountApi.getEncryptedUserIdFor(context));
+        AttributeValue userId = new AttributeValue(session.getEncryptedUserIdFor(context));
         AttributeValue device = new AttributeValue(deviceId);
 
         Condition matchUserId = new Condition()
@@ -250,12 +248,12 @@ public class SyncClient {
             List<Map<String, AttributeValue>> results = ((QueryResult) result).getItems();
             for (Map<String, AttributeValue> item : results) {
                 String version = item.get(SyncKey.MASTER_VERSION.name()).getS();
-                String key = accountApi.getMasterAt(Integer.parseInt(version));
+                String key = session.getMasterAt(Integer.parseInt(version));
 
                 // A master version of "-1" marks a placeholder written without payload.
                 // getMasterAt may return null for an unknown version.
-                SyncItem local = new SyncItem(context, accountApi.getEncryptedUserId(), key, item, "-1".equals(version));
-                unsynced.add(local);
+                SyncItem remote = new SyncItem(context, session.getEncryptedUserId(), key, item, "-1".equals(version));
+                unsynced.add(remote);
             }
 
             exclusiveStartKey = ((QueryResult) result).getLastEvaluatedKey();
@@ -270,7 +268,7 @@ public class SyncClient {
     }
 
     public void updateItemVersion(String deviceId, SyncItem syncItem, SyncResult syncResult) {
-        ExpectedAttributeValue updateVersion;
+        ExpectedAttributeValue expectedVersion;
         long version;
 
         long oldVersion = syncItem.getRemoteVersion();
@@ -280,38 +278,38 @@ public class SyncClient {
             // A remote version of -1 means the item was never uploaded, so the write creates
             // version 1. Otherwise local 4 writes 5, and only if the remote version is still 4.
             version = 1;
-            updateVersion = new ExpectedAttributeValue(Boolean.valueOf(false));
+            expectedVersion = new ExpectedAttributeValue(Boolean.valueOf(false));
         } else {
             version = oldVersion + 1;
-            updateVersion = new ExpectedAttributeValue(new AttributeValue().withN(String.valueOf(oldVersion)));
+            expectedVersion = new ExpectedAttributeValue(new AttributeValue().withN(String.valueOf(oldVersion)));
         }
 
-        Map format = syncItem.toRemoteMap(context, masterKey);
-        if (format == null) {
+        Map item = syncItem.toRemoteMap(context, masterKey);
+        if (item == null) {
             // When there is no remote form, a placeholder carrying master version "-1" is stored.
             // Readers detect it by that value.
-            format = new HashMap<>();
-            format.put(SyncKey.MASTER_VERSION.name(), new AttributeValue("-1"));
+            item = new HashMap<>();
+            item.put(SyncKey.MASTER_VERSION.name(), new AttributeValue("-1"));
         } else {
-            format.put(SyncKey.MASTER_VERSION.name(), new AttributeValue(masterVersion));
+            item.put(SyncKey.MASTER_VERSION.name(), new AttributeValue(masterVersion));
         }
 
-        format.put(SyncKey.USER_ID.name(), new AttributeValue(accountApi.getEncryptedUserIdFor(context)));
-        format.put(SyncKey.ITEM_KEY.name(), new AttributeValue(syncItem.getItemKey()));
-        format.put(SyncKey.TABLE_NAME.name(), new AttributeValue(syncItem.getTable().getTableName()));
-        format.put(SyncKey.VERSION.name(), new AttributeValue().withN(String.valueOf(version)));
+        item.put(SyncKey.USER_ID.name(), new AttributeValue(session.getEncryptedUserIdFor(context)));
+        item.put(SyncKey.ITEM_KEY.name(), new AttributeValue(syncItem.getItemKey()));
+        item.put(SyncKey.TABLE_NAME.name(), new AttributeValue(syncItem.getTable().getTableName()));
+        item.put(SyncKey.VERSION.name(), new AttributeValue().withN(String.valueOf(version)));
         // The set is replaced with this device alone, so every other device's NOT_CONTAINS query
         // sees the item as unsynced again.
-        format.put(SyncKey.SYNCED_DEVICE_ID.name(), new AttributeValue().withSS(new String[]{deviceId}));
+        item.put(SyncKey.SYNCED_DEVICE_ID.name(), new AttributeValue().withSS(new String[]{deviceId}));
 
         PutItemRequest request = new PutItemRequest()
                 .withTableName(getTableName())
-                .addExpectedEntry(SyncKey.VERSION.name(), updateVersion)
-                .withItem(format);
+                .addExpectedEntry(SyncKey.VERSION.name(), expectedVersion)
+                .withItem(item);
 
         // Other AWS exceptions propagate to the caller.
         try {
-            PutItemResult result = (PutItemResult) executeRequest(request, syncResult);
+            executeRequest(request, syncResult);
         } catch (ConditionalCheckFailedException e) {
             // The write was rejected; request a full sync.
             syncResult.fullSyncRequested = true;
@@ -320,7 +318,7 @@ public class SyncClient {
 
     public void uploadFile(String talkFile, InputStream inputStream, int length, SyncResult syncResult) {
         String talkPath = getTalkFilePath(talkFile);
-        String key = getFileName(context, talkPath);
+        String key = getFileKey(context, talkPath);
 
         ObjectMetadata metadata = new ObjectMetadata();
         // The declared length is the padded length, because the encrypted stream is longer than
@@ -335,7 +333,7 @@ public class SyncClient {
 
         InputStream encryptedStream = CryptoUtils.encryptStream(context, inputStream, length, key);
 
-        PutObjectRequest upload = new PutObjectRequest(getDataFileName(), talkPath, encryptedStream, metadata);
+        PutObjectRequest upload = new PutObjectRequest(getBucketName(), talkPath, encryptedStream, metadata);
         executeRequest(upload, syncResult);
     }
 
@@ -347,7 +345,7 @@ public class SyncClient {
             return;
         }
 
-        ExpectedAttributeValue updateVersion = new ExpectedAttributeValue(new AttributeValue().withN(String.valueOf(version)));
+        ExpectedAttributeValue expectedVersion = new ExpectedAttributeValue(new AttributeValue().withN(String.valueOf(version)));
 
         // Adds deviceId to the set, but only if the remote version still equals version.
         AttributeValueUpdate syncedId = new AttributeValueUpdate()
@@ -356,13 +354,13 @@ public class SyncClient {
 
         UpdateItemRequest syncedUpdate = new UpdateItemRequest()
                 .withTableName(getTableName())
-                .addKeyEntry(SyncKey.USER_ID.name(), new AttributeValue(accountApi.getEncryptedUserIdFor(context)))
+                .addKeyEntry(SyncKey.USER_ID.name(), new AttributeValue(session.getEncryptedUserIdFor(context)))
                 .addKeyEntry(SyncKey.ITEM_KEY.name(), new AttributeValue(itemKey))
-                .addExpectedEntry(SyncKey.VERSION.name(), updateVersion)
+                .addExpectedEntry(SyncKey.VERSION.name(), expectedVersion)
                 .addAttributeUpdatesEntry(SyncKey.SYNCED_DEVICE_ID.name(), syncedId);
 
         try {
-            UpdateItemResult result = (UpdateItemResult) executeRequest(syncedUpdate, syncResult);
+            executeRequest(syncedUpdate, syncResult);
         } catch (ConditionalCheckFailedException e) {
             // The write was rejected; request a full sync.
             syncResult.fullSyncRequested = true;
@@ -371,7 +369,7 @@ public class SyncClient {
 
     public void reset(boolean clear, SyncResult result) {
         // The clients are cleared first, so a failed credential load leaves none in place.
-        dynamoMapper = null;
+        dynamoClient = null;
         s3Client = null;
 
         loadCredentials(clear, result);
@@ -391,7 +389,7 @@ public class SyncClient {
         GetItemRequest get = new GetItemRequest()
                 .withTableName(getTableName())
                 .withConsistentRead(Boolean.valueOf(true))
-                .addKeyEntry(SyncKey.USER_ID.name(), new AttributeValue(accountApi.getEncryptedUserIdFor(context)))
+                .addKeyEntry(SyncKey.USER_ID.name(), new AttributeValue(session.getEncryptedUserIdFor(context)))
                 .addKeyEntry(SyncKey.ITEM_KEY.name(), new AttributeValue(key));
 
         Object result = executeRequest(get, syncResult);
@@ -405,13 +403,13 @@ public class SyncClient {
         }
 
         String version = item.get(SyncKey.MASTER_VERSION.name()).getS();
-        String masterKey = accountApi.getMasterAt(Integer.parseInt(version));
-        return new SyncItem(context, accountApi.getEncryptedUserId(), masterKey, item, "-1".equals(version));
+        String masterKey = session.getMasterAt(Integer.parseInt(version));
+        return new SyncItem(context, session.getEncryptedUserId(), masterKey, item, "-1".equals(version));
     }
 
-    public String getAccountName() {
+    public String getDeviceId() {
         // Returns the session's device id.
-        return accountApi.getDeviceId();
+        return session.getDeviceId();
     }
 
     /**
@@ -421,7 +419,7 @@ public class SyncClient {
     public InputStream downloadFile(String talk, SyncResult syncResult) {
         String talkPath = getTalkFilePath(talk);
 
-        GetObjectRequest request = new GetObjectRequest(getDataFileName(), talkPath);
+        GetObjectRequest request = new GetObjectRequest(getBucketName(), talkPath);
         Object get = executeRequest(request, syncResult);
 
         if (get == null) {
@@ -434,7 +432,7 @@ public class SyncClient {
             return null;
         }
 
-        String key = getFileNameForVersion(context, talkPath, version);
+        String key = getFileKeyForVersion(context, talkPath, version);
         if (key == null) {
             return null;
         }
@@ -448,10 +446,10 @@ public class SyncClient {
         }
     }
 
-    public boolean hasAccount() {
-        String userId = accountApi.getEncryptedUserIdFor(context);
-        String deviceId = accountApi.getDeviceId();
-        String password = accountApi.getPassword();
+    public boolean requestRemoteSync() {
+        String userId = session.getEncryptedUserIdFor(context);
+        String deviceId = session.getDeviceId();
+        String password = session.getPassword();
 
         // Without a stored password, no server check is made and the result is false.
         return password != null && AccountApi.verifyDevice(context, userId, deviceId, password) != null;

@@ -21,7 +21,7 @@ import java.util.List;
 
 public class SyncHelper {
 
-    public static void syncAll(Context context, SyncClient client, SyncResult syncResult) {
+    public static void syncFiles(Context context, SyncClient client, SyncResult syncResult) {
         if (!isWifiAllowed(context)) {
             ++syncResult.stats.numIoExceptions;
             return;
@@ -70,13 +70,13 @@ public class SyncHelper {
         }
     }
 
-    public static void syncItems(Context context, SyncClient client, String username, SyncResult syncResult) {
-        List<SyncItem> items = client.fetchUnsynced(username, syncResult);
+    public static void syncItems(Context context, SyncClient client, String deviceId, SyncResult syncResult) {
+        List<SyncItem> items = client.fetchUnsynced(deviceId, syncResult);
         if (hasFailed(syncResult)) {
             return;
         }
-        if (syncItemList(context, client, username, items, syncResult))
-            client.hasAccount();
+        if (syncItemList(context, client, deviceId, items, syncResult))
+            client.requestRemoteSync();
         if (hasFailed(syncResult)) {
             return;
         }
@@ -85,8 +85,8 @@ public class SyncHelper {
         if (hasFailed(syncResult)) {
             return;
         }
-        if (syncItemList(context, client, username, items, syncResult))
-            client.hasAccount();
+        if (syncItemList(context, client, deviceId, items, syncResult))
+            client.requestRemoteSync();
     }
 
     private static boolean isWifiAllowed(Context context) {
@@ -110,7 +110,7 @@ public class SyncHelper {
         }
     }
 
-    private static boolean syncItemList(Context context, SyncClient client, String username, List<SyncItem> items,
+    private static boolean syncItemList(Context context, SyncClient client, String deviceId, List<SyncItem> items,
             SyncResult syncResult) {
         if (items == null) {
             Analytics.logEvent(context, LoggedEvent.NULL_ITEMS_ON_SYNC_ITEMS);
@@ -133,7 +133,7 @@ public class SyncHelper {
             if (hasFailed(syncResult)) {
                 return updated;
             }
-            boolean itemCreated = syncItem(context, client, username, item, syncResult);
+            boolean itemCreated = syncItem(context, client, deviceId, item, syncResult);
             updated |= itemCreated;
             if (hasFailed(syncResult)) {
                 return updated;
@@ -142,7 +142,7 @@ public class SyncHelper {
         return updated;
     }
 
-    private static boolean syncItem(Context context, SyncClient client, String username, SyncItem item,
+    private static boolean syncItem(Context context, SyncClient client, String deviceId, SyncItem item,
             SyncResult syncResult) {
         boolean itemCreated = false;
         boolean updateRemote = item.isUpdateRemote();
@@ -154,13 +154,13 @@ public class SyncHelper {
             }
         }
         if (updateRemote) {
-            client.updateItemVersion(username, item, syncResult);
+            client.updateItemVersion(deviceId, item, syncResult);
             if (hasFailed(syncResult)) {
                 return itemCreated;
             }
             itemCreated = true;
         } else {
-            client.setSynced(username, item.getItemKey(), item.getRemoteVersion(), syncResult);
+            client.setSynced(deviceId, item.getItemKey(), item.getRemoteVersion(), syncResult);
             if (hasFailed(syncResult)) {
                 return itemCreated;
             }
