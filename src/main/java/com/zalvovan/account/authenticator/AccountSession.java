@@ -345,15 +345,15 @@ public class AccountSession {
      * Makes at most two attempts. Each attempt saves the response, so the second one starts from
      * the masters the server returned. A null response stops at once.
      */
-    public boolean updateRemoteMaster(String userPassword, SecurityMode securityMode,
-            String userPrivateKey) {
+    public boolean changeSecurityMode(String userPassword, SecurityMode securityMode,
+            String registrationId) {
         for (int i = 0; i < 2; i++) {
             MasterList masterList = new MasterList(
                     context, accountManager.getUserData(account, AccountKey.MASTERS.name()));
             Map<AccountKey, String> response =
                     AccountApi.changeSecurityMode(context, account.name,
                             userPassword, masterList, securityMode,
-                            deviceId, userPrivateKey);
+                            deviceId, registrationId);
             if (response == null) {
                 return false;
             }
@@ -365,12 +365,12 @@ public class AccountSession {
         return false;
     }
 
-    public boolean registerDevice(String userPassword, String userPrivateKey) {
+    public boolean logIn(String userPassword, String registrationId) {
         MasterList masterList = new MasterList(
                 context, accountManager.getUserData(account, AccountKey.MASTERS.name()));
         Map<AccountKey, String> response =
                 AccountApi.logIn(context, account.name,
-                        userPassword, deviceId, masterList, userPrivateKey);
+                        userPassword, deviceId, masterList, registrationId);
         if (response == null) {
             return false;
         }
@@ -383,8 +383,8 @@ public class AccountSession {
      * changes the password. Success is read from the SUCCESS flag, and a second failure returns
      * false.
      */
-    public synchronized boolean changeSecurityMode(String currentPassword, String newPassword,
-            String privateKey) {
+    public synchronized boolean changePassword(String currentPassword, String newPassword,
+            String registrationId) {
         for (int i = 0; i < 2; i++) {
             MasterList masterList = new MasterList(
                     context, accountManager.getUserData(account, AccountKey.MASTERS.name()));
@@ -395,7 +395,7 @@ public class AccountSession {
                 // valueOf throws for any name that is not an enum constant.
                 SecurityMode securityMode = SecurityMode.valueOf(securityModeCode);
                 loginAttributes = AccountApi.changePassword(context, account.name, currentPassword,
-                        masterList, newPassword, securityMode, deviceId, privateKey);
+                        masterList, newPassword, securityMode, deviceId, registrationId);
                 if (loginAttributes == null) {
                     return false;
                 }
@@ -406,7 +406,7 @@ public class AccountSession {
             }
             else {
                 loginAttributes = AccountApi.logIn(context, account.name, currentPassword,
-                        deviceId, masterList, privateKey);
+                        deviceId, masterList, registrationId);
                 if (loginAttributes == null) {
                     return false;
                 }

@@ -33,7 +33,7 @@ public class CreateAccountTask extends ListenerTask {
             String securityCode = params[2];
             String gcm = GcmRegistrationTask.fetchGcmToken(context);
 
-            return new AccountSession(context, username).changeSecurityMode(
+            return new AccountSession(context, username).changePassword(
                             password, securityCode, gcm);
         } catch (RuntimeException e) {
             // Runtime failures are logged and turned into false instead of ending the worker

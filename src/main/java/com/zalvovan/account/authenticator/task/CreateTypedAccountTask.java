@@ -35,7 +35,7 @@ public class CreateTypedAccountTask extends ListenerTask {
             SecurityMode mode = SecurityMode.valueOf(params[2]);
             String gcm = GcmRegistrationTask.fetchGcmToken(context);
 
-            return new AccountSession(context, username).updateRemoteMaster(master, mode, gcm);
+            return new AccountSession(context, username).changeSecurityMode(master, mode, gcm);
         } catch (RuntimeException e) {
             Analytics.logException(context, Category.ACCOUNT_ERROR, e);
             return false;

@@ -33,7 +33,7 @@ public class VerifyAccountTask extends ListenerTask {
             String password = params[1];
             String gcm = GcmRegistrationTask.fetchGcmToken(context);
 
-            return new AccountSession(context, username).registerDevice(password, gcm);
+            return new AccountSession(context, username).logIn(password, gcm);
         } catch (RuntimeException e) {
             Analytics.logException(context, Category.ACCOUNT_ERROR, e);
         }
