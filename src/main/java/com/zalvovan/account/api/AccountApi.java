@@ -12,18 +12,16 @@ import java.util.Map;
 public class AccountApi {
 
    /**
-    * Sends a request for the given user to the account server.
+    * Registers this device's GCM registration ID for push notifications.
     *
     * @param context The context of the calling activity.
-    * @param userId  The user's ID.
+    * @param registrationId The registration ID of this device.
     * @return A map of the parsed response, or null on failure.
     */
-   public static Map getAccountInfo(final Context context, final String userId) {
+   public static Map registerForNotifications(final Context context, final String registrationId) {
       // Sends a RegisterNotificationsRequest and returns the generic ResponseParser's map
       // unchanged.
-      final Map resultMap = AccountHttpClient.execute(context, new RegisterNotificationsRequest(context, userId), new ResponseParser());
-
-      return resultMap;
+      return AccountHttpClient.execute(context, new RegisterNotificationsRequest(context, registrationId), new ResponseParser());
    }
 
    /**
@@ -133,13 +131,13 @@ public class AccountApi {
     *
     * @param context      The context of the current activity.
     * @param userId       The user's ID.
-    * @param privateKey   The key sent with the request.
+    * @param password     The user's password.
     * @param securityMode The security mode to register with.
     * @return A map of the parsed response, or null on failure.
     */
-   public static Map requestRegistration(final Context context, final String userId, final String privateKey, final SecurityMode securityMode) {
-      // Single round trip with no salt fetch; the caller supplies the private key directly.
-      return AccountHttpClient.execute(context, new SignUpRequest(context, userId, privateKey, securityMode), new ResponseParser());
+   public static Map signUp(final Context context, final String userId, final String password, final SecurityMode securityMode) {
+      // Single round trip with no salt fetch; SignUpRequest makes the salt and derives the keys.
+      return AccountHttpClient.execute(context, new SignUpRequest(context, userId, password, securityMode), new ResponseParser());
    }
 
    /**
@@ -152,16 +150,16 @@ public class AccountApi {
    /**
     * Sends a PasswordResetRequest and parses the reply with the generic ResponseParser.
     */
-   public static Map getAccountStatus(final Context context, final String userId) {
+   public static Map requestPasswordReset(final Context context, final String userId) {
       return AccountHttpClient.execute(context, new PasswordResetRequest(context, userId), new ResponseParser());
    }
 
    /**
-    * Sends a RemoteSyncRequest with the shared key and phone number, parsed by the generic
+    * Sends a RemoteSyncRequest with the device ID and device key, parsed by the generic
     * ResponseParser.
     */
-   public static Map verifyDevice(final Context context, final String userId, final String sharedKey, final String verifyPhoneNumber) {
-      return AccountHttpClient.execute(context, new RemoteSyncRequest(context, userId, sharedKey, verifyPhoneNumber), new ResponseParser());
+   public static Map requestRemoteSync(final Context context, final String userId, final String deviceId, final String deviceKey) {
+      return AccountHttpClient.execute(context, new RemoteSyncRequest(context, userId, deviceId, deviceKey), new ResponseParser());
    }
 
 }

@@ -452,6 +452,6 @@ public class SyncClient {
         String password = session.getPassword();
 
         // Without a stored password, no server check is made and the result is false.
-        return password != null && AccountApi.verifyDevice(context, userId, deviceId, password) != null;
+        return password != null && AccountApi.requestRemoteSync(context, userId, deviceId, password) != null;
     }
 }

@@ -34,7 +34,7 @@ public class GcmRegistrationTask extends AsyncTask<Void, Void, Void> {
             String gcmToken = fetchGcmToken(context);
             // The version is saved only once the server has the token, so a failed attempt is
             // retried at the next start.
-            if (gcmToken != null && AccountApi.getAccountInfo(context, gcmToken) != null)
+            if (gcmToken != null && AccountApi.registerForNotifications(context, gcmToken) != null)
                 AccountSession.saveAppVersion(context);
         } catch (RuntimeException e) {
             Analytics.logRuntimeException(context, Category.UTIL_ERROR, e);

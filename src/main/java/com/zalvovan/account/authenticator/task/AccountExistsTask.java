@@ -27,7 +27,7 @@ public class AccountExistsTask extends ListenerTask {
             }
 
             String username = String.valueOf(a_2.a(params[0].getBytes()));
-            Object status = AccountApi.getAccountStatus(context, username);
+            Object status = AccountApi.requestPasswordReset(context, username);
 
             // Any non-null status counts as an existing account. Null, or a runtime failure, gives
             // false.

@@ -35,7 +35,7 @@ public class AddTypedAccountTask extends ListenerTask {
             // The username is encoded the same way as in AccountExistsTask before registration is
             // requested.
             String encrId = String.valueOf(a_2.a(username.getBytes()));
-            Object init = AccountApi.requestRegistration(context, encrId, svk, mode);
+            Object init = AccountApi.signUp(context, encrId, svk, mode);
 
             // Success means only that the registration call returned a non-null object.
             return init != null;
