@@ -19,7 +19,7 @@ public class AccountExistsTask extends ListenerTask {
      * Takes only the username. It is passed through a_2.a before the lookup, so the server is
      * queried with that form, not the plain name.
      */
-    protected Boolean accountExists(String... params) {
+    protected Boolean requestPasswordReset(String... params) {
         try {
             if (params.length != 1) {
                 cancel(true);
@@ -51,7 +51,7 @@ public class AccountExistsTask extends ListenerTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // The cast requires execute to be given a String[].
-        return accountExists((String[]) params);
+        return requestPasswordReset((String[]) params);
     }
 
     @Override

@@ -17,10 +17,10 @@ public class AddTypedAccountTask extends ListenerTask {
     }
 
     /**
-     * Expects username, svk and a SecurityMode constant name. An unknown name makes valueOf throw,
+     * Expects username, password and a SecurityMode constant name. An unknown name makes valueOf throw,
      * which yields false.
      */
-    protected Boolean addTypedAccount(String... params) {
+    protected Boolean signUp(String... params) {
         try {
             if (params.length != 3) {
                 cancel(true);
@@ -28,14 +28,14 @@ public class AddTypedAccountTask extends ListenerTask {
             }
 
             String username = params[0];
-            String svk = params[1];
+            String password = params[1];
             String securityModeId = params[2];
             SecurityMode mode = SecurityMode.valueOf(securityModeId);
 
             // The username is encoded the same way as in AccountExistsTask before registration is
             // requested.
             String encrId = String.valueOf(a_2.a(username.getBytes()));
-            Object init = AccountApi.signUp(context, encrId, svk, mode);
+            Object init = AccountApi.signUp(context, encrId, password, mode);
 
             // Success means only that the registration call returned a non-null object.
             return init != null;
@@ -57,7 +57,7 @@ public class AddTypedAccountTask extends ListenerTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return addTypedAccount((String[]) params);
+        return signUp((String[]) params);
     }
 
     @Override

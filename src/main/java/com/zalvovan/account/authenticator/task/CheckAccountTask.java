@@ -18,7 +18,7 @@ public class CheckAccountTask extends ListenerTask {
      * Takes only the username. The result is whatever clearLocalAccount reports, or false on a
      * wrong count or a runtime failure.
      */
-    protected Boolean checkAccount(String... params) {
+    protected Boolean logOut(String... params) {
         try {
             if (params.length != 1) {
                 onCancelled();
@@ -48,7 +48,7 @@ public class CheckAccountTask extends ListenerTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return checkAccount((String[]) params);
+        return logOut((String[]) params);
     }
 
     @Override

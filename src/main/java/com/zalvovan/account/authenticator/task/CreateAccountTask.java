@@ -16,10 +16,10 @@ public class CreateAccountTask extends ListenerTask {
     }
 
     /**
-     * Expects exactly username, password and security code. Any other count cancels the task and
+     * Expects exactly username, current password and new password. Any other count cancels the task and
      * returns false.
      */
-    protected Boolean createAccount(String... params) {
+    protected Boolean changePassword(String... params) {
         try {
             if (params.length != 3) {
                 // After cancel(true), AsyncTask skips onPostExecute, so this false never reaches
@@ -30,11 +30,11 @@ public class CreateAccountTask extends ListenerTask {
 
             String username = params[0];
             String password = params[1];
-            String securityCode = params[2];
+            String newPassword = params[2];
             String gcm = GcmRegistrationTask.fetchGcmToken(context);
 
             return new AccountSession(context, username).changePassword(
-                            password, securityCode, gcm);
+                            password, newPassword, gcm);
         } catch (RuntimeException e) {
             // Runtime failures are logged and turned into false instead of ending the worker
             // thread.
@@ -60,8 +60,8 @@ public class CreateAccountTask extends ListenerTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // The cast needs execute to receive a String[]. Any other array type throws here, outside
-        // the catch in createAccount.
-        return createAccount((String[]) params);
+        // the catch in changePassword.
+        return changePassword((String[]) params);
     }
 
     @Override

@@ -17,9 +17,9 @@ public class CreateTypedAccountTask extends ListenerTask {
     }
 
     /**
-     * Expects username, master and a SecurityMode constant name, in that order.
+     * Expects username, password and a SecurityMode constant name, in that order.
      */
-    protected Boolean createTypedAccount(String... params) {
+    protected Boolean changeSecurityMode(String... params) {
         try {
             if (params.length != 3) {
                 // After cancel(true), AsyncTask skips onPostExecute, so this false is not
@@ -29,13 +29,13 @@ public class CreateTypedAccountTask extends ListenerTask {
             }
 
             String username = params[0];
-            String master = params[1];
+            String password = params[1];
             // valueOf throws IllegalArgumentException for an unknown name. The catch below turns
             // that into false.
             SecurityMode mode = SecurityMode.valueOf(params[2]);
             String gcm = GcmRegistrationTask.fetchGcmToken(context);
 
-            return new AccountSession(context, username).changeSecurityMode(master, mode, gcm);
+            return new AccountSession(context, username).changeSecurityMode(password, mode, gcm);
         } catch (RuntimeException e) {
             Analytics.logException(context, Category.ACCOUNT_ERROR, e);
             return false;
@@ -58,8 +58,8 @@ public class CreateTypedAccountTask extends ListenerTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // The cast requires a String[] argument array; it is not covered by the catch in
-        // createTypedAccount.
-        return createTypedAccount((String[]) params);
+        // changeSecurityMode.
+        return changeSecurityMode((String[]) params);
     }
 
     @Override

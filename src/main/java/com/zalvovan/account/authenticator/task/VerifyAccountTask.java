@@ -22,7 +22,7 @@ public class VerifyAccountTask extends ListenerTask {
     /**
      * Expects exactly username and password. Any other count cancels the task and returns false.
      */
-    protected Boolean verifyAccount(String... params) {
+    protected Boolean logIn(String... params) {
         try {
             if (params.length != 2) {
                 cancel(true);
@@ -57,7 +57,7 @@ public class VerifyAccountTask extends ListenerTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // The cast requires execute to be given a String[].
-        return verifyAccount((String[]) params);
+        return logIn((String[]) params);
     }
 
     @Override
