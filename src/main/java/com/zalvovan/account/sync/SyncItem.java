@@ -32,9 +32,10 @@ public class SyncItem {
     private boolean updateRemote;
     private boolean updateLocal;
 
-    // Placeholder; the real 16-byte item key cipher key must be supplied here
-    private static final byte[] key = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-    private boolean localOnly;
+    // The fixed IV of the item key encryption, the same on every device, so a row always gets the
+    // same item key.
+    private static final byte[] ITEM_KEY_IV = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+    private boolean placeholder;
 
     public SyncItem(Context context, String userId, Table table, Cursor cursor) {
         isRemote = false;
@@ -42,7 +43,7 @@ public class SyncItem {
         this.keyParts = table.readKeys(cursor);
         buildPath();
         String hmac = CryptoUtils.hmacSha256(context, SyncKey.ITEM_KEY.name(), userId);
-        itemKey = CryptoUtils.encryptStringWithIv(context, path, hmac, key);
+        itemKey = CryptoUtils.encryptStringWithIv(context, path, hmac, ITEM_KEY_IV);
         version = Column.VERSION.readLong(cursor);
         valueMap = new HashMap();
         for (Column column : this.table.getIndexedColumns()) {
@@ -57,26 +58,26 @@ public class SyncItem {
         }
     }
 
-    public SyncItem(Context context, String userId, String otherUserId, Map remoteVersions, boolean localOnly) {
+    public SyncItem(Context context, String userId, String masterKey, Map remoteItem, boolean placeholder) {
         isRemote = true;
-        itemKey = ((AttributeValue) remoteVersions.get(SyncKey.ITEM_KEY.name())).getS();
+        itemKey = ((AttributeValue) remoteItem.get(SyncKey.ITEM_KEY.name())).getS();
         String hmac = CryptoUtils.hmacSha256(context, SyncKey.ITEM_KEY.name(), userId);
-        path = CryptoUtils.decryptStringWithIv(context, itemKey, hmac, key);
+        path = CryptoUtils.decryptStringWithIv(context, itemKey, hmac, ITEM_KEY_IV);
         parsePath();
-        version = Long.parseLong(((AttributeValue) remoteVersions.get(SyncKey.VERSION.name())).getN());
-        this.localOnly = localOnly;
-        if (localOnly || otherUserId == null) {
+        version = Long.parseLong(((AttributeValue) remoteItem.get(SyncKey.VERSION.name())).getN());
+        this.placeholder = placeholder;
+        if (placeholder || masterKey == null) {
             valueMap = null;
         } else {
             valueMap = new HashMap();
             for (Column column : table.getIndexedColumns()) {
-                AttributeValue stampAttr = (AttributeValue) remoteVersions.get(column.getQualifiedName());
+                AttributeValue stampAttr = (AttributeValue) remoteItem.get(column.getQualifiedName());
                 String stamp = stampAttr == null ? null : stampAttr.getN();
                 if (stamp == null) {
                     Analytics.logEvent(context, LoggedEvent.NULL_TIMESTAMP_ON_SYNC_REMOTE_ITEM);
                     continue;
                 }
-                AttributeValue dynamoAttr = (AttributeValue) remoteVersions.get(column.getName());
+                AttributeValue dynamoAttr = (AttributeValue) remoteItem.get(column.getName());
                 String value;
                 if (dynamoAttr == null) {
                     value = null;
@@ -85,7 +86,7 @@ public class SyncItem {
                     if (encValue == null) {
                         value = null;
                     } else {
-                        String localHmac = CryptoUtils.hmacSha256(context, path, otherUserId);
+                        String localHmac = CryptoUtils.hmacSha256(context, path, masterKey);
                         value = CryptoUtils.decryptString(context, encValue, localHmac);
                     }
                 }
@@ -122,7 +123,7 @@ public class SyncItem {
         path = builder.build().getPath();
     }
 
-    public Map toRemoteMap(Context context, String otherUserId) {
+    public Map toRemoteMap(Context context, String masterKey) {
         if (valueMap == null) {
             return null;
         } else {
@@ -138,7 +139,7 @@ public class SyncItem {
                 if (value == null) {
                     encValue = null;
                 } else {
-                    String hmac = CryptoUtils.hmacSha256(context, path, otherUserId);
+                    String hmac = CryptoUtils.hmacSha256(context, path, masterKey);
                     encValue = CryptoUtils.encryptString(context, vValue.getValue(), hmac);
                 }
                 if (encValue != null) {
@@ -180,7 +181,7 @@ public class SyncItem {
         if (other == null) {
             otherVersion = -1;
             if (valueMap == null) {
-                if (!localOnly) {
+                if (!placeholder) {
                     markUpdate(isRemote);
                 }
             } else {
@@ -251,7 +252,6 @@ public class SyncItem {
             return null;
         }
         VersionedValue vValue = (VersionedValue) valueMap.get(Column.EXISTS);
-        String existsVal = vValue == null ? null : vValue.getValue();
-        return existsVal;
+        return vValue == null ? null : vValue.getValue();
     }
 }
