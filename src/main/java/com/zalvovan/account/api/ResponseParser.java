@@ -6,6 +6,7 @@ import com.zalvovan.util.log.Analytics;
 import com.zalvovan.util.log.Category;
 import com.zalvovan.util.log.LoggedEvent;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +26,7 @@ public class ResponseParser {
     public Map<AccountKey, String> parseResponse(
             Context context, int responseCode, String response, AccountKey[] keys) {
         Map<AccountKey, String> returnValue = null;
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             Analytics.logEventWithLabel(context, LoggedEvent.ERROR_ON_SERVER_RESPONSE,
                     String.valueOf(responseCode));
         }
