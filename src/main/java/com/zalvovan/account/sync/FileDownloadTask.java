@@ -34,15 +34,15 @@ public class FileDownloadTask extends AsyncTask<String, Void, Boolean> {
         if (SyncHelper.hasFailed(result)) {
             return false;
         }
-        String fileKey = params[0];
-        InputStream inStream = client.downloadFile(fileKey, result);
+        String talkId = params[0];
+        InputStream inStream = client.downloadFile(talkId, result);
         if (inStream == null) {
             return false;
         }
         if (SyncHelper.hasFailed(result)) {
             return false;
         }
-        OutputStream outStream = TalkQueries.openTalkFileOutput(context, fileKey);
+        OutputStream outStream = TalkQueries.openTalkFileOutput(context, talkId);
         if (outStream == null) {
             return false;
         }
@@ -55,10 +55,10 @@ public class FileDownloadTask extends AsyncTask<String, Void, Boolean> {
             }
         } catch (IOException e) {
             Analytics.logException(context, Category.ACCOUNT_ERROR, e);
-            TalkUpdater.deleteTalkFile(context, fileKey);
+            TalkUpdater.deleteTalkFile(context, talkId);
             return false;
         }
-        TalkUpdater.setTalkFileExists(context, fileKey);
+        TalkUpdater.setTalkFileExists(context, talkId);
         return true;
     }
 
