@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.SyncResult;
 import android.os.Bundle;
 
-import com.a.b_2;
+import com.amazonaws.AmazonClientException;
 import com.zalvovan.util.log.Analytics;
 import com.zalvovan.util.log.Category;
 
@@ -26,13 +26,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             if (SyncHelper.hasFailed(syncResult)) {
                 return;
             }
-            String username = client.getAccountName();
-            SyncHelper.syncItems(getContext(), client, username, syncResult);
+            String deviceId = client.getDeviceId();
+            SyncHelper.syncItems(getContext(), client, deviceId, syncResult);
             if (SyncHelper.hasFailed(syncResult)) {
                 return;
             }
-            SyncHelper.syncAll(getContext(), client, syncResult);
-        } catch (b_2 e) {
+            SyncHelper.syncFiles(getContext(), client, syncResult);
+        } catch (AmazonClientException e) {
             Analytics.logException(getContext(), Category.ACCOUNT_ERROR, e);
             ++syncResult.stats.numIoExceptions;
         } catch (RuntimeException e) {

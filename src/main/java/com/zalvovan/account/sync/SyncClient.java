@@ -3,16 +3,31 @@ package com.zalvovan.account.sync;
 import android.content.Context;
 import android.content.SyncResult;
 
-import com.a.a.l;
-import com.a.c_2;
-import com.a.f_2;
-import com.a.k.a.b.q;
-import com.a.k.a.b.r;
-import com.a.k.a.b.s;
-import com.a.k.a.b.t;
-import com.a.k.a.b.w;
-import com.a.k.a.b.x;
-import com.a.k.b.c.m;
+import com.amazonaws.AmazonServiceException;
+import com.amazonaws.AmazonWebServiceRequest;
+import com.amazonaws.auth.AWSCredentials;
+import com.amazonaws.auth.BasicSessionCredentials;
+import com.amazonaws.regions.Region;
+import com.amazonaws.regions.Regions;
+import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
+import com.amazonaws.services.dynamodbv2.model.AttributeAction;
+import com.amazonaws.services.dynamodbv2.model.AttributeValue;
+import com.amazonaws.services.dynamodbv2.model.AttributeValueUpdate;
+import com.amazonaws.services.dynamodbv2.model.ComparisonOperator;
+import com.amazonaws.services.dynamodbv2.model.Condition;
+import com.amazonaws.services.dynamodbv2.model.ConditionalCheckFailedException;
+import com.amazonaws.services.dynamodbv2.model.ExpectedAttributeValue;
+import com.amazonaws.services.dynamodbv2.model.GetItemRequest;
+import com.amazonaws.services.dynamodbv2.model.GetItemResult;
+import com.amazonaws.services.dynamodbv2.model.PutItemRequest;
+import com.amazonaws.services.dynamodbv2.model.QueryRequest;
+import com.amazonaws.services.dynamodbv2.model.QueryResult;
+import com.amazonaws.services.dynamodbv2.model.UpdateItemRequest;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.model.GetObjectRequest;
+import com.amazonaws.services.s3.model.ObjectMetadata;
+import com.amazonaws.services.s3.model.PutObjectRequest;
+import com.amazonaws.services.s3.model.S3Object;
 import com.zalvovan.account.api.AccountApi;
 import com.zalvovan.account.api.AccountKey;
 import com.zalvovan.account.authenticator.AccountSession;
@@ -37,15 +52,15 @@ public class SyncClient {
     /**
      * One fixed region, applied to both the DynamoDB and the S3 client.
      */
-    private static final com.a.i.a_2 region = com.a.i.a_2.a(com.a.i.e.US_WEST_2);
+    private static final Region region = Region.getRegion(Regions.US_WEST_2);
 
-    private AccountSession accountApi;
+    private AccountSession session;
     private Context context;
     private String masterVersion;
     private String masterKey;
-    private com.a.a.d credentials;
-    private com.a.k.a.a_2 dynamoMapper;
-    private com.a.k.b.a_2 s3Client;
+    private AWSCredentials credentials;
+    private AmazonDynamoDBClient dynamoClient;
+    private AmazonS3Client s3Client;
     private StorageBackend[] backends;
 
     public SyncClient(Context context, String accountName) {
@@ -57,9 +72,9 @@ public class SyncClient {
         this.context = context;
         this.backends = backends;
 
-        accountApi = new AccountSession(context, accountName);
+        session = new AccountSession(context, accountName);
         // Constructing a client persists the account name through the session as a side effect.
-        accountApi.saveUsername();
+        session.saveUsername();
     }
 
     /**
@@ -67,28 +82,28 @@ public class SyncClient {
      * which executeRequest records as a database error. Clients exist only after a successful
      * reset.
      */
-    private Object dispatchRequest(f_2 request) {
-        return request instanceof com.a.k.a.b.j
-                ? dynamoMapper.a((com.a.k.a.b.j) request)
-                : request instanceof s
-                ? dynamoMapper.a((s) request)
-                : request instanceof q
-                ? dynamoMapper.a((q) request)
-                : request instanceof w
-                ? dynamoMapper.a((w) request)
-                : request instanceof com.a.k.b.c.d
-                ? s3Client.a((com.a.k.b.c.d) request)
-                : request instanceof com.a.k.b.c.j
-                ? s3Client.a((com.a.k.b.c.j) request)
+    private Object dispatchRequest(AmazonWebServiceRequest request) {
+        return request instanceof GetItemRequest
+                ? dynamoClient.getItem((GetItemRequest) request)
+                : request instanceof QueryRequest
+                ? dynamoClient.query((QueryRequest) request)
+                : request instanceof PutItemRequest
+                ? dynamoClient.putItem((PutItemRequest) request)
+                : request instanceof UpdateItemRequest
+                ? dynamoClient.updateItem((UpdateItemRequest) request)
+                : request instanceof GetObjectRequest
+                ? s3Client.getObject((GetObjectRequest) request)
+                : request instanceof PutObjectRequest
+                ? s3Client.putObject((PutObjectRequest) request)
                 : null;
     }
 
     /**
      * A null result sets databaseError but is still returned, so callers must check
-     * SyncHelper.hasFailed. Exception g is rethrown untouched so the conditional writes can catch
-     * it.
+     * SyncHelper.hasFailed. ConditionalCheckFailedException is rethrown untouched so the
+     * conditional writes can catch it.
      */
-    private Object executeRequest(f_2 request,
+    private Object executeRequest(AmazonWebServiceRequest request,
                                           SyncResult syncResult) {
         try {
             Object result = dispatchRequest(request);
@@ -99,9 +114,9 @@ public class SyncClient {
             }
 
             return result;
-        } catch (com.a.k.a.b.g e) {
+        } catch (ConditionalCheckFailedException e) {
             throw e;
-        } catch (c_2 awsException) {
+        } catch (AmazonServiceException awsException) {
             AwsErrorType type = AwsErrorType.fromAwsException(awsException);
 
             if (AwsErrorType.EXPIRED_TOKEN_EXCEPTION.equals(type)) {
@@ -127,30 +142,30 @@ public class SyncClient {
      * The HMAC of the path under the current master key serves as the per-file stream key in
      * uploadFile.
      */
-    private String getFileName(Context context, String talkpath) {
+    private String getFileKey(Context context, String talkpath) {
         return CryptoUtils.hmacSha256(context, talkpath, masterKey);
     }
 
-    private String getFileNameForVersion(Context context, String talkpath, String version) {
+    private String getFileKeyForVersion(Context context, String talkpath, String version) {
         // Uses the master recorded at upload time. Returns null when that version is not known
         // locally. A non-numeric version throws NumberFormatException.
-        String key = accountApi.getMasterAt(Integer.parseInt(version));
+        String key = session.getMasterAt(Integer.parseInt(version));
         return key == null ? null : CryptoUtils.hmacSha256(context, talkpath, key);
     }
 
     private String getTalkFilePath(String talkFile) {
         // No separator is added before talkFile. For example, "42" gives "<encrypted user
         // id>/talk42.amr".
-        return accountApi.getEncryptedUserIdFor(context) + "/talk" + talkFile + ".amr";
+        return session.getEncryptedUserIdFor(context) + "/talk" + talkFile + ".amr";
     }
 
     private void loadCredentials(boolean reset, SyncResult syncResult) {
         if (reset) {
-            accountApi.expireSession();
+            session.expireSession();
         }
 
         // The token JSON must carry the three credential keys plus MASTER and MASTER_VERSION.
-        JSONObject awsToken = accountApi.getAwsToken(syncResult);
+        JSONObject awsToken = session.getAwsToken(syncResult);
 
         if (SyncHelper.hasFailed(syncResult)) {
             return;
@@ -161,14 +176,14 @@ public class SyncClient {
             String secretKey = awsToken.getString(AccountKey.SECRET_KEY.name());
             String securityToken = awsToken.getString(AccountKey.SECURITY_TOKEN.name());
 
-            credentials = new l(accessKey, secretKey, securityToken);
+            credentials = new BasicSessionCredentials(accessKey, secretKey, securityToken);
 
             masterKey = awsToken.getString(AccountKey.MASTER.name());
             masterVersion = awsToken.getString(AccountKey.MASTER_VERSION.name());
         } catch (JSONException e) {
             // A malformed token expires the session so that the next load requests a new one. The
             // failure is counted as an IO exception.
-            accountApi.expireSession();
+            session.expireSession();
             Analytics.logException(context, Category.ACCOUNT_ERROR, e);
             syncResult.stats.numIoExceptions++;
         }
@@ -178,7 +193,7 @@ public class SyncClient {
         return "SyncData";
     }
 
-    private String getDataFileName() {
+    private String getBucketName() {
         return "user.data";
     }
 
@@ -186,37 +201,37 @@ public class SyncClient {
      * Called through StorageBackend during reset. It relies on credentials loaded just before.
      */
     final void initDynamoClient() {
-        dynamoMapper = new com.a.k.a.a_2(credentials);
-        dynamoMapper.a(region);
+        dynamoClient = new AmazonDynamoDBClient(credentials);
+        dynamoClient.setRegion(region);
     }
 
     final void initS3Client() {
-        s3Client = new com.a.k.b.a_2(credentials);
-        s3Client.a(region);
+        s3Client = new AmazonS3Client(credentials);
+        s3Client.setRegion(region);
     }
 
     public String getUserId() {
-        return accountApi.getEncryptedUserId();
+        return session.getEncryptedUserId();
     }
 
     public List fetchUnsynced(String deviceId, SyncResult syncResult) {
-        com.a.k.a.b.b userId = new com.a.k.a.b.b(accountApi.getEncryptedUserIdFor(context));
-        com.a.k.a.b.b device = new com.a.k.a.b.b(deviceId);
+        AttributeValue userId = new AttributeValue(session.getEncryptedUserIdFor(context));
+        AttributeValue device = new AttributeValue(deviceId);
 
-        com.a.k.a.b.f matchUserId = new com.a.k.a.b.f()
-                .a(com.a.k.a.b.e.EQ)
-                .a(userId);
+        Condition matchUserId = new Condition()
+                .withComparisonOperator(ComparisonOperator.EQ)
+                .withAttributeValueList(userId);
 
-        com.a.k.a.b.f missingDevice = new com.a.k.a.b.f()
-                .a(com.a.k.a.b.e.NOT_CONTAINS)
-                .a(device);
+        Condition missingDevice = new Condition()
+                .withComparisonOperator(ComparisonOperator.NOT_CONTAINS)
+                .withAttributeValueList(device);
 
         // Selects this user's items whose synced-device set does not yet contain deviceId.
-        s query = new s()
-                .a(getTableName())
-                .a(Boolean.valueOf(true))
-                .a(SyncKey.USER_ID.name(), matchUserId)
-                .b(SyncKey.SYNCED_DEVICE_ID.name(), missingDevice);
+        QueryRequest query = new QueryRequest()
+                .withTableName(getTableName())
+                .withConsistentRead(Boolean.valueOf(true))
+                .addKeyConditionsEntry(SyncKey.USER_ID.name(), matchUserId)
+                .addQueryFilterEntry(SyncKey.SYNCED_DEVICE_ID.name(), missingDevice);
 
         List<SyncItem> unsynced = new ArrayList<>();
 
@@ -225,23 +240,23 @@ public class SyncClient {
         // Follows the paging key until it comes back null. A failed page discards the items
         // already collected and returns null.
         do {
-            result = executeRequest(query.b(exclusiveStartKey), syncResult);
+            result = executeRequest(query.withExclusiveStartKey(exclusiveStartKey), syncResult);
             if (SyncHelper.hasFailed(syncResult)) {
                 return null;
             }
 
-            List<Map<String, com.a.k.a.b.b>> results = ((t) result).a();
-            for (Map<String, com.a.k.a.b.b> item : results) {
-                String version = item.get(SyncKey.MASTER_VERSION.name()).a();
-                String key = accountApi.getMasterAt(Integer.parseInt(version));
+            List<Map<String, AttributeValue>> results = ((QueryResult) result).getItems();
+            for (Map<String, AttributeValue> item : results) {
+                String version = item.get(SyncKey.MASTER_VERSION.name()).getS();
+                String key = session.getMasterAt(Integer.parseInt(version));
 
                 // A master version of "-1" marks a placeholder written without payload.
                 // getMasterAt may return null for an unknown version.
-                SyncItem local = new SyncItem(context, accountApi.getEncryptedUserId(), key, item, "-1".equals(version));
-                unsynced.add(local);
+                SyncItem remote = new SyncItem(context, session.getEncryptedUserId(), key, item, "-1".equals(version));
+                unsynced.add(remote);
             }
 
-            exclusiveStartKey = ((t) result).d();
+            exclusiveStartKey = ((QueryResult) result).getLastEvaluatedKey();
         } while (exclusiveStartKey != null);
 
         return unsynced;
@@ -253,49 +268,49 @@ public class SyncClient {
     }
 
     public void updateItemVersion(String deviceId, SyncItem syncItem, SyncResult syncResult) {
-        com.a.k.a.b.i updateVersion;
+        ExpectedAttributeValue expectedVersion;
         long version;
 
-        long oldVersion = syncItem.getLocalVersion();
+        long oldVersion = syncItem.getRemoteVersion();
 
         // Expected remote version for the conditional write.
         if (oldVersion == -1) {
-            // A local version of -1 means the item was never uploaded, so the write creates
+            // A remote version of -1 means the item was never uploaded, so the write creates
             // version 1. Otherwise local 4 writes 5, and only if the remote version is still 4.
             version = 1;
-            updateVersion = new com.a.k.a.b.i(Boolean.valueOf(false));
+            expectedVersion = new ExpectedAttributeValue(Boolean.valueOf(false));
         } else {
             version = oldVersion + 1;
-            updateVersion = new com.a.k.a.b.i(new com.a.k.a.b.b().c(String.valueOf(oldVersion)));
+            expectedVersion = new ExpectedAttributeValue(new AttributeValue().withN(String.valueOf(oldVersion)));
         }
 
-        Map format = syncItem.toRemoteMap(context, masterKey);
-        if (format == null) {
+        Map item = syncItem.toRemoteMap(context, masterKey);
+        if (item == null) {
             // When there is no remote form, a placeholder carrying master version "-1" is stored.
             // Readers detect it by that value.
-            format = new HashMap<>();
-            format.put(SyncKey.MASTER_VERSION.name(), new com.a.k.a.b.b("-1"));
+            item = new HashMap<>();
+            item.put(SyncKey.MASTER_VERSION.name(), new AttributeValue("-1"));
         } else {
-            format.put(SyncKey.MASTER_VERSION.name(), new com.a.k.a.b.b(masterVersion));
+            item.put(SyncKey.MASTER_VERSION.name(), new AttributeValue(masterVersion));
         }
 
-        format.put(SyncKey.USER_ID.name(), new com.a.k.a.b.b(accountApi.getEncryptedUserIdFor(context)));
-        format.put(SyncKey.ITEM_KEY.name(), new com.a.k.a.b.b(syncItem.getItemKey()));
-        format.put(SyncKey.TABLE_NAME.name(), new com.a.k.a.b.b(syncItem.getTable().getTableName()));
-        format.put(SyncKey.VERSION.name(), new com.a.k.a.b.b().c(String.valueOf(version)));
+        item.put(SyncKey.USER_ID.name(), new AttributeValue(session.getEncryptedUserIdFor(context)));
+        item.put(SyncKey.ITEM_KEY.name(), new AttributeValue(syncItem.getItemKey()));
+        item.put(SyncKey.TABLE_NAME.name(), new AttributeValue(syncItem.getTable().getTableName()));
+        item.put(SyncKey.VERSION.name(), new AttributeValue().withN(String.valueOf(version)));
         // The set is replaced with this device alone, so every other device's NOT_CONTAINS query
         // sees the item as unsynced again.
-        format.put(SyncKey.SYNCED_DEVICE_ID.name(), new com.a.k.a.b.b().a(new String[]{deviceId}));
+        item.put(SyncKey.SYNCED_DEVICE_ID.name(), new AttributeValue().withSS(new String[]{deviceId}));
 
-        q request = new q()
-                .a(getTableName())
-                .a(SyncKey.VERSION.name(), updateVersion)
-                .b(format);
+        PutItemRequest request = new PutItemRequest()
+                .withTableName(getTableName())
+                .addExpectedEntry(SyncKey.VERSION.name(), expectedVersion)
+                .withItem(item);
 
         // Other AWS exceptions propagate to the caller.
         try {
-            r result = (r) executeRequest(request, syncResult);
-        } catch (com.a.k.a.b.g e) {
+            executeRequest(request, syncResult);
+        } catch (ConditionalCheckFailedException e) {
             // The write was rejected; request a full sync.
             syncResult.fullSyncRequested = true;
         }
@@ -303,22 +318,22 @@ public class SyncClient {
 
     public void uploadFile(String talkFile, InputStream inputStream, int length, SyncResult syncResult) {
         String talkPath = getTalkFilePath(talkFile);
-        String key = getFileName(context, talkPath);
+        String key = getFileKey(context, talkPath);
 
-        com.a.k.b.c.g metadata = new com.a.k.b.c.g();
+        ObjectMetadata metadata = new ObjectMetadata();
         // The declared length is the padded length, because the encrypted stream is longer than
         // the plain input.
-        metadata.a(CryptoUtils.paddedLength(length));
+        metadata.setContentLength(CryptoUtils.paddedLength(length));
         // The lowercase key is the one downloadFile reads back to pick the decryption key.
-        metadata.a(AccountKey.MASTER_VERSION.name().toLowerCase(Locale.US), masterVersion);
+        metadata.addUserMetadata(AccountKey.MASTER_VERSION.name().toLowerCase(Locale.US), masterVersion);
 
         Map<String, String> versionData = new HashMap<>();
         versionData.put(AccountKey.MASTER_VERSION.name(), masterVersion);
-        metadata.a(versionData);
+        metadata.setUserMetadata(versionData);
 
         InputStream encryptedStream = CryptoUtils.encryptStream(context, inputStream, length, key);
 
-        com.a.k.b.c.j upload = new com.a.k.b.c.j(getDataFileName(), talkPath, encryptedStream, metadata);
+        PutObjectRequest upload = new PutObjectRequest(getBucketName(), talkPath, encryptedStream, metadata);
         executeRequest(upload, syncResult);
     }
 
@@ -330,23 +345,23 @@ public class SyncClient {
             return;
         }
 
-        com.a.k.a.b.i updateVersion = new com.a.k.a.b.i(new com.a.k.a.b.b().c(String.valueOf(version)));
+        ExpectedAttributeValue expectedVersion = new ExpectedAttributeValue(new AttributeValue().withN(String.valueOf(version)));
 
         // Adds deviceId to the set, but only if the remote version still equals version.
-        com.a.k.a.b.c syncedId = new com.a.k.a.b.c()
-                .a(com.a.k.a.b.a_2.ADD)
-                .a(new com.a.k.a.b.b().a(new String[]{deviceId}));
+        AttributeValueUpdate syncedId = new AttributeValueUpdate()
+                .withAction(AttributeAction.ADD)
+                .withValue(new AttributeValue().withSS(new String[]{deviceId}));
 
-        w syncedUpdate = new w()
-                .a(getTableName())
-                .a(SyncKey.USER_ID.name(), new com.a.k.a.b.b(accountApi.getEncryptedUserIdFor(context)))
-                .a(SyncKey.ITEM_KEY.name(), new com.a.k.a.b.b(itemKey))
-                .a(SyncKey.VERSION.name(), updateVersion)
-                .a(SyncKey.SYNCED_DEVICE_ID.name(), syncedId);
+        UpdateItemRequest syncedUpdate = new UpdateItemRequest()
+                .withTableName(getTableName())
+                .addKeyEntry(SyncKey.USER_ID.name(), new AttributeValue(session.getEncryptedUserIdFor(context)))
+                .addKeyEntry(SyncKey.ITEM_KEY.name(), new AttributeValue(itemKey))
+                .addExpectedEntry(SyncKey.VERSION.name(), expectedVersion)
+                .addAttributeUpdatesEntry(SyncKey.SYNCED_DEVICE_ID.name(), syncedId);
 
         try {
-            x result = (x) executeRequest(syncedUpdate, syncResult);
-        } catch (com.a.k.a.b.g e) {
+            executeRequest(syncedUpdate, syncResult);
+        } catch (ConditionalCheckFailedException e) {
             // The write was rejected; request a full sync.
             syncResult.fullSyncRequested = true;
         }
@@ -354,7 +369,7 @@ public class SyncClient {
 
     public void reset(boolean clear, SyncResult result) {
         // The clients are cleared first, so a failed credential load leaves none in place.
-        dynamoMapper = null;
+        dynamoClient = null;
         s3Client = null;
 
         loadCredentials(clear, result);
@@ -371,30 +386,30 @@ public class SyncClient {
      * Returns null when the request fails or the item does not exist.
      */
     public SyncItem getItem(String key, SyncResult syncResult) {
-        com.a.k.a.b.j get = new com.a.k.a.b.j()
-                .a(getTableName())
-                .a(Boolean.valueOf(true))
-                .a(SyncKey.USER_ID.name(), new com.a.k.a.b.b(accountApi.getEncryptedUserIdFor(context)))
-                .a(SyncKey.ITEM_KEY.name(), new com.a.k.a.b.b(key));
+        GetItemRequest get = new GetItemRequest()
+                .withTableName(getTableName())
+                .withConsistentRead(Boolean.valueOf(true))
+                .addKeyEntry(SyncKey.USER_ID.name(), new AttributeValue(session.getEncryptedUserIdFor(context)))
+                .addKeyEntry(SyncKey.ITEM_KEY.name(), new AttributeValue(key));
 
         Object result = executeRequest(get, syncResult);
         if (SyncHelper.hasFailed(syncResult)) {
             return null;
         }
 
-        Map<String, com.a.k.a.b.b> item = ((com.a.k.a.b.k) result).a();
+        Map<String, AttributeValue> item = ((GetItemResult) result).getItem();
         if (item == null) {
             return null;
         }
 
-        String version = item.get(SyncKey.MASTER_VERSION.name()).a();
-        String masterKey = accountApi.getMasterAt(Integer.parseInt(version));
-        return new SyncItem(context, accountApi.getEncryptedUserId(), masterKey, item, "-1".equals(version));
+        String version = item.get(SyncKey.MASTER_VERSION.name()).getS();
+        String masterKey = session.getMasterAt(Integer.parseInt(version));
+        return new SyncItem(context, session.getEncryptedUserId(), masterKey, item, "-1".equals(version));
     }
 
-    public String getAccountName() {
+    public String getDeviceId() {
         // Returns the session's device id.
-        return accountApi.getDeviceId();
+        return session.getDeviceId();
     }
 
     /**
@@ -404,26 +419,26 @@ public class SyncClient {
     public InputStream downloadFile(String talk, SyncResult syncResult) {
         String talkPath = getTalkFilePath(talk);
 
-        com.a.k.b.c.d request = new com.a.k.b.c.d(getDataFileName(), talkPath);
+        GetObjectRequest request = new GetObjectRequest(getBucketName(), talkPath);
         Object get = executeRequest(request, syncResult);
 
         if (get == null) {
             return null;
         }
 
-        String version = ((m)get).a().e(AccountKey.MASTER_VERSION.name().toLowerCase(Locale.US));
+        String version = ((S3Object)get).getObjectMetadata().getUserMetaDataOf(AccountKey.MASTER_VERSION.name().toLowerCase(Locale.US));
         if (version == null) {
             Analytics.logEvent(context, LoggedEvent.NULL_METADATA_ON_GET_TALK_FILE);
             return null;
         }
 
-        String key = getFileNameForVersion(context, talkPath, version);
+        String key = getFileKeyForVersion(context, talkPath, version);
         if (key == null) {
             return null;
         }
 
         try {
-            return CryptoUtils.decryptStream(context, ((m)get).b(), key);
+            return CryptoUtils.decryptStream(context, ((S3Object)get).getObjectContent(), key);
         } catch (IOException e) {
             Analytics.logException(context, Category.ACCOUNT_ERROR, e);
             syncResult.stats.numIoExceptions++;
@@ -431,12 +446,12 @@ public class SyncClient {
         }
     }
 
-    public boolean hasAccount() {
-        String userId = accountApi.getEncryptedUserIdFor(context);
-        String deviceId = accountApi.getDeviceId();
-        String password = accountApi.getPassword();
+    public boolean requestRemoteSync() {
+        String userId = session.getEncryptedUserIdFor(context);
+        String deviceId = session.getDeviceId();
+        String password = session.getPassword();
 
         // Without a stored password, no server check is made and the result is false.
-        return password != null && AccountApi.verifyDevice(context, userId, deviceId, password) != null;
+        return password != null && AccountApi.requestRemoteSync(context, userId, deviceId, password) != null;
     }
 }

@@ -6,7 +6,7 @@ import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.a.k.a.b.b;
+import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import com.zalvovan.content_provider.schema.Column;
 import com.zalvovan.content_provider.schema.Table;
 import com.zalvovan.util.ids.CryptoUtils;
@@ -29,12 +29,13 @@ public class SyncItem {
     private String path;
     private long version;
     private long otherVersion;
-    private boolean updateLocal;
     private boolean updateRemote;
+    private boolean updateLocal;
 
-    // Placeholder; the real 16-byte item key cipher key must be supplied here
-    private static final byte[] key = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-    private boolean localOnly;
+    // The fixed IV of the item key encryption, the same on every device, so a row always gets the
+    // same item key.
+    private static final byte[] ITEM_KEY_IV = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+    private boolean placeholder;
 
     public SyncItem(Context context, String userId, Table table, Cursor cursor) {
         isRemote = false;
@@ -42,7 +43,7 @@ public class SyncItem {
         this.keyParts = table.readKeys(cursor);
         buildPath();
         String hmac = CryptoUtils.hmacSha256(context, SyncKey.ITEM_KEY.name(), userId);
-        itemKey = CryptoUtils.encryptStringWithIv(context, path, hmac, key);
+        itemKey = CryptoUtils.encryptStringWithIv(context, path, hmac, ITEM_KEY_IV);
         version = Column.VERSION.readLong(cursor);
         valueMap = new HashMap();
         for (Column column : this.table.getIndexedColumns()) {
@@ -57,35 +58,35 @@ public class SyncItem {
         }
     }
 
-    public SyncItem(Context context, String userId, String otherUserId, Map remoteVersions, boolean localOnly) {
+    public SyncItem(Context context, String userId, String masterKey, Map remoteItem, boolean placeholder) {
         isRemote = true;
-        itemKey = ((b) remoteVersions.get(SyncKey.ITEM_KEY.name())).a();
+        itemKey = ((AttributeValue) remoteItem.get(SyncKey.ITEM_KEY.name())).getS();
         String hmac = CryptoUtils.hmacSha256(context, SyncKey.ITEM_KEY.name(), userId);
-        path = CryptoUtils.decryptStringWithIv(context, itemKey, hmac, key);
+        path = CryptoUtils.decryptStringWithIv(context, itemKey, hmac, ITEM_KEY_IV);
         parsePath();
-        version = Long.parseLong(((b) remoteVersions.get(SyncKey.VERSION.name())).b());
-        this.localOnly = localOnly;
-        if (localOnly || otherUserId == null) {
+        version = Long.parseLong(((AttributeValue) remoteItem.get(SyncKey.VERSION.name())).getN());
+        this.placeholder = placeholder;
+        if (placeholder || masterKey == null) {
             valueMap = null;
         } else {
             valueMap = new HashMap();
             for (Column column : table.getIndexedColumns()) {
-                b stampAttr = (b) remoteVersions.get(column.getQualifiedName());
-                String stamp = stampAttr == null ? null : stampAttr.b();
+                AttributeValue stampAttr = (AttributeValue) remoteItem.get(column.getQualifiedName());
+                String stamp = stampAttr == null ? null : stampAttr.getN();
                 if (stamp == null) {
                     Analytics.logEvent(context, LoggedEvent.NULL_TIMESTAMP_ON_SYNC_REMOTE_ITEM);
                     continue;
                 }
-                b dynamoAttr = (b) remoteVersions.get(column.getName());
+                AttributeValue dynamoAttr = (AttributeValue) remoteItem.get(column.getName());
                 String value;
                 if (dynamoAttr == null) {
                     value = null;
                 } else {
-                    String encValue = dynamoAttr.a();
+                    String encValue = dynamoAttr.getS();
                     if (encValue == null) {
                         value = null;
                     } else {
-                        String localHmac = CryptoUtils.hmacSha256(context, path, otherUserId);
+                        String localHmac = CryptoUtils.hmacSha256(context, path, masterKey);
                         value = CryptoUtils.decryptString(context, encValue, localHmac);
                     }
                 }
@@ -95,11 +96,11 @@ public class SyncItem {
         }
     }
 
-    private void markUpdate(boolean local) {
-        if (local) {
-            updateLocal = true;
-        } else {
+    private void markUpdate(boolean remote) {
+        if (remote) {
             updateRemote = true;
+        } else {
+            updateLocal = true;
         }
     }
 
@@ -122,7 +123,7 @@ public class SyncItem {
         path = builder.build().getPath();
     }
 
-    public Map toRemoteMap(Context context, String otherUserId) {
+    public Map toRemoteMap(Context context, String masterKey) {
         if (valueMap == null) {
             return null;
         } else {
@@ -138,16 +139,16 @@ public class SyncItem {
                 if (value == null) {
                     encValue = null;
                 } else {
-                    String hmac = CryptoUtils.hmacSha256(context, path, otherUserId);
+                    String hmac = CryptoUtils.hmacSha256(context, path, masterKey);
                     encValue = CryptoUtils.encryptString(context, vValue.getValue(), hmac);
                 }
                 if (encValue != null) {
-                    b attr = new b(encValue);
+                    AttributeValue attr = new AttributeValue(encValue);
                     Column column = entry.getKey();
                     String columnName = column.getName();
                     result.put(columnName, attr);
                 }
-                b attr = new b().c(String.valueOf(vValue.getStamp()));
+                AttributeValue attr = new AttributeValue().withN(String.valueOf(vValue.getStamp()));
                 Column column = entry.getKey();
                 String columnName = column.getQualifiedName();
                 result.put(columnName, attr);
@@ -175,12 +176,12 @@ public class SyncItem {
     }
 
     public void merge(Context context, SyncItem other, SyncResult syncResult) {
-        updateLocal = false;
         updateRemote = false;
+        updateLocal = false;
         if (other == null) {
             otherVersion = -1;
             if (valueMap == null) {
-                if (!localOnly) {
+                if (!placeholder) {
                     markUpdate(isRemote);
                 }
             } else {
@@ -230,20 +231,20 @@ public class SyncItem {
         return keyParts;
     }
 
-    public long getLocalVersion() {
+    public long getRemoteVersion() {
         return isRemote ? version : otherVersion;
     }
 
-    public long getRemoteVersion() {
+    public long getLocalVersion() {
         return !isRemote ? version : otherVersion;
-    }
-
-    public boolean isUpdateLocal() {
-        return updateLocal;
     }
 
     public boolean isUpdateRemote() {
         return updateRemote;
+    }
+
+    public boolean isUpdateLocal() {
+        return updateLocal;
     }
 
     public String getExistsValue() {
@@ -251,7 +252,6 @@ public class SyncItem {
             return null;
         }
         VersionedValue vValue = (VersionedValue) valueMap.get(Column.EXISTS);
-        String existsVal = vValue == null ? null : vValue.getValue();
-        return existsVal;
+        return vValue == null ? null : vValue.getValue();
     }
 }

@@ -22,7 +22,7 @@ public class VerifyAccountTask extends ListenerTask {
     /**
      * Expects exactly username and password. Any other count cancels the task and returns false.
      */
-    protected Boolean verifyAccount(String... params) {
+    protected Boolean logIn(String... params) {
         try {
             if (params.length != 2) {
                 cancel(true);
@@ -33,7 +33,7 @@ public class VerifyAccountTask extends ListenerTask {
             String password = params[1];
             String gcm = GcmRegistrationTask.fetchGcmToken(context);
 
-            return new AccountSession(context, username).registerDevice(password, gcm);
+            return new AccountSession(context, username).logIn(password, gcm);
         } catch (RuntimeException e) {
             Analytics.logException(context, Category.ACCOUNT_ERROR, e);
         }
@@ -57,7 +57,7 @@ public class VerifyAccountTask extends ListenerTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // The cast requires execute to be given a String[].
-        return verifyAccount((String[]) params);
+        return logIn((String[]) params);
     }
 
     @Override
