@@ -30,7 +30,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a.a.a.a.a_2;
+import org.apache.commons.codec.binary.Hex;
 
 /**
  * Handles the account of type com.zalvovan.account for one username. Account data lives in
@@ -63,7 +63,7 @@ public class AccountSession {
     }
 
     public static String hashKey(String key) {
-        String hashedKey = String.valueOf(a_2.a(key.getBytes()));
+        String hashedKey = String.valueOf(Hex.encodeHex(key.getBytes()));
         return hashedKey;
     }
 

@@ -6,6 +6,9 @@ import android.content.Context;
 import com.zalvovan.util.log.Analytics;
 import com.zalvovan.util.log.Category;
 
+import org.apache.commons.codec.DecoderException;
+import org.apache.commons.codec.binary.Hex;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,7 +49,7 @@ public class CryptoUtils {
    */
   public static InputStream encryptStream(Context ctx, InputStream in, int len, String keyHex) {
     try {
-      byte[] key = a.a.a.a.a.a_2.a(keyHex.toCharArray());
+      byte[] key = Hex.decodeHex(keyHex.toCharArray());
 
       SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 
@@ -63,7 +66,7 @@ public class CryptoUtils {
           new ByteArrayInputStream(iv),
           new CipherInputStream(in, cipher)
       );
-    } catch (a.a.a.a.b e) {
+    } catch (DecoderException e) {
       Analytics.logException(ctx, Category.UTIL_ERROR, e);
       return null;
     } catch (GeneralSecurityException e) {
@@ -86,7 +89,7 @@ public class CryptoUtils {
       throw new IOException("Stream too short");
     }
     try {
-      byte[] key = a.a.a.a.a.a_2.a(keyHex.toCharArray());
+      byte[] key = Hex.decodeHex(keyHex.toCharArray());
 
       SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 
@@ -97,7 +100,7 @@ public class CryptoUtils {
       cipher.init(Cipher.DECRYPT_MODE, skeySpec, params);
 
       return new CipherInputStream(in, cipher);
-    } catch (a.a.a.a.b e) {
+    } catch (DecoderException e) {
       Analytics.logException(ctx, Category.UTIL_ERROR, e);
       return null;
     } catch (GeneralSecurityException e) {
@@ -107,15 +110,15 @@ public class CryptoUtils {
   }
 
   /**
-   * 32 random bytes make a 256-bit AES key, returned in the form produced by a.a.a.a.a.a_2.a.
+   * 32 random bytes make a 256-bit AES key, returned in the form produced by Hex.encodeHex.
    */
   public static String randomKeyString() {
     byte[] data = randomBytes(32);
-    return String.valueOf(a.a.a.a.a.a_2.a(data));
+    return String.valueOf(Hex.encodeHex(data));
   }
 
   /**
-   * The key is used as its UTF-8 bytes as given and is not passed through a.a.a.a.a.a_2.a the way
+   * The key is used as its UTF-8 bytes as given and is not passed through Hex.decodeHex the way
    * the AES keys are. Returns null if HMAC setup or encoding fails.
    */
   public static String hmacSha256(Context ctx, String message, String key) {
@@ -129,7 +132,7 @@ public class CryptoUtils {
       hmacSha256.init(secretKey);
 
       byte[] hmacData = hmacSha256.doFinal(messageData);
-      return String.valueOf(a.a.a.a.a.a_2.a(hmacData));
+      return String.valueOf(Hex.encodeHex(hmacData));
     } catch (GeneralSecurityException e) {
       Analytics.logException(ctx, Category.UTIL_ERROR, e);
       return null;
@@ -156,7 +159,7 @@ public class CryptoUtils {
   public static String encryptStringWithIv(Context ctx, String text, String keyHex, byte[] iv) {
     boolean generateIv = (iv == null);
     try {
-      byte[] key = a.a.a.a.a.a_2.a(keyHex.toCharArray());
+      byte[] key = Hex.decodeHex(keyHex.toCharArray());
 
       SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 
@@ -179,8 +182,8 @@ public class CryptoUtils {
         System.arraycopy(data, 0, result, iv.length, data.length);
         data = result;
       }
-      return String.valueOf(a.a.a.a.a.a_2.a(data));
-    } catch (a.a.a.a.b e) {
+      return String.valueOf(Hex.encodeHex(data));
+    } catch (DecoderException e) {
       Analytics.logException(ctx, Category.UTIL_ERROR, e);
       return null;
     } catch (GeneralSecurityException e) {
@@ -220,7 +223,7 @@ public class CryptoUtils {
                                            byte[] iv) {
     boolean generateIv = iv == null;
     try {
-      byte[] data = a.a.a.a.a.a_2.a(cipherText.toCharArray());
+      byte[] data = Hex.decodeHex(cipherText.toCharArray());
 
       if (generateIv) {
         // The IV is stored in front of the cipher text; shorter data holds no IV to read
@@ -235,7 +238,7 @@ public class CryptoUtils {
         data = newData;
       }
 
-      byte[] keyData = a.a.a.a.a.a_2.a(keyHex.toCharArray());
+      byte[] keyData = Hex.decodeHex(keyHex.toCharArray());
 
       SecretKeySpec skeySpec = new SecretKeySpec(keyData, "AES");
 
@@ -247,7 +250,7 @@ public class CryptoUtils {
 
       byte[] rawData = cipher.doFinal(data);
       return new String(rawData, "UTF8");
-    } catch (a.a.a.a.b e) {
+    } catch (DecoderException e) {
       Analytics.logException(ctx, Category.UTIL_ERROR, e);
       return null;
     } catch (GeneralSecurityException e) {

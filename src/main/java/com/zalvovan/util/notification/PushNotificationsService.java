@@ -19,6 +19,8 @@ import com.zalvovan.util.log.Analytics;
 import com.zalvovan.util.log.Category;
 import com.zalvovan.util.log.LoggedEvent;
 
+import org.apache.commons.codec.DecoderException;
+import org.apache.commons.codec.binary.Hex;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -91,11 +93,11 @@ public class PushNotificationsService extends Service {
                     if (!PushType.MESSAGE.equals(type)) {
                         String encryptedUsername = extras.getString(PushExtraKey.USERNAME.getExtraKey());
                         try {
-                            String username = new String(a.a.a.a.a.a_2.a(encryptedUsername.toCharArray()));
+                            String username = new String(Hex.decodeHex(encryptedUsername.toCharArray()));
 
                             deviceId = extras.getString(PushExtraKey.DEVICE_ID.getExtraKey());
                             session = new AccountSession(this, username);
-                        } catch (a.a.a.a.b e) {
+                        } catch (DecoderException e) {
                             Analytics.logException(this, Category.ACCOUNT_ERROR, e);
                             stopSelf(startId);
                             return START_NOT_STICKY;

@@ -2,7 +2,7 @@ package com.zalvovan.account.authenticator.task;
 
 import android.content.Context;
 
-import a.a.a.a.a.a_2;
+import org.apache.commons.codec.binary.Hex;
 import com.zalvovan.account.api.AccountApi;
 import com.zalvovan.util.log.Analytics;
 import com.zalvovan.util.log.Category;
@@ -16,7 +16,7 @@ public class AccountExistsTask extends ListenerTask {
     }
 
     /**
-     * Takes only the username. It is passed through a_2.a before the lookup, so the server is
+     * Takes only the username. It goes through Hex.encodeHex before the lookup, so the server is
      * queried with that form, not the plain name.
      */
     protected Boolean accountExists(String... params) {
@@ -26,7 +26,7 @@ public class AccountExistsTask extends ListenerTask {
                 return false;
             }
 
-            String username = String.valueOf(a_2.a(params[0].getBytes()));
+            String username = String.valueOf(Hex.encodeHex(params[0].getBytes()));
             Object status = AccountApi.getAccountStatus(context, username);
 
             // Any non-null status counts as an existing account. Null, or a runtime failure, gives

@@ -2,7 +2,7 @@ package com.zalvovan.account.authenticator.task;
 
 import android.content.Context;
 
-import a.a.a.a.a.a_2;
+import org.apache.commons.codec.binary.Hex;
 import com.zalvovan.account.api.AccountApi;
 import com.zalvovan.account.api.SecurityMode;
 import com.zalvovan.util.log.Analytics;
@@ -34,7 +34,7 @@ public class AddTypedAccountTask extends ListenerTask {
 
             // The username is encoded the same way as in AccountExistsTask before registration is
             // requested.
-            String encrId = String.valueOf(a_2.a(username.getBytes()));
+            String encrId = String.valueOf(Hex.encodeHex(username.getBytes()));
             Object init = AccountApi.requestRegistration(context, encrId, svk, mode);
 
             // Success means only that the registration call returned a non-null object.
