@@ -1,7 +1,5 @@
 package com.json.stream;
 
-import com.a.b.a.a.b.b;
-
 import java.io.Reader;
 import java.io.Writer;
 
@@ -14,7 +12,7 @@ final class DefaultJsonEngine implements JsonEngine {
 	 * A null token and END_DOCUMENT both give null, which callers treat as end of input. Any other
 	 * unlisted kind gives UNKNOWN rather than throwing.
 	 */
-	static JsonToken convertToken(final b token) {
+	static JsonToken convertToken(final com.google.gson.stream.JsonToken token) {
 		JsonToken result = null;
 		if (token != null) {
 			switch (token) {

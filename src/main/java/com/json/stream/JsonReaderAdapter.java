@@ -1,7 +1,6 @@
 package com.json.stream;
 
-import com.a.b.a.a.b.a_2;
-import com.a.b.a.a.b.b;
+import com.a.b_2;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -12,11 +11,11 @@ import java.io.Reader;
  */
 final class JsonReaderAdapter implements JsonReader {
 
-	private final a_2 delegate;
+	private final com.google.gson.stream.JsonReader delegate;
 
 	public JsonReaderAdapter(final Reader reader) {
 		super();
-		delegate = new a_2(reader);
+		delegate = new com.google.gson.stream.JsonReader(reader);
 	}
 
 	/**
@@ -24,7 +23,11 @@ final class JsonReaderAdapter implements JsonReader {
 	 */
 	@Override
 	public void beginArray() {
-		delegate.a();
+		try {
+			delegate.beginArray();
+		} catch (final IOException e) {
+			throw failed(e);
+		}
 	}
 
 	/**
@@ -32,7 +35,11 @@ final class JsonReaderAdapter implements JsonReader {
 	 */
 	@Override
 	public void endArray() {
-		delegate.b();
+		try {
+			delegate.endArray();
+		} catch (final IOException e) {
+			throw failed(e);
+		}
 	}
 
 	/**
@@ -40,7 +47,11 @@ final class JsonReaderAdapter implements JsonReader {
 	 */
 	@Override
 	public void beginObject() {
-		delegate.c();
+		try {
+			delegate.beginObject();
+		} catch (final IOException e) {
+			throw failed(e);
+		}
 	}
 
 	/**
@@ -48,7 +59,11 @@ final class JsonReaderAdapter implements JsonReader {
 	 */
 	@Override
 	public void endObject() {
-		delegate.d();
+		try {
+			delegate.endObject();
+		} catch (final IOException e) {
+			throw failed(e);
+		}
 	}
 
 	/**
@@ -58,8 +73,9 @@ final class JsonReaderAdapter implements JsonReader {
 	public boolean isContainer() {
 		// Tests the same token that peek reports. This lets a caller decide between skipValue and
 		// nextValue before consuming anything.
-		final b token = delegate.f();
-		return b.BEGIN_ARRAY.equals(token) || b.BEGIN_OBJECT.equals(token);
+		final com.google.gson.stream.JsonToken token = peekToken();
+		return com.google.gson.stream.JsonToken.BEGIN_ARRAY.equals(token)
+				|| com.google.gson.stream.JsonToken.BEGIN_OBJECT.equals(token);
 	}
 
 	/**
@@ -67,7 +83,11 @@ final class JsonReaderAdapter implements JsonReader {
 	 */
 	@Override
 	public boolean hasNext() {
-		return delegate.e();
+		try {
+			return delegate.hasNext();
+		} catch (final IOException e) {
+			throw failed(e);
+		}
 	}
 
 	/**
@@ -75,7 +95,11 @@ final class JsonReaderAdapter implements JsonReader {
 	 */
 	@Override
 	public String nextName() {
-		return delegate.g();
+		try {
+			return delegate.nextName();
+		} catch (final IOException e) {
+			throw failed(e);
+		}
 	}
 
 	/**
@@ -85,16 +109,20 @@ final class JsonReaderAdapter implements JsonReader {
 	public String nextValue() {
 		// JSON null becomes Java null and booleans become "true" or "false". Every other kind goes
 		// through one String-returning call, so numbers arrive as text.
-		final b token = delegate.f();
+		final com.google.gson.stream.JsonToken token = peekToken();
 		String value;
 
-		if (b.NULL.equals(token)) {
-			delegate.j();
-			value = null;
-		} else if (b.BOOLEAN.equals(token)) {
-			value = delegate.i() ? "true" : "false";
-		} else {
-			value = delegate.h();
+		try {
+			if (com.google.gson.stream.JsonToken.NULL.equals(token)) {
+				delegate.nextNull();
+				value = null;
+			} else if (com.google.gson.stream.JsonToken.BOOLEAN.equals(token)) {
+				value = delegate.nextBoolean() ? "true" : "false";
+			} else {
+				value = delegate.nextString();
+			}
+		} catch (final IOException e) {
+			throw failed(e);
 		}
 
 		return value;
@@ -109,7 +137,7 @@ final class JsonReaderAdapter implements JsonReader {
 		// swallowed; anything else propagates.
 		JsonToken token = null;
 		try {
-			token = DefaultJsonEngine.convertToken(delegate.f());
+			token = DefaultJsonEngine.convertToken(peekToken());
 		} catch (final Exception e) {
 			// An EOFException from the delegate yields a null token.
 			if (!(e instanceof EOFException)) {
@@ -125,7 +153,11 @@ final class JsonReaderAdapter implements JsonReader {
 	 */
 	@Override
 	public void skipValue() {
-		delegate.k();
+		try {
+			delegate.skipValue();
+		} catch (final IOException e) {
+			throw failed(e);
+		}
 	}
 
 	/**
@@ -134,6 +166,26 @@ final class JsonReaderAdapter implements JsonReader {
 	@Override
 	public void close() throws IOException {
 		delegate.close();		
+	}
+
+	/**
+	 * The delegate's next token; an empty or exhausted input peeks as END_DOCUMENT.
+	 */
+	private com.google.gson.stream.JsonToken peekToken() {
+		try {
+			return delegate.peek();
+		} catch (final EOFException e) {
+			return com.google.gson.stream.JsonToken.END_DOCUMENT;
+		} catch (final IOException e) {
+			throw failed(e);
+		}
+	}
+
+	/**
+	 * Read errors come out unchecked, since the JsonReader methods declare none.
+	 */
+	private static b_2 failed(final IOException e) {
+		return new b_2("Unable to read JSON: " + e.getMessage(), e);
 	}
 
 }

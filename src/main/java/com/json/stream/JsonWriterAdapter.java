@@ -1,7 +1,8 @@
 package com.json.stream;
 
-import com.a.b.a.a.b.c;
-import com.a.m.i;
+import android.util.Base64;
+
+import com.a.b_2;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -14,11 +15,11 @@ import java.nio.ByteBuffer;
  */
 final class JsonWriterAdapter implements JsonWriter {
 
-	private final c delegate;
+	private final com.google.gson.stream.JsonWriter delegate;
 
 	public JsonWriterAdapter(final Writer writer) {
 		super();
-		delegate = new c(writer);
+		delegate = new com.google.gson.stream.JsonWriter(writer);
 	}
 
 	/**
@@ -26,7 +27,7 @@ final class JsonWriterAdapter implements JsonWriter {
 	 */
 	@Override
 	public JsonWriter beginArray() throws IOException {
-		delegate.a();
+		delegate.beginArray();
 		return this;
 	}
 
@@ -35,7 +36,7 @@ final class JsonWriterAdapter implements JsonWriter {
 	 */
 	@Override
 	public JsonWriter value(final Number value) throws IOException {
-		delegate.a(value);
+		delegate.value(value);
 		return this;
 	}
 
@@ -44,7 +45,12 @@ final class JsonWriterAdapter implements JsonWriter {
 	 */
 	@Override
 	public JsonWriter value(final String value) {
-		delegate.a(value);
+		try {
+			delegate.value(value);
+		} catch (final IOException e) {
+			// Its callers declare no IOException, so it comes out unchecked.
+			throw new b_2("Unable to write JSON: " + e.getMessage(), e);
+		}
 		return this;
 	}
 
@@ -60,7 +66,7 @@ final class JsonWriterAdapter implements JsonWriter {
 		value.get(buffer, 0, buffer.length);
 		((Buffer) value).reset();
 
-		delegate.a(i.b(buffer));
+		value(Base64.encodeToString(buffer, Base64.NO_WRAP));
 		return this;
 	}
 
@@ -69,7 +75,7 @@ final class JsonWriterAdapter implements JsonWriter {
 	 */
 	@Override
 	public JsonWriter value(final boolean value) throws IOException {
-		delegate.a(value);
+		delegate.value(value);
 		return this;
 	}
 
@@ -78,7 +84,7 @@ final class JsonWriterAdapter implements JsonWriter {
 	 */
 	@Override
 	public JsonWriter endArray() throws IOException {
-		delegate.b();
+		delegate.endArray();
 		return this;
 	}
 
@@ -87,7 +93,7 @@ final class JsonWriterAdapter implements JsonWriter {
 	 */
 	@Override
 	public JsonWriter name(final String name) throws IOException {
-		delegate.b(name);
+		delegate.name(name);
 		return this;
 	}
 
@@ -96,7 +102,7 @@ final class JsonWriterAdapter implements JsonWriter {
 	 */
 	@Override
 	public JsonWriter beginObject() throws IOException {
-		delegate.c();
+		delegate.beginObject();
 		return this;
 	}
 
@@ -105,7 +111,7 @@ final class JsonWriterAdapter implements JsonWriter {
 	 */
 	@Override
 	public JsonWriter endObject() throws IOException {
-		delegate.d();
+		delegate.endObject();
 		return this;
 	}
 
