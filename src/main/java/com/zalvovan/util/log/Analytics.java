@@ -4,11 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.i;
-import com.google.android.gms.analytics.j;
-import com.google.android.gms.analytics.m;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,10 +26,10 @@ public class Analytics {
     public static void reportException(Context context, Category category, Exception exception,
             boolean fatal) {
         try {
-            category.getTracker(context).a(new j()
-                    .a(Log.getStackTraceString(exception))
-                    .a(fatal)
-                    .a());
+            category.getTracker(context).send(new HitBuilders.ExceptionBuilder()
+                    .setDescription(Log.getStackTraceString(exception))
+                    .setFatal(fatal)
+                    .build());
 
             if (initialized) {
                 FlurryAgent.onError(
@@ -75,12 +71,12 @@ public class Analytics {
                     .append(label);
         }
 
-        event.getTracker(context).a(new i()
-                .a(event.getCategoryName())
-                .b(event.getActionName())
-                .c(builder.toString())
-                .a(value)
-                .a());
+        event.getTracker(context).send(new HitBuilders.EventBuilder()
+                .setCategory(event.getCategoryName())
+                .setAction(event.getActionName())
+                .setLabel(builder.toString())
+                .setValue(value)
+                .build());
 
         if (initialized) {
             Map<String, String> params = new HashMap<>();
@@ -94,9 +90,9 @@ public class Analytics {
 
     public static void logScreen(Context context, ScreenName screen) {
         for (Tracker tracker : Tracker.values()) {
-            p gaTracker = tracker.getTracker(context);
-            gaTracker.a(screen.getLocalizedName());
-            gaTracker.a(new h().a());
+            com.google.android.gms.analytics.Tracker gaTracker = tracker.getTracker(context);
+            gaTracker.setScreenName(screen.getLocalizedName());
+            gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
         if (initialized) {
@@ -108,14 +104,14 @@ public class Analytics {
             long value) {
         logEventFull(context, event, storeName, value);
 
-        p tracker = event.getTracker(context);
+        com.google.android.gms.analytics.Tracker tracker = event.getTracker(context);
 
-        tracker.a(new m()
-                .b(event.getCategoryName())
-                .a(value)
-                .a(event.getActionName())
-                .c(event.getDetailName())
-                .a()
+        tracker.send(new HitBuilders.TimingBuilder()
+                .setCategory(event.getCategoryName())
+                .setValue(value)
+                .setVariable(event.getActionName())
+                .setLabel(event.getDetailName())
+                .build()
         );
     }
 }

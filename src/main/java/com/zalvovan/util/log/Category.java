@@ -3,7 +3,6 @@ package com.zalvovan.util.log;
 import android.content.Context;
 
 import com.zalvovan.util.CaseUtil;
-import com.google.android.gms.analytics.p;
 
 /**
  * Each category is bound to one Tracker domain, and every error category uses the same domain as
@@ -33,7 +32,7 @@ public enum Category {
   /**
    * Categories sharing a domain resolve through that same domain's getTracker.
    */
-  public p getTracker(Context context) {
+  public com.google.android.gms.analytics.Tracker getTracker(Context context) {
     return domain.getTracker(context);
   }
 

@@ -2,7 +2,6 @@ package com.zalvovan.util.log;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.p;
 
 /**
  * Each constant is a fixed triple of category, action and detail that together identify one logged
@@ -216,7 +215,7 @@ public enum LoggedEvent {
      * example, ERROR_ON_ADD_TAG and NULL_CURSOR_ON_ADD_SPEAKER are both PROVIDER_ERROR, so they
      * make the same category.getTracker call. The context is handed through unchanged.
      */
-    public p getTracker(Context context) {
+    public com.google.android.gms.analytics.Tracker getTracker(Context context) {
         return category.getTracker(context);
     }
 

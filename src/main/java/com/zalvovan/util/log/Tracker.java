@@ -3,13 +3,13 @@ package com.zalvovan.util.log;
 import android.content.Context;
 
 import com.zalvovan.autorecorder.R;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 public enum Tracker {
     UI(R.string.analytics_ui_tracker_property_id, R.string.analytics_dev_tracker_property_id),
     DATA(R.string.analytics_data_tracker_property_id, R.string.analytics_dev_tracker_property_id);
 
-    private p tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     private int propertyIdRes;
 
@@ -19,14 +19,14 @@ public enum Tracker {
     }
 
     private void initTracker(Context context) {
-        tracker = com.google.android.gms.analytics.f.a(context)
-                .a(context.getString(propertyIdRes));
+        tracker = GoogleAnalytics.getInstance(context)
+                .newTracker(context.getString(propertyIdRes));
 
-        tracker.a(true);
-        tracker.b(true);
+        tracker.enableExceptionReporting(true);
+        tracker.enableAutoActivityTracking(true);
     }
 
-    public synchronized p getTracker(Context context) {
+    public synchronized com.google.android.gms.analytics.Tracker getTracker(Context context) {
         if (tracker == null) {
             initTracker(context);
         }

@@ -9,29 +9,25 @@ import java.util.Map;
 /**
  * Logs the hits sent to it.
  */
-public class p {
+public class Tracker {
     private static final String TAG = "Analytics";
 
-    p() {
+    Tracker() {
     }
 
-    /** enableExceptionReporting */
-    public void a(boolean enabled) {
+    public void enableExceptionReporting(boolean enabled) {
         Log.d(TAG, "exception reporting " + enabled);
     }
 
-    /** enableAutoActivityTracking */
-    public void b(boolean enabled) {
+    public void enableAutoActivityTracking(boolean enabled) {
         Log.d(TAG, "activity tracking " + enabled);
     }
 
-    /** setScreenName */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         Log.d(TAG, "screen " + screenName);
     }
 
-    /** send */
-    public void a(Map<String, String> hit) {
-        Log.d(TAG, "hit " + hit);
+    public void send(Map<String, String> params) {
+        Log.d(TAG, "hit " + params);
     }
 }
