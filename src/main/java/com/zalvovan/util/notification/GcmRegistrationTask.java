@@ -3,6 +3,7 @@ package com.zalvovan.util.notification;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.zalvovan.account.api.AccountApi;
 import com.zalvovan.account.authenticator.AccountSession;
 import com.zalvovan.util.log.Analytics;
@@ -21,7 +22,7 @@ public class GcmRegistrationTask extends AsyncTask<Void, Void, Void> {
     public static String fetchGcmToken(Context context) {
         String gcmToken = null;
         try {
-            gcmToken = com.google.android.gms.gcm.b.a(context).a("YOUR_GCM_SENDER_ID");
+            gcmToken = GoogleCloudMessaging.getInstance(context).register("YOUR_GCM_SENDER_ID");
         } catch (IOException e) {
             Analytics.logException(context, Category.UTIL_ERROR, e);
         }

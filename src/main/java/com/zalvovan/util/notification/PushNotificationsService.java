@@ -10,6 +10,7 @@ import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.zalvovan.account.authenticator.AccountSession;
 import com.zalvovan.autorecorder.R;
 import com.zalvovan.content_provider.schema.ContentUri;
@@ -45,11 +46,11 @@ public class PushNotificationsService extends Service {
      */
     private static boolean checkPlayServices(Activity activity) {
         boolean result = false;
-        int resultCode = com.google.android.gms.common.e.a(activity);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
         // 0 means Play Services are available
         if (resultCode != 0) {
-            if (com.google.android.gms.common.e.b(resultCode)) {
-                com.google.android.gms.common.e.a(resultCode, activity, 9000).show();
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                GooglePlayServicesUtil.getErrorDialog(resultCode, activity, 9000).show();
                 Analytics.logEvent(activity, LoggedEvent.ERROR_ON_CHECK_PLAY_SERVICES);
             } else {
                 Analytics.logEvent(activity, LoggedEvent.UNRECOVERABLE_ERROR_ON_CHECK_PLAY_SERVICES);

@@ -15,6 +15,7 @@ import com.zalvovan.util.log.Category;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.security.ProviderInstaller;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -93,7 +94,7 @@ public class VersionChecker {
             // The caught exceptions decide whether checking starts. If Play services are
             // unavailable, checking is skipped silently. If they are repairable, a notification is
             // shown and checking is still skipped.
-            com.google.android.gms.d.a_2.a(context);
+            ProviderInstaller.installIfNeeded(context);
         } catch(final GooglePlayServicesNotAvailableException ex) {
             // Not supported.
             return;

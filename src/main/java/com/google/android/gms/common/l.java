@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-import com.google.android.gms.common.internal.ba;
+import com.google.android.gms.common.internal.Preconditions;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
@@ -17,7 +17,7 @@ abstract class l
         {
             flag = false;
         }
-        ba.b(flag, "cert hash data has incorrect length");
+        Preconditions.checkArgument(flag, "cert hash data has incorrect length");
         a = Arrays.hashCode(bytes);
     }
 

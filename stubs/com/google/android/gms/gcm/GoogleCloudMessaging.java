@@ -1,6 +1,6 @@
-// Stand-in for Play Services' GoogleCloudMessaging (getInstance / register): the registration
-// token is derived from the package name, the device's ANDROID_ID (or a random id kept for the
-// process when there is none) and the sender ids, so it is the same on every call.
+// Stand-in for Play Services' GoogleCloudMessaging: the registration token is derived from the
+// package name, the device's ANDROID_ID (or a random id kept for the process when there is none)
+// and the sender ids, so it is the same on every call.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
@@ -14,22 +14,21 @@ import java.util.UUID;
 /**
  * Registers this app for push messages.
  */
-public class b {
+public class GoogleCloudMessaging {
     private static final String PROCESS_ID = UUID.randomUUID().toString();
 
     private final Context context;
 
-    private b(Context context) {
+    private GoogleCloudMessaging(Context context) {
         this.context = context;
     }
 
-    /** getInstance */
-    public static b a(Context context) {
-        return new b(context.getApplicationContext());
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging(context.getApplicationContext());
     }
 
-    /** register: the registration token for these sender ids. */
-    public String a(String... senderIds) throws IOException {
+    /** The registration token for these sender ids. */
+    public String register(String... senderIds) throws IOException {
         String deviceId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         if (deviceId == null) {
