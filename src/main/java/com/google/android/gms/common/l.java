@@ -9,15 +9,7 @@ abstract class l
 
     protected l(byte bytes[])
     {
-        boolean flag;
-        if(bytes.length == 25)
-        {
-            flag = true;
-        } else
-        {
-            flag = false;
-        }
-        Preconditions.checkArgument(flag, "cert hash data has incorrect length");
+        Preconditions.checkArgument(bytes.length == 25, "cert hash data has incorrect length");
         a = Arrays.hashCode(bytes);
     }
 
@@ -44,8 +36,7 @@ abstract class l
             return false;
         } else
         {
-            obj = (l)obj;
-            return Arrays.equals(a(), ((l) (obj)).a());
+            return Arrays.equals(a(), ((l) obj).a());
         }
     }
 
