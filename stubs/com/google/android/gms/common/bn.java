@@ -12,7 +12,7 @@ abstract class bn extends l {
     }
 
     @Override
-    final byte[] a() {
+    final byte[] getBytes() {
         return b();
     }
 

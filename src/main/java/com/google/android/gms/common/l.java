@@ -10,7 +10,7 @@ abstract class l
     protected l(byte bytes[])
     {
         Preconditions.checkArgument(bytes.length == 25, "cert hash data has incorrect length");
-        a = Arrays.hashCode(bytes);
+        hash = Arrays.hashCode(bytes);
     }
 
     // Converts a string to bytes, one byte per character.
@@ -26,7 +26,7 @@ abstract class l
         }
     }
 
-    abstract byte[] a();
+    abstract byte[] getBytes();
 
     @Override
     public boolean equals(Object obj)
@@ -36,16 +36,16 @@ abstract class l
             return false;
         } else
         {
-            return Arrays.equals(a(), ((l) obj).a());
+            return Arrays.equals(getBytes(), ((l) obj).getBytes());
         }
     }
 
     @Override
     public int hashCode()
     {
-        return a;
+        return hash;
     }
 
     // Hash of the certificate data, computed once in the constructor.
-    private int a;
+    private int hash;
 }
