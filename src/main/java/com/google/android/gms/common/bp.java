@@ -5,4 +5,28 @@ final class bp {
             new bp$1(l.a("")),
             new bp$2(l.a("")),
     };
+
+    static final class bp$1 extends bn {
+
+        bp$1(byte[] payload) {
+            super(payload);
+        }
+
+        @Override
+        protected byte[] b() {
+            return l.a("");
+        }
+    }
+
+    static final class bp$2 extends bn {
+
+        bp$2(byte[] payload) {
+            super(payload);
+        }
+
+        @Override
+        protected byte[] b() {
+            return l.a("");
+        }
+    }
 }

@@ -7,4 +7,34 @@ final class ca
         new ca$1(l.a("")), 
         new ca$2(l.a(""))
     };
+
+    static final class ca$1 extends bn
+    {
+
+        ca$1(byte bytes[])
+        {
+            super(bytes);
+        }
+
+        @Override
+        protected byte[] b()
+        {
+            return l.a("");
+        }
+    }
+
+    static final class ca$2 extends bn
+    {
+
+        ca$2(byte bytes[])
+        {
+            super(bytes);
+        }
+
+        @Override
+        protected byte[] b()
+        {
+            return l.a("");
+        }
+    }
 }
