@@ -4,5 +4,5 @@ package com.zalvovan.util;
  * Work run by DailyTaskScheduler at local midnight, then daily.
  */
 public interface DailyTask {
-    void execute2();
+    void execute();
 }

@@ -26,7 +26,7 @@ class DailyTaskRunnable implements Runnable {
     public void run() {
         try {
             if (task != null)
-                task.execute2();
+                task.execute();
             // If the task throws, this repost is skipped and the daily chain ends.
             handler.postDelayed(this, DateUtils.DAY_IN_MILLIS);
         } catch (RuntimeException e) {

@@ -231,7 +231,7 @@ public class EndlessListView extends ListView implements LoaderManager.LoaderCal
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 
 		try {
 			// Runs on the daily schedule; reloads only while a refresh is still registered.
