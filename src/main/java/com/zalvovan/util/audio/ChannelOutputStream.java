@@ -53,7 +53,7 @@ public class ChannelOutputStream extends OutputStream {
      *
      * @throws IllegalArgumentException If the wrapped stream is not a {@link FileOutputStream}.
      */
-    public FileChannel getChannel2() {
+    public FileChannel getChannel() {
         // The returned channel belongs to the wrapped stream and shares its position and open
         // state.
         if (!(out instanceof FileOutputStream)) {throw new IllegalArgumentException();}

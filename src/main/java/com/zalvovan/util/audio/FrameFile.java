@@ -89,7 +89,7 @@ public class FrameFile extends File {
 
         // Truncate
         final ChannelOutputStream out = new ChannelOutputStream(this, true);
-        final FileChannel channel = out.getChannel2();
+        final FileChannel channel = out.getChannel();
         try {
             channel.truncate(bytes);
         } finally {
