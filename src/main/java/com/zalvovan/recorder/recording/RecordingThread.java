@@ -111,7 +111,7 @@ public class RecordingThread extends Thread {
     /**
      * The epoch time in ms at which the current state began.
      */
-    public synchronized long getElapsedTime() {
+    public synchronized long getStatusStartTime() {
         return statusTime;
     }
 

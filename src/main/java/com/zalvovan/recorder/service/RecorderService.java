@@ -114,8 +114,8 @@ public class RecorderService extends Service {
                     startForeground(Notifier.RECORDER_SERVICE.getId(), Notifier.RECORDER_SERVICE.getNotification());
                     recorderThread.start();
                 } else {
-                    // Later starts re-broadcast the current status and elapsed time.
-                    messageHandler.sendMessage(RecorderMessage.RECORDER_STATUS.createMessage(this, recorderThread.getStatus().name(), recorderThread.getElapsedTime(), null));
+                    // Later starts re-broadcast the current status and the time it began.
+                    messageHandler.sendMessage(RecorderMessage.RECORDER_STATUS.createMessage(this, recorderThread.getStatus().name(), recorderThread.getStatusStartTime(), null));
                 }
             }
         } catch (RuntimeException e) {
