@@ -27,8 +27,8 @@ public enum RecorderMessage {
         return createMessage(context, false, null, 0, doubleValue, null);
     }
 
-    public Message createMessage(Context context, String stringValue, long longValue, String talkStartTime) {
-        return createMessage(context, false, stringValue, longValue, 0, talkStartTime);
+    public Message createMessage(Context context, String stringValue, long longValue, String talkId) {
+        return createMessage(context, false, stringValue, longValue, 0, talkId);
     }
 
     public Message createMessage(Context context, boolean booleanValue, String stringValue) {
@@ -37,16 +37,16 @@ public enum RecorderMessage {
 
     /**
      * Every key is always written, so receivers see these defaults (false, null, 0) rather than
-     * absent keys. talkStartTime is stored under the talk id key.
+     * absent keys.
      */
     public Message createMessage(Context context, boolean booleanValue, String stringValue,
-                                 long longValue, double doubleValue, String talkStartTime) {
+                                 long longValue, double doubleValue, String talkId) {
         Bundle bundle = new Bundle();
         bundle.putBoolean(context.getString(R.string.extra_recorder_service_message_boolean_value), booleanValue);
         bundle.putString(context.getString(R.string.extra_recorder_service_message_string_value), stringValue);
         bundle.putLong(context.getString(R.string.extra_recorder_service_message_long_value), longValue);
         bundle.putDouble(context.getString(R.string.extra_recorder_service_message_double_value), doubleValue);
-        bundle.putString(context.getString(R.string.extra_recorder_service_message_talk_id), talkStartTime);
+        bundle.putString(context.getString(R.string.extra_recorder_service_message_talk_id), talkId);
         return buildMessage(bundle);
     }
 }
