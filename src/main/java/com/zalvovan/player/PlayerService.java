@@ -230,13 +230,13 @@ public class PlayerService extends Service implements Loader.OnLoadCompleteListe
         return talkId;
     }
 
-    public void seekTo (int i) {
+    public void seekTo (int position) {
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(i);
+            mediaPlayer.seekTo(position);
             if (listeners.get(talkId) != null)
                 for (PlaybackListener listener : listeners.get(talkId))
                     if (listener != null)
-                        listener.onSeeked(i);
+                        listener.onSeeked(position);
         }
     }
 

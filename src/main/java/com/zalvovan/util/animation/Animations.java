@@ -83,7 +83,7 @@ public class Animations {
         // reset afterwards, even when alpha ends at 0.
         view.setVisibility(View.VISIBLE);
         // Here -1 selects the 400 ms default in createAnimator, and 0 means none.
-        final long delace = delayStart ? -1 : 0;
+        final long delay = delayStart ? -1 : 0;
         final int duration = delayDuration ? -1 : 0;
         // Make animations
         final List<Animator> animations = new ArrayList<>();
@@ -91,7 +91,7 @@ public class Animations {
         // an empty set.
         for (final Map.Entry<AnimationType, ?> property : properties.entrySet()) {
             final ValueAnimator animator = createAnimator(
-                    property.getKey(), view, property.getValue(), delace, duration
+                    property.getKey(), view, property.getValue(), delay, duration
             );
             animations.add(animator);
         }
