@@ -1,5 +1,7 @@
 package com.zalvovan.util;
 
+import android.text.format.DateUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -18,14 +20,14 @@ public class DateUtil {
     public static String formatDuration(long millis) {
         StringBuilder durationStr = new StringBuilder();
 
-        long seconds = roundDiv(millis, 1000);
+        long seconds = roundDiv(millis, DateUtils.SECOND_IN_MILLIS);
         if (seconds < 60) {
             durationStr.append(seconds).append(" sec");
             if (seconds > 1)
                 durationStr.append("s");
         }
         else {
-            long minutes = roundDiv(millis, 1000 * 60);
+            long minutes = roundDiv(millis, DateUtils.MINUTE_IN_MILLIS);
             if (minutes < 60) {
                 durationStr.append(minutes).append(" min");
                 if (minutes > 1) {
@@ -33,7 +35,7 @@ public class DateUtil {
                 }
             } else {
                 // Hours are rounded to the nearest half hour, so 59.5 minutes gives "1 hour".
-                long halfHours = roundDiv(millis, 30 * 1000 * 60);
+                long halfHours = roundDiv(millis, 30 * DateUtils.MINUTE_IN_MILLIS);
                 if (halfHours % 2 == 0) {
                     durationStr.append(halfHours / 2);
                 } else {
@@ -89,10 +91,10 @@ public class DateUtil {
         long offset = today.getTimeInMillis() - epoch;
         if (offset <= 0) {
             dateStr.append("Today");
-        } else if (offset <= 24 * 60 * 60 * 1000) {
+        } else if (offset <= DateUtils.DAY_IN_MILLIS) {
             dateStr.append("Yesterday");
-        } else if (ceilDiv(offset, 24 * 60 * 60 * 1000) < 7) {
-            dateStr.append(ceilDiv(offset, 24 * 60 * 60 * 1000)).append(" days ago");
+        } else if (ceilDiv(offset, DateUtils.DAY_IN_MILLIS) < 7) {
+            dateStr.append(ceilDiv(offset, DateUtils.DAY_IN_MILLIS)).append(" days ago");
         } else {
             dateStr
                     .append(formatMonthAbbrev(epoch))

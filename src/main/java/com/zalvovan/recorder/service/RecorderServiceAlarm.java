@@ -15,10 +15,7 @@ import com.zalvovan.util.log.LoggedEvent;
  */
 public class RecorderServiceAlarm extends BroadcastReceiver {
 
-  /**
-   * 30 * 60 * 1000 = 1,800,000 ms.
-   */
-  private static final int REPEAT_INTERVAL = 30 * 60 * 1000;
+  private static final long REPEAT_INTERVAL = AlarmManager.INTERVAL_HALF_HOUR;
 
   public static void startAlarm(Context context) {
     Analytics.logEvent(context, LoggedEvent.SERVICE_ALIVE_ON_RECORDER_ALARM);

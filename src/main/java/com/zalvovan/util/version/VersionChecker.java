@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.text.format.DateUtils;
 
 import com.zalvovan.autorecorder.R;
 import com.zalvovan.player.PlayerService;
@@ -43,7 +44,7 @@ public class VersionChecker {
     /**
      * The period, in milliseconds, to check for version changes.
      */
-    private static final long CHECK_PERIOD = 1000*60*60*24; // 1 day
+    private static final long CHECK_PERIOD = DateUtils.DAY_IN_MILLIS;
     private static Timer timer = null;
     /**
      * The Handler is created in start on the calling thread. Checks are posted to that thread's
@@ -110,8 +111,7 @@ public class VersionChecker {
 
         // Start checking
         final TimerTask checker = new VersionCheckTask(context);
-        // The first check runs at once, then every 1000*60*60*24 = 86,400,000 ms. This int product
-        // is below 2^31, so it does not overflow.
+        // The first check runs at once, then once a day.
         timer.schedule(checker, 0, CHECK_PERIOD);
     }
 
