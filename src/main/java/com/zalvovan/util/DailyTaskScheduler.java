@@ -12,7 +12,7 @@ import java.util.List;
  * index.
  */
 public class DailyTaskScheduler {
-    private static final List tasks = new ArrayList<Handler>();
+    private static final List<Handler> tasks = new ArrayList<>();
 
     public static int schedule(Context context, DailyTask task) {
         // Posts to the calling thread's Looper, so the caller needs one.
@@ -24,7 +24,7 @@ public class DailyTaskScheduler {
 
     public static void cancel(int taskId) {
         // The slot stays, so the other tasks keep their ids.
-        Handler handler = (Handler) tasks.set(taskId, null);
+        Handler handler = tasks.set(taskId, null);
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
     }

@@ -4,9 +4,7 @@ import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.app.Activity;
 import android.app.Service;
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -109,9 +107,7 @@ public class PushNotificationsService extends Service {
                         case SYNC:
 
                             if (session.getDeviceId().equals(deviceId)) {
-                                ContentResolver resolver = getContentResolver();
-                                ContentObserver observer = null;
-                                resolver.notifyChange(ContentUri.SYNC.getUri(), observer, true);
+                                getContentResolver().notifyChange(ContentUri.SYNC.getUri(), null, true);
                             }
                             break;
                         case PASSWORD_CHANGED:
