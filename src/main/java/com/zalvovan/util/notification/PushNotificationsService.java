@@ -4,12 +4,11 @@ import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.app.Activity;
 import android.app.Service;
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.zalvovan.account.authenticator.AccountSession;
 import com.zalvovan.autorecorder.R;
 import com.zalvovan.content_provider.schema.ContentUri;
@@ -19,6 +18,8 @@ import com.zalvovan.util.log.Analytics;
 import com.zalvovan.util.log.Category;
 import com.zalvovan.util.log.LoggedEvent;
 
+import org.apache.commons.codec.DecoderException;
+import org.apache.commons.codec.binary.Hex;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,11 +44,11 @@ public class PushNotificationsService extends Service {
      */
     private static boolean checkPlayServices(Activity activity) {
         boolean result = false;
-        int resultCode = com.google.android.gms.common.e.a(activity);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
         // 0 means Play Services are available
         if (resultCode != 0) {
-            if (com.google.android.gms.common.e.b(resultCode)) {
-                com.google.android.gms.common.e.a(resultCode, activity, 9000).show();
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                GooglePlayServicesUtil.getErrorDialog(resultCode, activity, 9000).show();
                 Analytics.logEvent(activity, LoggedEvent.ERROR_ON_CHECK_PLAY_SERVICES);
             } else {
                 Analytics.logEvent(activity, LoggedEvent.UNRECOVERABLE_ERROR_ON_CHECK_PLAY_SERVICES);
@@ -91,11 +92,11 @@ public class PushNotificationsService extends Service {
                     if (!PushType.MESSAGE.equals(type)) {
                         String encryptedUsername = extras.getString(PushExtraKey.USERNAME.getExtraKey());
                         try {
-                            String username = new String(a.a.a.a.a.a_2.a(encryptedUsername.toCharArray()));
+                            String username = new String(Hex.decodeHex(encryptedUsername.toCharArray()));
 
                             deviceId = extras.getString(PushExtraKey.DEVICE_ID.getExtraKey());
                             session = new AccountSession(this, username);
-                        } catch (a.a.a.a.b e) {
+                        } catch (DecoderException e) {
                             Analytics.logException(this, Category.ACCOUNT_ERROR, e);
                             stopSelf(startId);
                             return START_NOT_STICKY;
@@ -106,9 +107,7 @@ public class PushNotificationsService extends Service {
                         case SYNC:
 
                             if (session.getDeviceId().equals(deviceId)) {
-                                ContentResolver resolver = getContentResolver();
-                                ContentObserver observer = null;
-                                resolver.notifyChange(ContentUri.SYNC.getUri(), observer, true);
+                                getContentResolver().notifyChange(ContentUri.SYNC.getUri(), null, true);
                             }
                             break;
                         case PASSWORD_CHANGED:

@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-import com.google.android.gms.common.internal.ba;
+import com.google.android.gms.common.internal.Preconditions;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
@@ -9,16 +9,8 @@ abstract class l
 
     protected l(byte bytes[])
     {
-        boolean flag;
-        if(bytes.length == 25)
-        {
-            flag = true;
-        } else
-        {
-            flag = false;
-        }
-        ba.b(flag, "cert hash data has incorrect length");
-        a = Arrays.hashCode(bytes);
+        Preconditions.checkArgument(bytes.length == 25, "cert hash data has incorrect length");
+        hash = Arrays.hashCode(bytes);
     }
 
     // Converts a string to bytes, one byte per character.
@@ -34,7 +26,7 @@ abstract class l
         }
     }
 
-    abstract byte[] a();
+    abstract byte[] getBytes();
 
     @Override
     public boolean equals(Object obj)
@@ -44,17 +36,16 @@ abstract class l
             return false;
         } else
         {
-            obj = (l)obj;
-            return Arrays.equals(a(), ((l) (obj)).a());
+            return Arrays.equals(getBytes(), ((l) obj).getBytes());
         }
     }
 
     @Override
     public int hashCode()
     {
-        return a;
+        return hash;
     }
 
     // Hash of the certificate data, computed once in the constructor.
-    private int a;
+    private int hash;
 }
